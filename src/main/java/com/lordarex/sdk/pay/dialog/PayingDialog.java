@@ -1,0 +1,74 @@
+package com.lordarex.sdk.pay.dialog;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lordarex.sdk.config.SdkConfig;
+import com.lordarex.sdk.dialog.TrackedDialog;
+import com.lordarex.sdk.util.ResUtil;
+
+public class PayingDialog extends TrackedDialog {
+
+    private Activity activity;
+    private LinearLayout loadingContainer;
+    private TextView titleText;
+    private int errorType;
+    private TextView contentText;
+    private ImageView icon;
+    private OnResultListener listener;
+
+    public PayingDialog(Activity context, int errorType, OnResultListener listener) {
+        super(context, ResUtil.getIdentifier("x_dialog_with_alpha", "style"));
+        this.activity = context;
+        this.errorType = errorType;
+        this.listener = listener;
+    }
+
+    private void setupViews() {
+        TextView confirmBtn = (TextView) findViewById(ResUtil.getIdentifier("btn_confirm", ""));
+        icon = (ImageView) findViewById(ResUtil.getIdentifier("payIcon", ""));
+        contentText = (TextView) findViewById(ResUtil.getIdentifier("txtContentTips", ""));
+        loadingContainer = (LinearLayout) findViewById(ResUtil.getIdentifier("", ""));
+        titleText = (TextView) findViewById(ResUtil.getIdentifier("titleView", ""));
+        if (errorType == 0 || errorType == 3) {
+            icon.setImageResource(ResUtil.getIdentifier("v_icon_recharge_error", "mipmap"));
+        } else {
+            icon.setImageResource(ResUtil.getIdentifier("", "mipmap"));
+        }
+        ResUtil.applyStyle(loadingContainer);
+        ResUtil.applyButtonStyle(confirmBtn);
+        ResUtil.applyStyle(contentText);
+        ResUtil.applyStyle(titleText);
+        icon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_ATOP);
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                listener.onResult(errorType);
+            }
+        });
+    }
+
+    public void setContentText(String text) {
+        contentText.setText(text);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+        setContentView(ResUtil.getIdentifier("v_pay_paying_layout", "layout"));
+        setupViews();
+    }
+
+    public interface OnResultListener {
+        public void onResult(int result);
+    }
+}

@@ -1,0 +1,76 @@
+package org.ox.face;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+import org.ox.base.OxAuthLoginActivityCallbacks;
+import org.ox.base.OxLoginThemeConfig;
+import org.ox.base.OxNotifier;
+import org.ox.base.OxRequestParam;
+import org.ox.sdk.SdkCore;
+import org.ox.login.LoginManager;
+
+public final class OxClientEntry {
+    public static final String SDK_VERSION = "2.3.5";
+
+    private OxClientEntry() {
+    }
+
+    public static void setAuthLoginActivityCallback(OxAuthLoginActivityCallbacks callbacks) {
+        LoginManager.getInstance().setLoginCallbacks(callbacks);
+    }
+
+    public static String getNetworkType() {
+        SdkCore instance = SdkCore.getInstance();
+        return instance.getDeviceId();
+    }
+
+    public static void setDefaultTimeout(int millisecond) {
+        SdkCore.getInstance().setTimeout(millisecond);
+    }
+
+    public static JSONObject getLocalDevEnv() {
+        return SdkCore.getInstance().getDeviceInfo();
+    }
+
+    public static void setLoginThemeConfig(OxLoginThemeConfig config) {
+        LoginManager.getInstance().setThemeConfig(config);
+    }
+
+    public static OxLoginThemeConfig getLoginThemeConfig() {
+        return LoginManager.getInstance().getThemeConfig();
+    }
+
+    public static void setCheckBoxStatus(boolean selected) {
+        LoginManager.getInstance().setLogEnabled(selected);
+    }
+
+    public static int init(Context activity, OxRequestParam param, OxNotifier notifier) {
+        SdkCore instance = SdkCore.getInstance();
+        return instance.init(activity, param, notifier);
+    }
+
+    public static int getSdkInitState() {
+        SdkCore instance = SdkCore.getInstance();
+        return instance.getInitStatus();
+    }
+
+    public static void setDebugMode(boolean debug) {
+        SdkCore.getInstance().setDebug(debug);
+    }
+
+    public static int requestAction(OxRequestParam param) {
+        SdkCore instance = SdkCore.getInstance();
+        return instance.request(param);
+    }
+
+    public static void finishAuthActivity() {
+        LoginManager.getInstance().releaseSdk();
+    }
+
+
+    public static void deinit() {
+        SdkCore.getInstance().reset();
+    }
+
+}

@@ -1,0 +1,154 @@
+package org.ox.storage;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.ox.base.OxRequestParam;
+import org.ox.http.util.JsonUtil;
+import org.ox.sdk.util.crypto.CryptoUtils;
+
+public class OxCache {
+
+    private HashMap<String, OxRequestParam> requestParams;
+
+    private HashMap<String, JSONObject> json;
+
+    private HashMap<String, Object> dataHolder;
+
+    private Context appContext;
+
+    private static OxCache instance;
+
+    private OxCache() {
+        requestParams = new HashMap<String, OxRequestParam>();
+        json = new HashMap<String, JSONObject>();
+        dataHolder = new HashMap<String, Object>();
+    }
+
+    public static synchronized OxCache getInstance() {
+        if (null == instance) {
+            instance = new OxCache();
+        }
+        return instance;
+    }
+
+    private PrintStream openLogStream(String logName) throws FileNotFoundException {
+        File logDir = OxCache.getInstance().getCacheSubDir(logName);
+        SimpleDateFormat df2 = new SimpleDateFormat("yyyyMMdd");
+        String fileName = df2.format(new Date());
+        File logFile = new File(logDir, fileName);
+        if (!logFile.exists()) {
+            logFile.mkdirs();
+        }
+        File logFileHandle = new File(logFile, String.valueOf(new Date().getTime()) + "-" + CryptoUtils.uniqueId() + ".log");
+        PrintStream po;
+        po = new PrintStream(new FileOutputStream(logFileHandle, true), true);
+        return po;
+    }
+
+    public OxRequestParam getRequestParam(String url) {
+        return requestParams.get(url);
+    }
+
+    public void init(Context context) {
+        this.appContext = context;
+        SecureStorage.init(context);
+        loadScript("oxPhoneScript");
+    }
+
+    private void loadScript(String key) {
+        String encryptedJsonStr = SecureStorage.getSecureString(key);
+        if (!TextUtils.isEmpty(encryptedJsonStr)) {
+            Map<String, Object> map  = JsonUtil.toMap(encryptedJsonStr);
+            if (null != map) {
+                dataHolder.putAll(map);
+            }
+        }
+    }
+
+    public void putData(String key, Object data) {
+        this.dataHolder.put(key, data);
+    }
+
+    public synchronized void appendLogFile(String logName, String logMessage) throws FileNotFoundException {
+        PrintStream po = openLogStream(logName);
+        if (null != po) {
+            po.print(CryptoUtils.encode(Base64.encodeToString(logMessage.getBytes(), Base64.NO_WRAP)));
+        }
+        if (null != po) {
+            po.close();
+        }
+    }
+
+    public void putJson(String url, JSONObject object) {
+        json.put(url, object);
+    }
+
+    public void putRequestParam(String url, OxRequestParam object) {
+        requestParams.put(url, object);
+    }
+
+    public void clearAll() {
+        requestParams.clear();
+        json.clear();
+        dataHolder.clear();
+    }
+
+    public void removeRequestParam(String url) {
+        requestParams.remove(url);
+    }
+
+    public JSONObject getJson(String url) {
+        return json.get(url);
+    }
+
+    public void removeJson(String url) {
+        json.remove(url);
+    }
+
+    public void removeData(String key) {
+        this.dataHolder.remove(key);
+    }
+
+    public Object getData(String key) {
+        return this.dataHolder.get(key);
+    }
+
+    public boolean saveEncrypted(String key) {
+        if (!dataHolder.isEmpty()) {
+            return SecureStorage.verifySecureValue(key,
+                    new JSONObject(dataHolder).toString());
+        }
+        return false;
+    }
+
+    public synchronized void writeLog(String message) throws FileNotFoundException {
+        PrintStream po = openLogStream("oxLog/");
+        if (null != po) {
+            po.print(CryptoUtils.encode(Base64.encodeToString(message.getBytes(), Base64.NO_WRAP)));
+        }
+        if (null != po) {
+            po.close();
+        }
+    }
+
+    public File getCacheSubDir(String folder) {
+        File cache = appContext.getCacheDir();
+        File file = new File(cache, folder);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        return file;
+    }
+}
