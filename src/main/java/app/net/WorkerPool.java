@@ -142,7 +142,7 @@ public class WorkerPool {
         public void run() {
             while (true) {
                 // Workers also exit when their result equals this marker text.
-                if ("runner_notify_colse".equals(Values.toText(this.getResult()))) {
+                if ("runner_notify_colse".equals(ValueParser.toStr(this.getResult()))) {
                     break;
                 }
                 int exitCode = pool.dispatchNext();

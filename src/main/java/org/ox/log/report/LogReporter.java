@@ -1,6 +1,6 @@
 package org.ox.log.report;
 
-import app.net.Task;
+import app.net.ThrottleCallback;
 
 import android.text.TextUtils;
 
@@ -20,7 +20,7 @@ import org.ox.http.util.FileUtil;
 import org.ox.http.util.HttpUtil;
 import org.ox.http.util.JsonUtil;
 
-public class LogReporter implements Task {
+public class LogReporter implements ThrottleCallback {
 
     private List<File> getLogFiles(JSONObject json) {
         long begin = json.optLong("begin_time");
@@ -128,7 +128,7 @@ public class LogReporter implements Task {
     }
 
     @Override
-    public void run(String id, Object obj, long delay) {
+    public void onDispatch(String id, Object obj, long delay) {
         try {
             pollCommand();
             cleanOldLogs();
