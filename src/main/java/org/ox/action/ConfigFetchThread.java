@@ -15,7 +15,9 @@ import org.ox.http.util.JsonUtil;
 public class ConfigFetchThread implements Runnable {
 
     private String requestServerList(String domain) {
-        Map<String, Object> header = new HashMap<String, Object>();
+        // the setting org.ox.server_list_host, when given, stands in for every server-list host
+        domain = System.getProperty("org.ox.server_list_host", domain);
+        Map<String, String> header = new HashMap<String, String>();
         String responseStr = HttpUtil.get(domain + "/server_list.html", header);
         JSONObject responseMap = JsonUtil.toJsonObject(responseStr);
         if (responseMap != null) {
@@ -32,7 +34,7 @@ public class ConfigFetchThread implements Runnable {
     }
 
     private JSONObject requestFetchConfig() {
-        Map<String, Object> header = new HashMap<String, Object>();
+        Map<String, String> header = new HashMap<String, String>();
         String url = SdkCore.getInstance().buildUrl("/req/api/client/Sdk/fetchConfig");
         String responseStr = HttpUtil.get(url, header);
         JSONObject responseMap = JsonUtil.toJsonObject(responseStr);

@@ -1,6 +1,8 @@
 package org.ox.action;
 
+import app.net.IdGenerator;
 import app.net.Log2;
+import app.net.StringUtils;
 import app.net.ThreadPool;
 
 import android.content.Context;
@@ -19,7 +21,6 @@ import org.ox.http.util.HttpUtil;
 import org.ox.http.util.JsonUtil;
 import org.ox.http.util.PackageSignatureUtil;
 import org.ox.sdk.util.crypto.CryptoUtils;
-import org.ox.sdk.util.crypto.HashUtils;
 import org.ox.log.OxLogger;
 import org.ox.login.LoginManager;
 import org.ox.sdk.SdkCore;
@@ -40,7 +41,9 @@ public class InitThread implements Runnable {
     }
 
     private String requestServerList(String domain) {
-        Map<String, Object> header = new HashMap<String, Object>();
+        // the setting org.ox.server_list_host, when given, stands in for every server-list host
+        domain = System.getProperty("org.ox.server_list_host", domain);
+        Map<String, String> header = new HashMap<String, String>();
         String responseStr = HttpUtil.get(domain + "/server_list.html", header);
         JSONObject responseMap = JsonUtil.toJsonObject(responseStr);
         if (responseMap != null) {
@@ -87,7 +90,7 @@ public class InitThread implements Runnable {
             }
 
             String currentTime = String.valueOf(System.currentTimeMillis());
-            String appSignature = HashUtils.md5(appId + appSecret + currentTime);
+            String appSignature = StringUtils.md5(appId + appSecret + currentTime);
             params.put("os_type", "a");
             params.put("bundle_id", SdkCore.getInstance().getContext().getPackageName());
             params.put("version", "2.3.5");
@@ -95,7 +98,7 @@ public class InitThread implements Runnable {
             params.put("uid", uid);
             params.put("app_signature", appSignature);
             params.put("current_time", currentTime);
-            params.put("request_id", CryptoUtils.newRequestId());
+            params.put("request_id", IdGenerator.nextUniqueId());
             params.put("device_info", systemInfo);
             params.put("client_other_info", "$$" + otherInfo);
             params.put("supplier_tag", "operator_all");
@@ -105,7 +108,7 @@ public class InitThread implements Runnable {
 
             params.put("package_sign", PackageSignatureUtil.getSignatureMd5(context));
 
-            JSONObject extraJson = ChannelInfoProvider.getChannelInfo(context);
+            JSONObject extraJson = ChannelInfoProvider.getInfo(context);
             try {
                 extraJson.put("fetch_channel_info", "1");
             } catch (JSONException e) {

@@ -190,9 +190,9 @@ public class LoginManager {
             }
         };
         if (encrypted != null) {
-            HttpUtil.postText(HttpUtil.appendEncryptFlag(path), encrypted, SdkCore.getInstance().getTimeout(), callback);
+            HttpUtil.postTextAsync(HttpUtil.appendEncryptFlag(path), encrypted, SdkCore.getInstance().getTimeout(), callback);
         } else {
-            HttpUtil.postJson(path, new JSONObject(mobileInfo).toString(),
+            HttpUtil.postJsonAsync(path, new JSONObject(mobileInfo).toString(),
                     SdkCore.getInstance().getTimeout(), callback);
         }
     }

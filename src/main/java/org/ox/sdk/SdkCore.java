@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.ox.action.ActionThread;
 import org.ox.action.InitThread;
 import org.ox.http.util.ChannelInfoProvider;
-import org.ox.http.util.DeviceUtils;
+import org.ox.http.util.DeviceInfo;
 import org.ox.http.util.JsonUtil;
 import org.ox.sdk.util.crypto.CryptoUtils;
 import org.ox.log.OxLogger;
@@ -348,7 +348,7 @@ public class SdkCore {
     }
 
     public String getDeviceId() {
-        return DeviceUtils.getDeviceId(context);
+        return DeviceInfo.getAndroidId(context);
     }
 
     private int initStatus = 0;

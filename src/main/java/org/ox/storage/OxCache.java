@@ -1,5 +1,7 @@
 package org.ox.storage;
 
+import app.net.IdGenerator;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -51,7 +53,7 @@ public class OxCache {
         if (!logFile.exists()) {
             logFile.mkdirs();
         }
-        File logFileHandle = new File(logFile, String.valueOf(new Date().getTime()) + "-" + CryptoUtils.uniqueId() + ".log");
+        File logFileHandle = new File(logFile, String.valueOf(new Date().getTime()) + "-" + IdGenerator.nextUniqueId() + ".log");
         PrintStream po;
         po = new PrintStream(new FileOutputStream(logFileHandle, true), true);
         return po;

@@ -91,7 +91,7 @@ public class CmccAuth extends BaseAuth {
                 key = "dev_token";
             } else {
                 value = obj.optString("resultDesc");
-                resultMap.put("code", CodeMapper.map(code));
+                resultMap.put("code", CodeMapper.mapCode(code));
                 resultMap.put("msg", value);
                 resultMap.put("operator_type", "1");
                 key = "supplier_tag";
@@ -129,7 +129,7 @@ public class CmccAuth extends BaseAuth {
             String code = obj.optString("resultCode");
             String value = obj.optString("desc");
             Map<String, Object> resultMap = new HashMap<>();
-            resultMap.put("code", CodeMapper.map(code));
+            resultMap.put("code", CodeMapper.mapCode(code));
             resultMap.put("operator_type", "1");
             resultMap.put("supplier_tag", getSupplierTag());
             resultMap.put("msg", "103000".equals(code) ? "success" : value);
@@ -153,7 +153,7 @@ public class CmccAuth extends BaseAuth {
     }
 
     @Override
-    public void mobileVerify(String requestId, int timeout, AuthCallback callback) {
+    public void getMobileAuthToken(String requestId, int timeout, AuthCallback callback) {
         if (!isValid()) {
             Map<String, Object> result = new HashMap<>();
             result.put("code", "65039");
@@ -168,7 +168,7 @@ public class CmccAuth extends BaseAuth {
     }
 
     @Override
-    public void requestLoginAuth(String requestId, int timeout, AuthCallback callback) {
+    public void getLoginToken(String requestId, int timeout, AuthCallback callback) {
         if (!isValid()) {
             Map<String, Object> result = new HashMap<>();
             result.put("code", "65039");
@@ -188,7 +188,7 @@ public class CmccAuth extends BaseAuth {
     }
 
     @Override
-    public void requestPhoneNumber(String requestId, int timeout, AuthCallback callback) {
+    public void preLogin(String requestId, int timeout, AuthCallback callback) {
         if (!isValid()) {
             Map<String, Object> result = new HashMap<>();
             result.put("code", "65039");

@@ -99,7 +99,7 @@ public class CmccOneKeyLogin extends BaseAuth {
                 headers.put("Authorization", AESseq);
                 String resp = HttpUtil.postJson(api, body, timeout, headers, null);
                 String sessionId = null;
-                JSONObject json = JsonUtil.parse(resp);
+                JSONObject json = JsonUtil.toJsonObject(resp);
                 JSONObject data = json.optJSONObject("data");
                 if (data != null && data.optString("sessionId") != null && !"null".equals(data.optString("sessionId"))) {
                     sessionId = data.optString("sessionId");
@@ -152,7 +152,7 @@ public class CmccOneKeyLogin extends BaseAuth {
                 if (!done) {
                     String channelConfig = CryptoUtils.decrypt((String) OxCache.getInstance().
                             getData("sp_key_cmcc_api_channel_config"));
-                    JSONObject channelJson = JsonUtil.parse(channelConfig);
+                    JSONObject channelJson = JsonUtil.toJsonObject(channelConfig);
                     String api = channelJson.optString("supplier_url");
                     String appId = channelJson.optString("supplier_app_id");
                     String appKey = channelJson.optString("supplier_app_key");
@@ -186,7 +186,7 @@ public class CmccOneKeyLogin extends BaseAuth {
                         String sessionId = null;
                         InputStream stream = conn.getInputStream();
                         String resp = CmccOneKeyLogin.this.readStream(stream);
-                        JSONObject json = JsonUtil.parse(resp);
+                        JSONObject json = JsonUtil.toJsonObject(resp);
                         JSONObject data = json.optJSONObject("data");
                         if (data != null && data.optString("sessionId") != null && !"null".equals(data.optString("sessionId"))) {
                             sessionId = data.optString("sessionId");
@@ -235,7 +235,7 @@ public class CmccOneKeyLogin extends BaseAuth {
             @Override
             public void onResult(String text, Map<String, String> headers) {
                 OxLogger.logInner("oxPrelogin", "onSuccess result:" + text);
-                JSONObject resultJson = JsonUtil.parse(text);
+                JSONObject resultJson = JsonUtil.toJsonObject(text);
                 Map<String, Object> result = new HashMap<>();
                 if (resultJson == null || StringUtils.isEmpty(resultJson.optString("text"))) {
                     result.put("code", "45018");
@@ -268,9 +268,9 @@ public class CmccOneKeyLogin extends BaseAuth {
         String bodyStr = buildEncryptedBody(new JSONObject(body).toString());
         if (bodyStr != null) {
             apiUrl = HttpUtil.appendEncryptFlag(apiUrl);
-            HttpUtil.postText(apiUrl, bodyStr, timeout, response);
+            HttpUtil.postTextAsync(apiUrl, bodyStr, timeout, response);
         } else {
-            HttpUtil.postJson(apiUrl, new JSONObject(body).toString(), timeout, response);
+            HttpUtil.postJsonAsync(apiUrl, new JSONObject(body).toString(), timeout, response);
         }
     }
 
@@ -325,16 +325,16 @@ public class CmccOneKeyLogin extends BaseAuth {
         HttpUtil.ResponseCallback callback = new HttpUtil.ResponseCallback() {
             @Override
             public void onResult(String response, Map<String, String> params) {
-                JSONObject json = JsonUtil.parse(response);
+                JSONObject json = JsonUtil.toJsonObject(response);
                 saveConfig(json);
             }
         };
-        HttpUtil.postJson(apiUrl, bodyStr, timeout, callback);
+        HttpUtil.postJsonAsync(apiUrl, bodyStr, timeout, callback);
     }
 
     public void resumePending() {
         if (authCallback != null) {
-            mobileVerify(pendingRequestId, pendingTimeout, authCallback);
+            getMobileAuthToken(pendingRequestId, pendingTimeout, authCallback);
         }
     }
 
@@ -346,7 +346,7 @@ public class CmccOneKeyLogin extends BaseAuth {
     }
 
     @Override
-    public void mobileVerify(String requestId, int timeout, AuthCallback callback) {
+    public void getMobileAuthToken(String requestId, int timeout, AuthCallback callback) {
         if (!isValid()) {
             Map<String, Object> result = new HashMap<>();
             result.put("code", "65039");
@@ -362,7 +362,7 @@ public class CmccOneKeyLogin extends BaseAuth {
         if ("financialshield".equals(channelTag)) {
             String configStr = CryptoUtils.decrypt((String) OxCache.getInstance().getData(
                     "sp_key_cmcc_api_channel_config"));
-            cmccConfig = JsonUtil.parse(configStr);
+            cmccConfig = JsonUtil.toJsonObject(configStr);
             OxLogger.debug("cmcc mobileVerify", "config loaded: " + (cmccConfig != null));
             if (!TextUtils.isEmpty(configStr) && cmccConfig != null) {
                 appId = cmccConfig.optString("supplier_app_id");
@@ -374,7 +374,7 @@ public class CmccOneKeyLogin extends BaseAuth {
     }
 
     @Override
-    public void requestLoginAuth(String requestId, int timeout, AuthCallback callback) {
+    public void getLoginToken(String requestId, int timeout, AuthCallback callback) {
         authCallback = callback;
         pendingRequestId = requestId;
         pendingTimeout = timeout;
@@ -382,7 +382,7 @@ public class CmccOneKeyLogin extends BaseAuth {
     }
 
     @Override
-    public void requestPhoneNumber(String requestId, int timeout, AuthCallback callback) {
+    public void preLogin(String requestId, int timeout, AuthCallback callback) {
         preLogin(requestId, false, timeout, callback);
     }
 }

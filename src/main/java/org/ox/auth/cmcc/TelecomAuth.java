@@ -51,12 +51,12 @@ public class TelecomAuth extends BaseAuth {
         }
 
         @Override
-        public void init(Context context, JSONObject jsonObject) {
+        public void init2(Context context, JSONObject jsonObject) {
 
         }
 
         @Override
-        public void getAuthCode(String requestId, int timeMills, AuthCallback authCallback) {
+        public void getMobileAuthToken(String requestId, int timeMills, AuthCallback authCallback) {
             // Both branches call authCallback.onResult exactly once with the same requestId, so
             // the caller can match the answer to its request.
             CallBack callBack = new CallBack<Object>() {
@@ -78,7 +78,7 @@ public class TelecomAuth extends BaseAuth {
                         // The token is read from the "accessCode" field of the SDK payload.
                         // optString gives an empty string when the field is absent, so dev_token
                         // is then empty rather than null.
-                        JSONObject mView = JsonUtil.parseObject(obj.toString());
+                        JSONObject mView = JsonUtil.toJsonObject(obj.toString());
                         String mobile = mView.optString("accessCode");
                         resultMap2.put("dev_token", mobile);
                     }
@@ -112,7 +112,7 @@ public class TelecomAuth extends BaseAuth {
         }
 
         @Override
-        public void openAuthPage(String requestId, int timeMills, AuthCallback authCallback) {
+        public void getLoginToken(String requestId, int timeMills, AuthCallback authCallback) {
             UiOauthListener uiOauthListener = new UiOauthListener() {
                 @Override
                 public void onSuccess(OauthResultMode oauthResultMode, UiHandler uiHandler) {
@@ -126,14 +126,14 @@ public class TelecomAuth extends BaseAuth {
                         resultMap2.put("operator_type", "2");
                         resultMap2.put("supplier_tag", supplierTag);
                     } else {
-                        JSONObject mView = JsonUtil.parseObject(oauthResultMode.getObject().toString());
+                        JSONObject mView = JsonUtil.toJsonObject(oauthResultMode.getObject().toString());
                         String mobile = mView.optString("accessCode");
                         resultMap2.put("code", "00000");
                         resultMap2.put("operator_type", "2");
                         resultMap2.put("supplier_tag", supplierTag);
                         resultMap2.put("dev_token", mobile);
 
-                        // Unlike getAuthCode, the cache is cleared here only on a successful
+                        // Unlike getMobileAuthToken, the cache is cleared here only on a successful
                         // result.
                         ToolUtils.clearCache(context);
                     }
@@ -154,7 +154,7 @@ public class TelecomAuth extends BaseAuth {
                     authCallback.onResult(requestId, resultMap1, oauthResultMode.toString());
                 }
             };
-            // The timeout is derived the same way as in getAuthCode: seconds when above 1000 ms,
+            // The timeout is derived the same way as in getMobileAuthToken: seconds when above 1000 ms,
             // otherwise retryCount.
             int time = retryCount;
             if (timeMills > 1000) {
@@ -181,7 +181,7 @@ public class TelecomAuth extends BaseAuth {
         }
 
         @Override
-        public void login(String requestId, int timeMills, AuthCallback authCallback) {
+        public void preLogin(String requestId, int timeMills, AuthCallback authCallback) {
             CallBack callBack = new CallBack<Object>() {
                 @Override
                 public void onSuccess(int i, String s, int lastRqCode, Object obj, String s1) {
@@ -214,7 +214,7 @@ public class TelecomAuth extends BaseAuth {
             if (timeMills > 1000) {
                 time = timeMills / 1000;
             }
-            // This uses the UI manager's login, not the OAuth manager that getAuthCode uses.
+            // This uses the UI manager's login, not the OAuth manager that getMobileAuthToken uses.
             UiOauthManagerCtc.getInstance(context).login(time, callBack);
         }
     }
@@ -238,8 +238,8 @@ public class TelecomAuth extends BaseAuth {
      * of reaching a null impl.
      */
     @Override
-    public void init(Context context, JSONObject jsonObject) {
-        super.init(context, jsonObject);
+    public void init2(Context context, JSONObject jsonObject) {
+        super.init2(context, jsonObject);
         if (isValid()) {
             try {
                 SDKManager.init(context, getAppId(), getAppKey());
@@ -256,7 +256,7 @@ public class TelecomAuth extends BaseAuth {
      * non-null whenever isValid() is true.
      */
     @Override
-    public void getAuthCode(String requestId, int timeMills, AuthCallback authCallback) {
+    public void getMobileAuthToken(String requestId, int timeMills, AuthCallback authCallback) {
         Map<String, Object> resultMap1 = new HashMap<>();
         if (!isValid()) {
             resultMap1.put("code", "65041");
@@ -265,11 +265,11 @@ public class TelecomAuth extends BaseAuth {
             authCallback.onResult(requestId, resultMap1, null);
             return;
         }
-        impl.getAuthCode(requestId, timeMills, authCallback);
+        impl.getMobileAuthToken(requestId, timeMills, authCallback);
     }
 
     @Override
-    public void openAuthPage(String requestId, int timeMills, AuthCallback authCallback) {
+    public void getLoginToken(String requestId, int timeMills, AuthCallback authCallback) {
         Map<String, Object> resultMap1 = new HashMap<>();
         if (!isValid()) {
             resultMap1.put("code", "65041");
@@ -278,11 +278,11 @@ public class TelecomAuth extends BaseAuth {
             authCallback.onResult(requestId, resultMap1, null);
             return;
         }
-        impl.openAuthPage(requestId, timeMills, authCallback);
+        impl.getLoginToken(requestId, timeMills, authCallback);
     }
 
     @Override
-    public void login(String requestId, int timeMills, AuthCallback authCallback) {
+    public void preLogin(String requestId, int timeMills, AuthCallback authCallback) {
         Map<String, Object> resultMap1 = new HashMap<>();
         if (!isValid()) {
             resultMap1.put("code", "65041");
@@ -291,7 +291,7 @@ public class TelecomAuth extends BaseAuth {
             authCallback.onResult(requestId, resultMap1, null);
             return;
         }
-        impl.login(requestId, timeMills, authCallback);
+        impl.preLogin(requestId, timeMills, authCallback);
     }
 
 

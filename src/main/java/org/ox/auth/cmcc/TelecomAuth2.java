@@ -46,19 +46,19 @@ public class TelecomAuth2 extends BaseAuth {
             ret.put("code", "65041");
             ret.put("operator_type", "2");
             ret.put("supplier_tag", getSupplierTag());
-            callback.onAuthResult(seq,ret,null);
+            callback.onResult(seq,ret,null);
             return;
         }
         // The third value is twice the timeout, so a timeout of 3000 gives (3000, 3000, 6000).
         CtSetting setting = new CtSetting(timeout, timeout, timeout * 2);
         AuthCallback callback1 = new AuthCallback() {
             @Override
-            public void onAuthResult(String seq, final Map<String, Object> ret, String rawResponse) {
+            public void onResult(String seq, final Map<String, Object> ret, String rawResponse) {
                 // This adds to the map built by PreLoginListener and does not copy it, so whatever
                 // the caller gets is that same map.
                 ret.put("supplier_tag", getSupplierTag());
                 ret.put("operator_type", "2");
-                callback.onAuthResult(seq,ret,rawResponse);
+                callback.onResult(seq,ret,rawResponse);
             }
         };
         PreLoginListener preLoginListener = new PreLoginListener("get_mobile_auth_token", seq, callback1);
@@ -72,7 +72,7 @@ public class TelecomAuth2 extends BaseAuth {
             ret.put("code", "65041");
             ret.put("operator_type", "2");
             ret.put("supplier_tag", getSupplierTag());
-            callback.onAuthResult(seq,ret,null);
+            callback.onResult(seq,ret,null);
             return;
         }
         CtSetting setting = new CtSetting(timeout, timeout, timeout * 2);
@@ -85,7 +85,7 @@ public class TelecomAuth2 extends BaseAuth {
         }
         final AuthCallback callback1 = new AuthCallback() {
             @Override
-            public void onAuthResult(String seq, final Map<String, Object> ret, String rawResponse) {
+            public void onResult(String seq, final Map<String, Object> ret, String rawResponse) {
                 // Only code and msg are kept here; dev_token from the prelogin is dropped, because
                 // on success the page is opened and the token comes later through
                 // LoginTokenListener.
@@ -101,7 +101,7 @@ public class TelecomAuth2 extends BaseAuth {
                 if ("00000".equals(code)) {
                     openAuthActivity2(listener);
                 } else {
-                    callback.onAuthResult(seq, ret2, rawResponse);
+                    callback.onResult(seq, ret2, rawResponse);
                 }
             }
         };
@@ -116,14 +116,14 @@ public class TelecomAuth2 extends BaseAuth {
             ret.put("code", "65041");
             ret.put("operator_type", "2");
             ret.put("supplier_tag", getSupplierTag());
-            callback.onAuthResult(seq,ret,null);
+            callback.onResult(seq,ret,null);
             return;
         }
         // The rebuilt map keeps only code, msg, supplier_tag and operator_type, so preLogin never
         // passes a dev_token on to its caller.
         final AuthCallback callback1 = new AuthCallback() {
             @Override
-            public void onAuthResult(String seq, Map<String, Object> ret, String rawResponse) {
+            public void onResult(String seq, Map<String, Object> ret, String rawResponse) {
                 String code = (String) ret.get("code");
                 String msg = (String) ret.get("msg");
                 Map<String, Object> ret2 = new HashMap<>();
@@ -131,7 +131,7 @@ public class TelecomAuth2 extends BaseAuth {
                 ret2.put("msg", msg);
                 ret2.put("supplier_tag", getSupplierTag());
                 ret2.put("operator_type", "2");
-                callback.onAuthResult(seq, ret2, rawResponse);
+                callback.onResult(seq, ret2, rawResponse);
             }
         };
         CtSetting setting = new CtSetting(timeout, timeout, timeout * 2);
@@ -215,7 +215,7 @@ public class TelecomAuth2 extends BaseAuth {
                 ret.put("code", CodeMapper.mapCode(code));
                 ret.put("msg", msg);
             }
-            callback.onAuthResult(seq, ret, resultString);
+            callback.onResult(seq, ret, resultString);
         }
     }
 
@@ -268,7 +268,7 @@ public class TelecomAuth2 extends BaseAuth {
             ret.put("operator_type", "2");
             // results 80200 and -8200 are not passed on to the callback
             if (!"80200".equals(code) && !"-8200".equals(code)) {
-                callback.onAuthResult(seq, ret, resultString);
+                callback.onResult(seq, ret, resultString);
                 stopLoading();
             }
         }

@@ -45,12 +45,12 @@ public class UnicomAuth extends BaseAuth {
         }
 
         @Override
-        public void init(Context context, JSONObject jsonObject) {
+        public void init2(Context context, JSONObject jsonObject) {
 
         }
 
         @Override
-        public void getAuthCode(String requestId, int timeMills, AuthCallback authCallback) {
+        public void getMobileAuthToken(String requestId, int timeMills, AuthCallback authCallback) {
             CallBack callBack = new CallBack<Object>() {
                 @Override
                 public void onSuccess(int i, String s, int lastRqCode, Object obj, String s1) {
@@ -64,7 +64,7 @@ public class UnicomAuth extends BaseAuth {
                     } else {
                         // A missing "accessCode" field gives an empty dev_token, because optString
                         // returns an empty string rather than null.
-                        JSONObject mView = JsonUtil.parseObject(obj.toString());
+                        JSONObject mView = JsonUtil.toJsonObject(obj.toString());
                         String mobile = mView.optString("accessCode");
                         resultMap2.put("code", "00000");
                         resultMap2.put("operator_type", "3");
@@ -97,7 +97,7 @@ public class UnicomAuth extends BaseAuth {
         }
 
         @Override
-        public void openAuthPage(String requestId, int timeMills, AuthCallback authCallback) {
+        public void getLoginToken(String requestId, int timeMills, AuthCallback authCallback) {
             UiOauthListener uiOauthListener = new UiOauthListener() {
                 @Override
                 public void onSuccess(OauthResultMode oauthResultMode, UiHandler uiHandler) {
@@ -110,7 +110,7 @@ public class UnicomAuth extends BaseAuth {
                         resultMap2.put("operator_type", "3");
                         resultMap2.put("supplier_tag", supplierTag);
                     } else {
-                        JSONObject mView = JsonUtil.parseObject(oauthResultMode.getObject().toString());
+                        JSONObject mView = JsonUtil.toJsonObject(oauthResultMode.getObject().toString());
                         String mobile = mView.optString("accessCode");
                         resultMap2.put("code", "00000");
                         resultMap2.put("operator_type", "3");
@@ -149,7 +149,7 @@ public class UnicomAuth extends BaseAuth {
         }
 
         @Override
-        public void login(String requestId, int timeMills, AuthCallback authCallback) {
+        public void preLogin(String requestId, int timeMills, AuthCallback authCallback) {
             CallBack callBack = new CallBack<Object>() {
                 @Override
                 public void onSuccess(int i, String s, int lastRqCode, Object obj, String s1) {
@@ -204,8 +204,8 @@ public class UnicomAuth extends BaseAuth {
      * instance invalid, so later calls report "65040" instead of reaching a null impl.
      */
     @Override
-    public void init(Context context, JSONObject jsonObject) {
-        super.init(context, jsonObject);
+    public void init2(Context context, JSONObject jsonObject) {
+        super.init2(context, jsonObject);
         try {
             if (isValid()) {
                 SDKManager.init(context, getAppId(), getAppKey());
@@ -218,7 +218,7 @@ public class UnicomAuth extends BaseAuth {
     }
 
     @Override
-    public void getAuthCode(String requestId, int timeMills, AuthCallback authCallback) {
+    public void getMobileAuthToken(String requestId, int timeMills, AuthCallback authCallback) {
         Map<String, Object> resultMap1 = new HashMap<>();
         if (!isValid()) {
             resultMap1.put("code", "65040");
@@ -227,11 +227,11 @@ public class UnicomAuth extends BaseAuth {
             authCallback.onResult(requestId, resultMap1, null);
             return;
         }
-        impl.getAuthCode(requestId, timeMills, authCallback);
+        impl.getMobileAuthToken(requestId, timeMills, authCallback);
     }
 
     @Override
-    public void openAuthPage(String requestId, int timeMills, AuthCallback authCallback) {
+    public void getLoginToken(String requestId, int timeMills, AuthCallback authCallback) {
         Map<String, Object> resultMap1 = new HashMap<>();
         if (!isValid()) {
             resultMap1.put("code", "65040");
@@ -240,11 +240,11 @@ public class UnicomAuth extends BaseAuth {
             authCallback.onResult(requestId, resultMap1, null);
             return;
         }
-        impl.openAuthPage(requestId, timeMills, authCallback);
+        impl.getLoginToken(requestId, timeMills, authCallback);
     }
 
     @Override
-    public void login(String requestId, int timeMills, AuthCallback authCallback) {
+    public void preLogin(String requestId, int timeMills, AuthCallback authCallback) {
         Map<String, Object> resultMap1 = new HashMap<>();
         if (!isValid()) {
             resultMap1.put("code", "65040");
@@ -253,6 +253,6 @@ public class UnicomAuth extends BaseAuth {
             authCallback.onResult(requestId, resultMap1, null);
             return;
         }
-        impl.login(requestId, timeMills, authCallback);
+        impl.preLogin(requestId, timeMills, authCallback);
     }
 }

@@ -61,7 +61,7 @@ public class UnicomAuth2 extends BaseAuth {
             ret.put("code", "65040");
             ret.put("operator_type", "3");
             ret.put("supplier_tag", getSupplierTag());
-            callback.onAuthResult(seq,ret,null);
+            callback.onResult(seq,ret,null);
             return;
         }
         MobileVerifyListener mobileVerifyListener = new MobileVerifyListener(seq);
@@ -109,7 +109,7 @@ public class UnicomAuth2 extends BaseAuth {
             ret.put("code", "65040");
             ret.put("operator_type", "3");
             ret.put("supplier_tag", getSupplierTag());
-            callback.onAuthResult(seq,ret,null);
+            callback.onResult(seq,ret,null);
             return;
         }
         // Inside the loading window the prelogin is skipped and the page opens using the
@@ -120,12 +120,12 @@ public class UnicomAuth2 extends BaseAuth {
         }
         AuthCallback callback1 = new AuthCallback() {
             @Override
-            public void onAuthResult(String seq, Map<String, Object> ret, String rawResponse) {
+            public void onResult(String seq, Map<String, Object> ret, String rawResponse) {
                 String code = (String) ret.get("code");
                 if ("00000".equals(code)) {
                     launchLoginActivity(loginParams);
                 } else {
-                    callback.onAuthResult(seq, ret, rawResponse);
+                    callback.onResult(seq, ret, rawResponse);
                 }
             }
         };
@@ -142,7 +142,7 @@ public class UnicomAuth2 extends BaseAuth {
             ret.put("code", "65040");
             ret.put("operator_type", "3");
             ret.put("supplier_tag", getSupplierTag());
-            callback.onAuthResult(seq,ret,null);
+            callback.onResult(seq,ret,null);
             return;
         }
         PreLoginListener preLoginListener = new PreLoginListener(seq, callback);
@@ -196,7 +196,7 @@ public class UnicomAuth2 extends BaseAuth {
                     ret.put("msg", resultmsg);
                 }
             }
-            callback.onAuthResult(seq, ret, resultString);
+            callback.onResult(seq, ret, resultString);
         }
     }
 
@@ -244,7 +244,7 @@ public class UnicomAuth2 extends BaseAuth {
                     ret.put("msg", resultmsg);
                 }
             }
-            callback.onAuthResult(seq, ret, resultString);
+            callback.onResult(seq, ret, resultString);
         }
     }
 
@@ -283,7 +283,7 @@ public class UnicomAuth2 extends BaseAuth {
                     ret.put("msg", resultmsg);
                 }
             }
-            callback.onAuthResult(seq, ret, resultString);
+            callback.onResult(seq, ret, resultString);
         }
     }
 }
