@@ -410,7 +410,7 @@ public class LoginManager {
     }
 
     public void releaseSdk() {
-        getSdkManager().stopLoginLoading();
+        getSdkManager().releaseSdk();
     }
 
     public void initChannels() {
