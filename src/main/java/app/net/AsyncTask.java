@@ -53,11 +53,15 @@ public class AsyncTask implements Runnable {
     }
 
     /**
-     * started is only set on the new thread, so two quick calls can start two threads.
+     * started is only set on the new thread, so two quick calls can start two threads. A finished
+     * task starts again on a new thread.
      */
     public void start() {
         // must return immediately
-        if (isStarted()) return;
+        if (isStarted() && !isFinished()) return;
+        lock.lock();
+        finished = false;
+        lock.unlock();
 
         Runnable r = new TaskRunner(this);
         thread = new Thread(r);

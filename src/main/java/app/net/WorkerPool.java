@@ -100,7 +100,7 @@ public class WorkerPool {
     }
 
     public int start() {
-        // A pool only starts once; AsyncTask.start does not restart a finished thread.
+        // A running pool is left as it is; a shut-down one starts its workers again.
         if (isRunning()) return 0;
         setRunning(true);
         for (int i = 0; i < this.size; i++) {

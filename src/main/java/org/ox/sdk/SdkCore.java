@@ -169,6 +169,7 @@ public class SdkCore {
      * registers log reporting every 5 minutes.
      */
     private void setupDependencies() {
+        ThreadPool.getInstance().start();
         OxCache.getInstance().init(context);
         LoginManager.getInstance().init(context);
         ThrottleEntry logTask = new ThrottleEntry(new LogReporter(), "debug_log", null, 5 * 60 * 1000L);
