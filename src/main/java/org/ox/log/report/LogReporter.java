@@ -54,10 +54,10 @@ public class LogReporter implements ThrottleCallback {
     }
 
     private void pollCommand() {
-        int status = ((Integer) OxCache.getInstance().getData("open_command_push"));
         if (!SdkCore.getInstance().isInitialized()) {
             return;
         }
+        int status = ((Integer) OxCache.getInstance().getData("open_command_push"));
         if (status != 1) {
             return;
         }
