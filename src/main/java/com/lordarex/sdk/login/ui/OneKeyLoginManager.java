@@ -89,8 +89,8 @@ public class OneKeyLoginManager {
         OxRequestParam requestParam = new OxRequestParam();
         requestParam.setActionType("get_onekey_login_token");
         int result = OxClientEntry.requestAction(requestParam);
-        // Only a return value of 0 is logged, as an error.
-        if(result == 0) {
+        // Only a non-zero return value, a refused request, is logged, as an error.
+        if(result != 0) {
             Logger.error("requestAction getoken：" + result);
         }
 
