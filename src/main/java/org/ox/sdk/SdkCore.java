@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.ox.action.ActionThread;
 import org.ox.action.InitThread;
 import org.ox.http.util.ChannelInfoProvider;
-import org.ox.http.util.DeviceUtils;
+import org.ox.http.util.DeviceInfo;
 import org.ox.http.util.JsonUtil;
 import org.ox.sdk.util.crypto.CryptoUtils;
 import org.ox.log.OxLogger;
@@ -169,6 +169,7 @@ public class SdkCore {
      * registers log reporting every 5 minutes.
      */
     private void setupDependencies() {
+        ThreadPool.getInstance().start();
         OxCache.getInstance().init(context);
         LoginManager.getInstance().init(context);
         ThrottleEntry logTask = new ThrottleEntry(new LogReporter(), "debug_log", null, 5 * 60 * 1000L);
@@ -348,7 +349,7 @@ public class SdkCore {
     }
 
     public String getDeviceId() {
-        return DeviceUtils.getDeviceId(context);
+        return DeviceInfo.getAndroidId(context);
     }
 
     private int initStatus = 0;
