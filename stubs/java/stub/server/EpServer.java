@@ -823,7 +823,7 @@ public class EpServer {
 
     /**
      * ruleType "1" (the rule check): an adult gets 200; a minor, or an account with no real-name
-     * record, gets 4100 + the minutes begun this far while under the limit, and 4000 with the reason
+     * record, gets 4100 + the minutes played this far while under the limit, and 4000 with the reason
      * once past it. ruleType "0" (logout) adds the session to the minutes played. Any other
      * ruleType ("" with orderPrice: pay) refuses accounts with no record and minors, and answers
      * adults 200.
@@ -839,7 +839,8 @@ public class EpServer {
                 return reply(200, "成年用户不受防沉迷限制", null);
             }
             long millis = account.playedMillis + (account.sessionStart > 0 ? System.currentTimeMillis() - account.sessionStart : 0);
-            int minutes = (int) ((millis + 59_999) / 60_000);
+            // Whole minutes, at least 1: the SDK takes only a status above 4100 as "may go on".
+            int minutes = (int) Math.max(1, millis / 60_000);
             if (minutes >= MINOR_MINUTES) {
                 return reply(4000, "您今日累计游戏已满" + MINOR_MINUTES + "分钟，根据防沉迷规定，请下线休息", null);
             }
