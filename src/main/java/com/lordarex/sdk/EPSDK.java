@@ -32,10 +32,10 @@ import com.lordarex.sdk.widget.CustomDialog;
 import com.lordarex.sdk.widget.ExitDialog;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
-import com.lordarex.sdk.image.cache.memory.impl.MemoryCache;
-import com.lordarex.sdk.image.core.ImageLoader;
-import com.lordarex.sdk.image.core.assist.QueueProcessingType;
-import com.lordarex.sdk.image.core.config.ImageLoaderConfigBuilder;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lordarex.sdk.util.AppStateMonitor;
 import com.lordarex.sdk.util.ConfigReader;
 import com.lordarex.sdk.util.ResUtil;
@@ -143,9 +143,9 @@ public class EPSDK {
             map.put("mobileUserId", info.getUserId());
         }
 
-        HttpRequest.getInstance()
-                .setUrl(SdkConfig.getInstance().getServerUrl() + "/easily-plus-server/mobile/epsdklogin/initialization")
-                .setParams(map)
+        HttpRequest.create()
+                .url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdklogin/initialization")
+                .params(map)
                 .execute(new HttpCallback() {
                     @Override
                     public void onSuccess(String json) {
@@ -186,7 +186,7 @@ public class EPSDK {
                                 SdkConfig.getInstance().loadConfig(obj);
                                 DeviceIdProvider.save("1", SdkConfig.getInstance().getDeviceId());
                                 try {
-                                    if (SdkConfig.getInstance().isAuthLoginEnabled()) {
+                                    if (SdkConfig.getInstance().isOneKeyLoginEnabled()) {
                                         // One-key login setup needs mActivity, so init() must have
                                         // stored an activity before this response arrives.
                                         OneKeyLoginManager.getInstance().initSdk(mActivity, SdkConfig.getInstance().getAuthAppId(), SdkConfig.getInstance().getAuthSecret());
@@ -205,7 +205,7 @@ public class EPSDK {
                                         }
                                         OxClientEntry.setAuthLoginActivityCallback(authPageCallbacks);
                                     }
-                                    if (SdkConfig.getInstance().isTapEnabled()) {
+                                    if (SdkConfig.getInstance().isTapTapLoginEnabled()) {
                                         //初始化tap
                                         TapConfig tapConfig = new TapConfig.Builder()
                                                 .withAppContext(EPSDK.getInstance().getActivity().getApplicationContext())
@@ -419,7 +419,7 @@ public class EPSDK {
 
         Map<String, String> map;
         if (initListener == null || loginListener == null || logoutListener == null) {
-            ToastUtils.show(ResUtil.getString(ResUtil.getIdentifier("x_init_param_error", "string")));
+            ToastUtils.show(ResUtil.getString(ResUtil.getResId("x_init_param_error", "string")));
             Logger.error("init failed. listener can not be null");
             return;
         }
@@ -481,7 +481,7 @@ public class EPSDK {
             // Without network init fails with code 4 and doInit is never sent; the notch check
             // below is also skipped because of the return.
             if (!ResUtil.isNetworkConnected(activity)) {
-                ToastUtils.show(ResUtil.getString(ResUtil.getIdentifier("x_no_network", "string")));
+                ToastUtils.show(ResUtil.getString(ResUtil.getResId("x_no_network", "string")));
                 initListener.onFailed(4, "初始化失败，网络异常");
                 return;
             }
@@ -510,17 +510,17 @@ public class EPSDK {
 
     private void initBall(Activity activity) {
         ImageView imageView = new ImageView(activity);
-        imageView.setImageResource(ResUtil.getIdentifier("v_floatingpic", "mipmap"));
+        imageView.setImageResource(ResUtil.getResId("v_floatingpic", "mipmap"));
 
         // Width and height both use qb_px_60; the position offsets use the negative of qb_px_30 on
         // both axes.
         FloatingBall.with(activity)
                 .setView(imageView)
-                .setWidth((int) ResUtil.getDimension(ResUtil.getIdentifier("qb_px_60", "dimen")))
-                .setHeight((int) ResUtil.getDimension(ResUtil.getIdentifier("qb_px_60", "dimen")))
+                .setWidth((int) ResUtil.getDimension(ResUtil.getResId("qb_px_60", "dimen")))
+                .setHeight((int) ResUtil.getDimension(ResUtil.getResId("qb_px_60", "dimen")))
                 .setGravity(Gravity.NO_GRAVITY)
                 .setEdgeAnchor(1, .3f)
-                .setPosition(3, -(int) ResUtil.getDimension(ResUtil.getIdentifier("qb_px_30", "dimen")), -(int) ResUtil.getDimension(ResUtil.getIdentifier("qb_px_30", "dimen")))
+                .setPosition(3, -(int) ResUtil.getDimension(ResUtil.getResId("qb_px_30", "dimen")), -(int) ResUtil.getDimension(ResUtil.getResId("qb_px_30", "dimen")))
                 .setMoveAnimation(500L, new BounceInterpolator())
                 .setViewStateListener(mViewStateListener)
                 .setDraggable(false)
@@ -547,12 +547,11 @@ public class EPSDK {
      * order so the most recently requested image loads first.
      */
     private static void initImageLoader(Context context) {
-        ImageLoaderConfigBuilder config = new ImageLoaderConfigBuilder(context);
-        config.setThreadPoolSize(3);
-        config.enableDebugLogs();
-        config.setMemoryCache(new MemoryCache());
-        config.setMemoryCacheSize(50 * 1024 * 1024);
-        config.setTasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPoolSize(3);
+        config.writeDebugLogs();
+        config.memoryCache(new LruMemoryCache(50 * 1024 * 1024));
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
         ImageLoader.getInstance().init(config.build());
     }
 
@@ -626,7 +625,7 @@ public class EPSDK {
                         // 需要更新版本
                         ApiManager.getInstance().checkGameVersion();
                     } else {
-                        if (SdkConfig.getInstance().hasPendingMessages()) {
+                        if (SdkConfig.getInstance().isMessageNoticeEnabled()) {
                             // 有未读消息
                             ApiManager.getInstance().fetchMessageNotices();
                         } else {
@@ -652,7 +651,7 @@ public class EPSDK {
             // 需要更新版本
             ApiManager.getInstance().checkGameVersion();
         } else {
-            if (SdkConfig.getInstance().hasPendingMessages()) {
+            if (SdkConfig.getInstance().isMessageNoticeEnabled()) {
                 // 有未读消息
                 ApiManager.getInstance().fetchMessageNotices();
             } else {
@@ -693,7 +692,7 @@ public class EPSDK {
             }
 
             @Override
-            public void onFailed(int code) {
+            public void onError(int code) {
                 ApiManager.getInstance().logout();
             }
         });
@@ -754,7 +753,7 @@ public class EPSDK {
         payListener = listener;
         mActivity = activity;
         if (!ResUtil.isNetworkConnected(activity)) {
-            ToastUtils.show(ResUtil.getString(ResUtil.getIdentifier("x_no_network", "string")));
+            ToastUtils.show(ResUtil.getString(ResUtil.getResId("x_no_network", "string")));
             return;
         }
         if (!isVifyOrder(order, listener)) {

@@ -3,7 +3,7 @@ package com.lordarex.sdk.api;
 import android.text.TextUtils;
 
 import com.lordarex.sdk.EPSDK;
-import com.lordarex.sdk.account.AccountStore;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.bean.cp.XPayOrder;
 import com.lordarex.sdk.bean.cp.XRoleInfo;
 import com.lordarex.sdk.bean.cp.XUser;
@@ -11,39 +11,36 @@ import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.dialog.BanDialog;
 import com.lordarex.sdk.dialog.MessageNoticeDialog;
 import com.lordarex.sdk.dialog.UpdateDialog;
-import com.lordarex.sdk.floating.pay.pugin.AlipayPay;
-import com.lordarex.sdk.floating.pay.pugin.WeixinH5Pay;
+import com.lordarex.sdk.floating.pay.pugin.AliPay;
+import com.lordarex.sdk.floating.pay.pugin.WxPay;
 import com.lordarex.sdk.http.HttpCallback;
-import com.lordarex.sdk.http.HttpClient;
-import com.lordarex.sdk.model.entity.AccountInfo;
+import com.lordarex.sdk.http.HttpRequest;
+import com.lordarex.sdk.model.user.UserInfo;
 import com.lordarex.sdk.model.entity.BanInfo;
 import com.lordarex.sdk.model.entity.LoginUserData;
 import com.lordarex.sdk.model.entity.MessageNotice;
 import com.lordarex.sdk.model.entity.VersionInfo;
-import com.lordarex.sdk.module.auth.AuthActivityDlg;
-import com.lordarex.sdk.module.auth.AuthLoginPage;
+import com.lordarex.sdk.login.ui.OneKeyLoginManager;
+import com.lordarex.sdk.login.ui.LoginPageCallbacks;
 import com.lordarex.sdk.module.check.AccountCheckCallback;
 import com.lordarex.sdk.module.check.AccountChecker;
-import com.lordarex.sdk.module.login.AcquireDlg;
-import com.lordarex.sdk.module.login.ForgetPasswordDialog;
-import com.lordarex.sdk.module.login.GuestLoginView;
-import com.lordarex.sdk.module.login.LoginDialog;
-import com.lordarex.sdk.module.login.PasswordTipDialog;
-import com.lordarex.sdk.module.login.PostLoginCallback;
-import com.lordarex.sdk.module.login.QuicklyLoginView;
-import com.lordarex.sdk.module.login.UsernameRegView;
-import com.lordarex.sdk.module.pay.PayErrorDialog;
-import com.lordarex.sdk.module.pay.PayQueryDialog;
-import com.lordarex.sdk.module.pay.PayResultDialog;
+import com.lordarex.sdk.login.dialog.FindPwdByPhoneDialog;
+import com.lordarex.sdk.login.dialog.AccountPwdLoginDialog;
+import com.lordarex.sdk.login.dialog.RegisterSuccDialog;
+import com.lordarex.sdk.login.dialog.RegisterSuccListener;
+import com.lordarex.sdk.login.dialog.FastLoginDialog;
+import com.lordarex.sdk.pay.dialog.TipsDialog;
+import com.lordarex.sdk.pay.dialog.PaymentCompleteDialog;
+import com.lordarex.sdk.pay.dialog.PayingDialog;
 import com.lordarex.sdk.dialog.view.BindPhoneView;
-import com.lordarex.sdk.module.usercenter.EditNickNameView;
-import com.lordarex.sdk.module.usercenter.EditPasswordView;
-import com.lordarex.sdk.module.usercenter.EditPhoneView;
-import com.lordarex.sdk.module.usercenter.EditUserNameView;
+import com.lordarex.sdk.dialog.view.ModifyNicknameView;
+import com.lordarex.sdk.dialog.view.ModifyPasswordView;
+import com.lordarex.sdk.dialog.view.ModifyPhoneView;
+import com.lordarex.sdk.dialog.view.ModifyUsernameView;
 import com.lordarex.sdk.util.PrefsUtil;
-import com.lordarex.sdk.util.ToastUtil;
+import com.lordarex.sdk.util.ToastUtils;
 import com.lordarex.sdk.util.log.Logger;
-import com.lordarex.sdk.util.security.SignUtil;
+import com.lordarex.sdk.util.crypto.SignUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +54,7 @@ import org.json.JSONObject;
 import org.ox.face.OxClientEntry;
 
 /**
- * Calls made before any account is stored reach AccountStore.getCurrentAccount().getToken() in
+ * Calls made before any account is stored reach UserSession.getCurrentUser().getToken() in
  * updateUserInfo, createOrder and queryOrderState with no null check, so those paths expect a
  * login first.
  */
@@ -110,10 +107,10 @@ public class ApiManager {
 		params.put("verifyCode", verifyCode);
 		// The signature is computed over the JSON text of preData, so its key order and values
 		// must match what the server rebuilds.
-		params.put("sign", SignUtil.sign(preData.toString()));
+		params.put("sign", SignUtils.sign(preData.toString()));
 
-		HttpClient.getInstance()
-				.post(SdkConfig.getInstance().getBaseUrl()
+		HttpRequest.create()
+				.url(SdkConfig.getInstance().getBaseUrl()
 						+ "/easily-plus-server/mobile/epsdklogin/forgetPassword")
 				.params(params).execute(new HttpCallback() {
 
@@ -127,18 +124,18 @@ public class ApiManager {
 							// dialog open.
 							if (status != 200) {
 								String msg = data.getString("msg");
-								ToastUtil.show(msg);
+								ToastUtils.show(msg);
 								return;
 							}
 							JSONObject dataObj = data.getJSONObject("data");
 							// The result is discarded; the call still throws if mobileUserName is
 							// missing, which skips the dialog switch below.
 							dataObj.getString("mobileUserName");
-							// Only a ForgetPasswordDialog caller is swapped for a fresh
-							// LoginDialog; other callers get no feedback on success.
-							if (view instanceof ForgetPasswordDialog) {
-								((ForgetPasswordDialog) view).dismiss();
-								new LoginDialog(EPSDK.getInstance()
+							// Only a FindPwdByPhoneDialog caller is swapped for a fresh
+							// AccountPwdLoginDialog; other callers get no feedback on success.
+							if (view instanceof FindPwdByPhoneDialog) {
+								((FindPwdByPhoneDialog) view).dismiss();
+								new AccountPwdLoginDialog(EPSDK.getInstance()
 										.getActivity()).show();
 							}
 						} catch (JSONException e) {
@@ -151,7 +148,7 @@ public class ApiManager {
 					public void onFailure(Throwable error) {
 						EPSDK.getInstance().hideProgress();
 						Logger.info(error.getMessage());
-						ToastUtil.show("修改失败");
+						ToastUtils.show("修改失败");
 					}
 				});
 	}
@@ -182,9 +179,9 @@ public class ApiManager {
 			params.put("newUserName", newUserName);
 		}
 		Map<String, String> reqHeaders = new HashMap<String, String>();
-		reqHeaders.put("Authorization", AccountStore.getCurrentAccount().getToken());
-		HttpClient.getInstance()
-				.post(SdkConfig.getInstance().getBaseUrl()
+		reqHeaders.put("Authorization", UserSession.getCurrentUser().getToken());
+		HttpRequest.create()
+				.url(SdkConfig.getInstance().getBaseUrl()
 						+ "/easily-plus-server/mobile/epsdk/usercenter/updateUserInfo")
 				.params(params).headers(reqHeaders).execute(new HttpCallback() {
 
@@ -196,7 +193,7 @@ public class ApiManager {
 							int status = data.getInt("status");
 							if (status != 200) {
 								String msg = data.getString("msg");
-								ToastUtil.show(msg);
+								ToastUtils.show(msg);
 								Logger.info("修改失败：" + data.getString("msg"));
 								return;
 							}
@@ -204,33 +201,33 @@ public class ApiManager {
 							// these view types ever share a supertype; an unknown type gets no
 							// toast and no close.
 							if (view instanceof BindPhoneView) {
-								ToastUtil.show("绑定成功");
-								((BindPhoneView) view).closeView();
-								((BindPhoneView) view).refresh();
-							} else if (view instanceof EditNickNameView) {
-								ToastUtil.show("修改成功");
-								EditNickNameView editNickNameView =
-										(EditNickNameView) view;
-								editNickNameView.closeView();
+								ToastUtils.show("绑定成功");
+								((BindPhoneView) view).clearInputs();
+								((BindPhoneView) view).showAccountView();
+							} else if (view instanceof ModifyNicknameView) {
+								ToastUtils.show("修改成功");
+								ModifyNicknameView editNickNameView =
+										(ModifyNicknameView) view;
+								editNickNameView.clearInput();
 								// The name shown is the one the server returns under
 								// data.nickName, not the one that was sent.
 								String newNickName = data.getJSONObject("data").getString("nickName");
 								editNickNameView.setNickname(newNickName);
-							} else if (view instanceof EditPasswordView) {
-								ToastUtil.show("修改成功");
-								EditPasswordView editPwView = (EditPasswordView) view;
-								editPwView.closeView();
-							} else if (view instanceof EditPhoneView) {
-								ToastUtil.show("修改成功");
-								EditPhoneView editPhoneView = (EditPhoneView) view;
-								editPhoneView.closeView();
-							} else if (view instanceof EditUserNameView) {
-								ToastUtil.show("修改成功");
+							} else if (view instanceof ModifyPasswordView) {
+								ToastUtils.show("修改成功");
+								ModifyPasswordView editPwView = (ModifyPasswordView) view;
+								editPwView.clearInputs();
+							} else if (view instanceof ModifyPhoneView) {
+								ToastUtils.show("修改成功");
+								ModifyPhoneView editPhoneView = (ModifyPhoneView) view;
+								editPhoneView.clearInputs();
+							} else if (view instanceof ModifyUsernameView) {
+								ToastUtils.show("修改成功");
 								String newUserName =
 										data.getJSONObject("data").getString("userName");
-								EditUserNameView editUserNameView =
-										(EditUserNameView) view;
-								editUserNameView.closeView();
+								ModifyUsernameView editUserNameView =
+										(ModifyUsernameView) view;
+								editUserNameView.clearInput();
 								editUserNameView.setUserName(newUserName);
 							}
 						} catch (JSONException e) {
@@ -242,7 +239,7 @@ public class ApiManager {
 					@Override
 					public void onFailure(Throwable error) {
 						EPSDK.getInstance().hideProgress();
-						ToastUtil.show("异常：" + error.getMessage());
+						ToastUtils.show("异常：" + error.getMessage());
 						Logger.info("异常：" + error.getMessage());
 					}
 				});
@@ -274,9 +271,9 @@ public class ApiManager {
 		}
 		params.put("loginOauthType", loginOauthType);
 		params.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
-		params.put("sign", SignUtil.sign(reqObj.toString()));
-		HttpClient.getInstance()
-				.post(SdkConfig.getInstance().getBaseUrl()
+		params.put("sign", SignUtils.sign(reqObj.toString()));
+		HttpRequest.create()
+				.url(SdkConfig.getInstance().getBaseUrl()
 						+ "/easily-plus-server/mobile/epsdklogin/loginOAuth")
 				.params(params).execute(new HttpCallback() {
 
@@ -316,26 +313,20 @@ public class ApiManager {
 								// through OxClientEntry instead of dismiss.
 								if (obj != null) {
 									EPSDK.getInstance().clearAllDialog();
-									if (obj instanceof LoginDialog) {
-										((LoginDialog) obj).dismiss();
-									} else if (obj instanceof QuicklyLoginView) {
-										((QuicklyLoginView) obj).dismiss();
-									} else if (obj instanceof UsernameRegView) {
-										((UsernameRegView) obj).dismiss();
-									} else if (obj instanceof GuestLoginView) {
-										((GuestLoginView) obj).dismiss();
-									} else if (obj instanceof AuthLoginPage) {
+									if (obj instanceof AccountPwdLoginDialog) {
+										((AccountPwdLoginDialog) obj).dismiss();
+									} else if (obj instanceof FastLoginDialog) {
+										((FastLoginDialog) obj).dismiss();
+									} else if (obj instanceof LoginPageCallbacks) {
 										OxClientEntry.finishAuthActivity();
-									} else if (obj instanceof AcquireDlg) {
-										((AcquireDlg) obj).dismiss();
-									} else if (obj instanceof AuthActivityDlg) {
+									} else if (obj instanceof OneKeyLoginManager) {
 										OxClientEntry.finishAuthActivity();
 									}
 								}
 
 								// The account is saved before checkAccount runs, so checkAccount's
 								// read of the current account sees the one just logged in.
-								AccountStore.saveAccount(uid, mobileUserName, mobileToken, loginOauthType, nickName);
+								UserSession.saveUser(uid, mobileUserName, mobileToken, loginOauthType, nickName);
 								SdkConfig.getInstance().setLoggedIn(true);
 								EPSDK.isClickExit = 0;
 								EPSDK.getInstance().loginSucc(oxUser);
@@ -343,11 +334,11 @@ public class ApiManager {
 								// since a JSON null can come back as that string.
 								if (!TextUtils.isEmpty(password) &&
 										!password.equals("null")) {
-									PasswordTipDialog lsDlg =
-											new PasswordTipDialog(
+									RegisterSuccDialog lsDlg =
+											new RegisterSuccDialog(
 													EPSDK.getInstance().getActivity(),
 													mobileUserName, password,
-													new PostLoginCallback() {
+													new RegisterSuccListener() {
 														@Override
 														public void onConfirm() {
 															// The account check waits until the user confirms
@@ -387,7 +378,7 @@ public class ApiManager {
 	 * shown on that path.
 	 */
 	private void checkAccount(final String uid, final String mobileToken) {
-		final AccountInfo accountInfo = AccountStore.getCurrentAccount();
+		final UserInfo accountInfo = UserSession.getCurrentUser();
 		if (SdkConfig.getInstance().isAccountCheckEnabled()) {
 			AccountChecker.check(mobileToken, new AccountCheckCallback() {
 				@Override
@@ -490,9 +481,9 @@ public class ApiManager {
 		params.put("platformType", "1");
 		Map<String, String> reqHeaders = new HashMap<String, String>();
 		// Throws if no account is stored, after showProgress has already run.
-		reqHeaders.put("Authorization", AccountStore.getCurrentAccount().getToken());
-		HttpClient.getInstance()
-				.post(SdkConfig.getInstance().getBaseUrl()
+		reqHeaders.put("Authorization", UserSession.getCurrentUser().getToken());
+		HttpRequest.create()
+				.url(SdkConfig.getInstance().getBaseUrl()
 						+ "/easily-plus-server/mobile/order/createOrder")
 				.headers(reqHeaders).params(params).execute(new HttpCallback() {
 			@Override
@@ -508,14 +499,14 @@ public class ApiManager {
 						orderInfo = dataObj.getString("orderInfo");
 					} else if (status > 5000) {
 						String errMsg = data.getString("msg");
-						PayErrorDialog dlg = new PayErrorDialog(EPSDK.getInstance()
-								.getActivity(), new PayErrorDialog.Callback() {
+						TipsDialog dlg = new TipsDialog(EPSDK.getInstance()
+								.getActivity(), new TipsDialog.OnExitListener() {
 							@Override
-							public void onConfirm() {
+							public void onExit() {
 							}
 						});
 						dlg.show();
-						dlg.setMessage(errMsg);
+						dlg.setTips(errMsg);
 						return;
 					} else {
 						Logger.error("order failed.code:" + data.getString("msg"));
@@ -526,13 +517,13 @@ public class ApiManager {
 					// exists but nothing is launched.
 					switch (payType) {
 						case "alipay":
-							AlipayPay.pay(
+							AliPay.pay(
 									EPSDK.getInstance().getActivity(), orderInfo);
 							break;
 						case "weixin_h5":
 							JSONObject dataObj1 = data.getJSONObject("data");
 							String orderExtra = dataObj1.getString("orderExtra");
-							WeixinH5Pay.pay(
+							WxPay.pay(
 									EPSDK.getInstance().getActivity(),
 									orderExtra, orderInfo);
 							break;
@@ -566,15 +557,15 @@ public class ApiManager {
 		roleInfoMap.put("vip", roleInfo.getVip());
 
 		Map<String, String> reqHeaders = new HashMap<String, String>();
-		AccountInfo account = AccountStore.getCurrentAccount();
+		UserInfo account = UserSession.getCurrentUser();
 		if (account == null) {
-			ToastUtil.show("该用户未登录");
+			ToastUtils.show("该用户未登录");
 			return;
 		}
 		reqHeaders.put("Authorization", account.getToken());
 
-		HttpClient.getInstance()
-				.post(SdkConfig.getInstance().getBaseUrl()
+		HttpRequest.create()
+				.url(SdkConfig.getInstance().getBaseUrl()
 						+ "/easily-plus-server/mobile/epsdk/userrole/reportUserRole")
 				.params(roleInfoMap).headers(reqHeaders).execute(new HttpCallback() {
 			@Override
@@ -607,9 +598,9 @@ public class ApiManager {
 	 * values show no message.
 	 */
 	public void showPayDialog(int statusType) {
-		PayResultDialog payResDlg =
-				new PayResultDialog(EPSDK.getInstance().getActivity(),
-						statusType, new PayResultDialog.Callback() {
+		PayingDialog payResDlg =
+				new PayingDialog(EPSDK.getInstance().getActivity(),
+						statusType, new PayingDialog.OnResultListener() {
 
 					@Override
 					public void onResult(int status) {
@@ -636,13 +627,13 @@ public class ApiManager {
 		payResDlg.show();
 		switch (statusType) {
 			case 0:
-				payResDlg.setMessage("支付取消");
+				payResDlg.setContentText("支付取消");
 				break;
 			case 1:
-				payResDlg.setMessage("支付完成");
+				payResDlg.setContentText("支付完成");
 				break;
 			case 2:
-				payResDlg.setMessage("支付失败");
+				payResDlg.setContentText("支付失败");
 				break;
 		}
 	}
@@ -672,9 +663,9 @@ public class ApiManager {
 		Map<String, String> bodyParams = new LinkedHashMap<String, String>();
 		bodyParams.put("orderId", currentOrderId);
 		Map<String, String> reqHeaders = new HashMap<String, String>();
-		reqHeaders.put("Authorization", AccountStore.getCurrentAccount().getToken());
-		HttpClient.getInstance()
-				.post(SdkConfig.getInstance().getBaseUrl()
+		reqHeaders.put("Authorization", UserSession.getCurrentUser().getToken());
+		HttpRequest.create()
+				.url(SdkConfig.getInstance().getBaseUrl()
 						+ "/easily-plus-server/mobile/order/queryOrder")
 				.headers(reqHeaders).params(bodyParams).execute(new HttpCallback() {
 			@Override
@@ -682,13 +673,13 @@ public class ApiManager {
 				Logger.debug("query order result:" + response);
 				try {
 					JSONObject root = new JSONObject(response);
-					PayResultDialog payResDlg;
+					PayingDialog payResDlg;
 					if (root.getInt("status") == 200) {
 						payResDlg =
-								new PayResultDialog(
+								new PayingDialog(
 										EPSDK.getInstance().getActivity(),
 										2,
-										new PayResultDialog.Callback() {
+										new PayingDialog.OnResultListener() {
 
 											@Override
 											public void onResult(int status) {
@@ -708,13 +699,13 @@ public class ApiManager {
 
 										});
 						payResDlg.show();
-						payResDlg.setMessage("支付完成");
+						payResDlg.setContentText("支付完成");
 					} else {
 						payResDlg =
-								new PayResultDialog(
+								new PayingDialog(
 										EPSDK.getInstance().getActivity(),
 										0,
-										new PayResultDialog.Callback() {
+										new PayingDialog.OnResultListener() {
 
 											@Override
 											public void onResult(int status) {
@@ -723,7 +714,7 @@ public class ApiManager {
 
 										});
 						payResDlg.show();
-						payResDlg.setMessage("支付失败");
+						payResDlg.setContentText("支付失败");
 					}
 				} catch (JSONException e) {
 					EPSDK.getInstance().payFailCallback(-1, e.getMessage());
@@ -738,11 +729,11 @@ public class ApiManager {
 	}
 
 	public void showPayConfirm() {
-		PayQueryDialog quesDlg =
-				new PayQueryDialog(EPSDK.getInstance().getActivity(), new PayQueryDialog.Callback() {
+		PaymentCompleteDialog quesDlg =
+				new PaymentCompleteDialog(EPSDK.getInstance().getActivity(), new PaymentCompleteDialog.OnCompleteListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onComplete() {
 						queryOrderState();
 					}
 
@@ -799,13 +790,13 @@ public class ApiManager {
 		// Only gameAppId and timeStamp are signed; mobileUserId is added unsigned when logged in.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("gameAppId", SdkConfig.getInstance().getGameAppId());
-		params.put("sign", SignUtil.sign(preData.toString()));
+		params.put("sign", SignUtils.sign(preData.toString()));
 		params.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
 		if (SdkConfig.getInstance().isLoggedIn()) {
-			params.put("mobileUserId", AccountStore.getCurrentAccount().getUserId());
+			params.put("mobileUserId", UserSession.getCurrentUser().getUserId());
 		}
-		HttpClient.getInstance()
-				.post(SdkConfig.getInstance().getBaseUrl()
+		HttpRequest.create()
+				.url(SdkConfig.getInstance().getBaseUrl()
 						+ "/easily-plus-server/mobile/epsdklogin/messageNoticeList")
 				.params(params).execute(new HttpCallback() {
 
@@ -940,17 +931,17 @@ public class ApiManager {
 			params.put("gameAppId", SdkConfig.getInstance().getGameAppId());
 			params.put("packageName", EPSDK.getInstance().getActivity().getPackageName());
 			params.put("platformType", "1");
-			params.put("sign", SignUtil.sign(preData.toString()));
+			params.put("sign", SignUtils.sign(preData.toString()));
 			params.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
 			if (SdkConfig.getInstance().isLoggedIn()) {
-				params.put("mobileUserId", AccountStore.getCurrentAccount().getUserId());
+				params.put("mobileUserId", UserSession.getCurrentUser().getUserId());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		HttpClient.getInstance()
-				.post(SdkConfig.getInstance().getBaseUrl()
+		HttpRequest.create()
+				.url(SdkConfig.getInstance().getBaseUrl()
 						+ "/easily-plus-server/mobile/epsdklogin/gameVersionUpdate")
 				.params(params).execute(new HttpCallback() {
 			@Override
@@ -1059,7 +1050,7 @@ public class ApiManager {
 	 * logged-in flag.
 	 */
 	public void logout() {
-		final AccountInfo accountInfo = AccountStore.getCurrentAccount();
+		final UserInfo accountInfo = UserSession.getCurrentUser();
 		if (accountInfo == null) {
 			return;
 		}
@@ -1074,14 +1065,14 @@ public class ApiManager {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobileToken", accountInfo.getToken());
-		params.put("sign", SignUtil.sign(preData.toString()));
+		params.put("sign", SignUtils.sign(preData.toString()));
 		params.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
 		params.put("mobileUserId", accountInfo.getUserId());
 		// Despite its name, this map is sent as the request headers.
 		Map<String, String> bodyParams = new HashMap<String, String>();
 		bodyParams.put("Authorization", accountInfo.getToken());
-		HttpClient.getInstance()
-				.post(SdkConfig.getInstance().getBaseUrl()
+		HttpRequest.create()
+				.url(SdkConfig.getInstance().getBaseUrl()
 						+ "/easily-plus-server/mobile/epsdklogin/logout")
 				.params(params).headers(bodyParams).execute(new HttpCallback() {
 

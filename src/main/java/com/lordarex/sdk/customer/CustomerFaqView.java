@@ -23,7 +23,7 @@ import com.lordarex.sdk.model.faq.LoginFaqItem;
 import com.lordarex.sdk.model.faq.RealNameFaqItem;
 import com.lordarex.sdk.model.faq.RechargeFaqItem;
 import com.lordarex.sdk.config.SdkConfig;
-import com.lordarex.sdk.user.UserSession;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.dialog.BaseDialogView;
 import com.lordarex.sdk.dialog.view.UserCenterDialog;
 import com.lordarex.sdk.http.HttpCallback;
@@ -117,48 +117,48 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
      * server.
      */
     private void initViews() {
-        FrameLayout.inflate(activity4.getApplicationContext(), ResUtil.getResourceId("v_customer_view",
+        FrameLayout.inflate(activity4.getApplicationContext(), ResUtil.getResId("v_customer_view",
                 "layout"), this);
-        titleBar = (RelativeLayout) findViewById(ResUtil.getResourceId("layBack", "id"));
-        backIcon = (ImageView) findViewById(ResUtil.getResourceId("back_iv", "id"));
+        titleBar = (RelativeLayout) findViewById(ResUtil.getResId("layBack", "id"));
+        backIcon = (ImageView) findViewById(ResUtil.getResId("back_iv", "id"));
         // The theme colour string is parsed with Color.parseColor, which throws
         // IllegalArgumentException for a string it cannot read. That would fail construction of
         // this view.
         backIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_IN);
-        titleText = (TextView) findViewById(ResUtil.getResourceId("txtTitle", "id"));
+        titleText = (TextView) findViewById(ResUtil.getResId("txtTitle", "id"));
         titleText.setText("常见问题");
-        listView = (ListView) findViewById(ResUtil.getResourceId("mListView", "id"));
-        allLayout = (LinearLayout) findViewById(ResUtil.getResourceId("layAll", "id"));
-        contentText = (TextView) findViewById(ResUtil.getResourceId("mContent", "id"));
-        ResUtil.styleTextView(contentText);
+        listView = (ListView) findViewById(ResUtil.getResId("mListView", "id"));
+        allLayout = (LinearLayout) findViewById(ResUtil.getResId("layAll", "id"));
+        contentText = (TextView) findViewById(ResUtil.getResId("mContent", "id"));
+        ResUtil.applyTheme(contentText);
         contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        rechargeLayout = (LinearLayout) findViewById(ResUtil.getResourceId("layRecharge", "id"));
-        loginLayout = (LinearLayout) findViewById(ResUtil.getResourceId("layLogin", "id"));
-        realNameLayout = (LinearLayout) findViewById(ResUtil.getResourceId("layRealName", "id"));
-        giftLayout = (LinearLayout) findViewById(ResUtil.getResourceId("layGift", "id"));
-        progressView = findViewById(ResUtil.getResourceId("layProgress", "id"));
-        headerText = (TextView) findViewById(ResUtil.getResourceId("text_view", "id"));
-        titleLayout = (LinearLayout) findViewById(ResUtil.getResourceId("layTitle", "id"));
-        ResUtil.styleTextView(headerText);
+        rechargeLayout = (LinearLayout) findViewById(ResUtil.getResId("layRecharge", "id"));
+        loginLayout = (LinearLayout) findViewById(ResUtil.getResId("layLogin", "id"));
+        realNameLayout = (LinearLayout) findViewById(ResUtil.getResId("layRealName", "id"));
+        giftLayout = (LinearLayout) findViewById(ResUtil.getResId("layGift", "id"));
+        progressView = findViewById(ResUtil.getResId("layProgress", "id"));
+        headerText = (TextView) findViewById(ResUtil.getResId("text_view", "id"));
+        titleLayout = (LinearLayout) findViewById(ResUtil.getResId("layTitle", "id"));
+        ResUtil.applyTheme(headerText);
         rechargeLayout.setOnClickListener(this);
         loginLayout.setOnClickListener(this);
         realNameLayout.setOnClickListener(this);
         giftLayout.setOnClickListener(this);
         titleBar.setOnClickListener(this);
-        rechargeIcon = (ImageView) findViewById(ResUtil.getResourceId("mRechargeImage", "id"));
-        giftIcon = (ImageView) findViewById(ResUtil.getResourceId("mGiftImage", "id"));
-        realNameIcon = (ImageView) findViewById(ResUtil.getResourceId("mRealNameImage", "id"));
-        loginIcon = (ImageView) findViewById(ResUtil.getResourceId("mLoginImage", "id"));
+        rechargeIcon = (ImageView) findViewById(ResUtil.getResId("mRechargeImage", "id"));
+        giftIcon = (ImageView) findViewById(ResUtil.getResId("mGiftImage", "id"));
+        realNameIcon = (ImageView) findViewById(ResUtil.getResId("mRealNameImage", "id"));
+        loginIcon = (ImageView) findViewById(ResUtil.getResId("mLoginImage", "id"));
 
-        rechargeTitle = (TextView) findViewById(ResUtil.getResourceId("txtRechargeTitle", "id"));
-        giftTitle = (TextView) findViewById(ResUtil.getResourceId("txtGiftTitle", "id"));
-        realNameTitle = (TextView) findViewById(ResUtil.getResourceId("txtRealNameTitle", "id"));
-        loginTitle = (TextView) findViewById(ResUtil.getResourceId("txtLoginTitle", "id"));
+        rechargeTitle = (TextView) findViewById(ResUtil.getResId("txtRechargeTitle", "id"));
+        giftTitle = (TextView) findViewById(ResUtil.getResId("txtGiftTitle", "id"));
+        realNameTitle = (TextView) findViewById(ResUtil.getResId("txtRealNameTitle", "id"));
+        loginTitle = (TextView) findViewById(ResUtil.getResId("txtLoginTitle", "id"));
 
-        rechargeLine = findViewById(ResUtil.getResourceId("lineRechargeBg", "id"));
-        giftLine = findViewById(ResUtil.getResourceId("lineGiftBg", "id"));
-        realNameLine = findViewById(ResUtil.getResourceId("lineRealNameBg", "id"));
-        loginLine = findViewById(ResUtil.getResourceId("lineLoginBg", "id"));
+        rechargeLine = findViewById(ResUtil.getResId("lineRechargeBg", "id"));
+        giftLine = findViewById(ResUtil.getResId("lineGiftBg", "id"));
+        realNameLine = findViewById(ResUtil.getResId("lineRealNameBg", "id"));
+        loginLine = findViewById(ResUtil.getResId("lineLoginBg", "id"));
 
         // When gifts are disabled the gift tab is hidden. Its adapter is still built and filled,
         // so the tab's data is loaded either way.
@@ -168,7 +168,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
 
 
 
-        ResUtil.styleTextView(titleText);
+        ResUtil.applyTheme(titleText);
 
         // The recharge adapter is attached at once as the default tab. The other three are only
         // attached when their tab is tapped in onClick.
@@ -222,8 +222,8 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
     private void getCustomerData() {
         Map<String, String> headers = new HashMap<>();
         // The session token is sent as-is in the Authorization header.
-        headers.put("Authorization", UserSession.getInstance().getToken());
-        HttpRequest.getInstance().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/customerservice/faqList").headers
+        headers.put("Authorization", UserSession.getCurrentUser().getToken());
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/customerservice/faqList").headers
                 (headers).execute(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
@@ -414,23 +414,23 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
         BaseAdapter adapter = null;
         // Resource ids are looked up by name through ResUtil on every click, not compared with
         // constants. Each tab's layout name must match the ids used in initViews.
-        if (view.getId() == ResUtil.getResourceId("layRecharge", "id")) {
+        if (view.getId() == ResUtil.getResId("layRecharge", "id")) {
             setBtnStatue(0);
             listView.setAdapter(rechargeAdapter);
             adapter = rechargeAdapter;
-        } else if (view.getId() == ResUtil.getResourceId("layLogin", "id")) {
+        } else if (view.getId() == ResUtil.getResId("layLogin", "id")) {
             setBtnStatue(1);
             listView.setAdapter(giftAdapter);
             adapter = giftAdapter;
-        } else if (view.getId() == ResUtil.getResourceId("layRealName", "id")) {
+        } else if (view.getId() == ResUtil.getResId("layRealName", "id")) {
             setBtnStatue(2);
             listView.setAdapter(realNameAdapter);
             adapter = realNameAdapter;
-        } else if (view.getId() == ResUtil.getResourceId("layGift", "id")) {
+        } else if (view.getId() == ResUtil.getResId("layGift", "id")) {
             setBtnStatue(3);
             listView.setAdapter(loginAdapter);
             adapter = loginAdapter;
-        } else if (view.getId() == ResUtil.getResourceId("layBack", "id")) {
+        } else if (view.getId() == ResUtil.getResId("layBack", "id")) {
             // In mode 1 the back bar only closes the open answer and shows the tab row and list
             // again. In mode 0 it leaves this view for HomeView.
             if (currentMode == 1) {
@@ -442,7 +442,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
                 return;
             }
             if (currentMode == 0) {
-                navigator.showView(new HomeView(activity4, navigator));
+                navigator.showFragment(new HomeView(activity4, navigator));
             }
             return;
         } else {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.lordarex.sdk.EPSDK;
-import com.lordarex.sdk.utils.log.Logger;
+import com.lordarex.sdk.util.log.Logger;
 
 /**
  * 自定义dialog，用于跟踪创建和销毁状态

@@ -14,7 +14,7 @@ import com.lordarex.sdk.adapter.MyGiftAdapter;
 import com.lordarex.sdk.model.bean.GiftBag;
 import com.lordarex.sdk.model.bean.UserGiftBag;
 import com.lordarex.sdk.config.SdkConfig;
-import com.lordarex.sdk.session.UserSession;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.dialog.BaseDialogView;
 import com.lordarex.sdk.dialog.view.UserCenterDialog;
 import com.lordarex.sdk.http.HttpCallback;
@@ -96,10 +96,10 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
         noDataView = this.findViewById(ResUtil.getResId("noData", "id"));
         giftedLayout.setOnClickListener(this);
         myGiftedLayout.setOnClickListener(this);
-        ResUtil.applyTextStyle(titleView);
-        ResUtil.applyTextStyle(leftTab);
-        ResUtil.applyTextStyle(rightTab);
-        ResUtil.applyTextStyle(noDataView);
+        ResUtil.applyTheme(titleView);
+        ResUtil.applyTheme(leftTab);
+        ResUtil.applyTheme(rightTab);
+        ResUtil.applyTheme(noDataView);
         leftLine.setBackgroundColor(Color.parseColor(SdkConfig.getInstance().getLineColor()));
         rightLine.setBackgroundColor(Color.parseColor(SdkConfig.getInstance().getLineColor()));
         adapter = new GiftAdapter(activity, gifts, new GiftAdapter.ReceiveListener() {
@@ -127,8 +127,8 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
         // The id is sent as a string parameter.
         parames.put("giftBagId", giftBagId + "");
         Map header = new HashMap();
-        header.put("Authorization", UserSession.getInstance().getToken());
-        HttpRequest.getInstance().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/receiveGiftBag").params(parames).headers(header).request(new HttpCallback() {
+        header.put("Authorization", UserSession.getCurrentUser().getToken());
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/receiveGiftBag").params(parames).headers(header).execute(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 EPSDK.getInstance().hideProgress();
@@ -206,8 +206,8 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
         Map parames = new HashMap();
         parames.put("gameAppId", SdkConfig.getInstance().getGameAppId());
         Map header = new HashMap();
-        header.put("Authorization", UserSession.getInstance().getToken());
-        HttpRequest.getInstance().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/giftBagList").params(parames).headers(header).request(new HttpCallback() {
+        header.put("Authorization", UserSession.getCurrentUser().getToken());
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/giftBagList").params(parames).headers(header).execute(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -257,8 +257,8 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
         Map parames = new HashMap();
         parames.put("gameAppId", SdkConfig.getInstance().getGameAppId());
         Map header = new HashMap();
-        header.put("Authorization", UserSession.getInstance().getToken());
-        HttpRequest.getInstance().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/userGiftBagList").params(parames).headers(header).request(new HttpCallback() {
+        header.put("Authorization", UserSession.getCurrentUser().getToken());
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/userGiftBagList").params(parames).headers(header).execute(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

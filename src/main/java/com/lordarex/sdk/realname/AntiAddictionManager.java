@@ -4,8 +4,8 @@ import com.lordarex.sdk.EPSDK;
 import com.lordarex.sdk.api.ApiManager;
 import com.lordarex.sdk.data.entity.LoginResult;
 import com.lordarex.sdk.config.SdkConfig;
-import com.lordarex.sdk.session.UserSession;
-import com.lordarex.sdk.utils.log.Logger;
+import com.lordarex.sdk.data.UserSession;
+import com.lordarex.sdk.util.log.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -48,7 +48,7 @@ public class AntiAddictionManager {
         if (!SdkConfig.getInstance().isAntiAddictionEnabled())
             return;
         if (age >= 18) {
-            Logger.log("start Rule . age > 18. don't apply any limit rules");
+            Logger.info("start Rule . age > 18. don't apply any limit rules");
             if (!skip)
                 ApiManager.getInstance().showAfterLoginMessages();
             return;
@@ -56,7 +56,7 @@ public class AntiAddictionManager {
         if (!SdkConfig.getInstance().isRealNameEnabled())
             return;
 
-        AntiAddictionQuery.query(UserSession.getInstance().getToken(), "1", "", new AntiAddictionCallback() {
+        AntiAddictionQuery.query(UserSession.getCurrentUser().getToken(), "1", "", new AntiAddictionCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -162,7 +162,7 @@ public class AntiAddictionManager {
      * A cancelled Timer cannot be reused, so the field is nulled and startTimer makes a new one.
      */
     public void stopTimer(){
-        Logger.log("begin stop local timer.");
+        Logger.info("begin stop local timer.");
         if(timer != null) {
             try {
                 timer.cancel();

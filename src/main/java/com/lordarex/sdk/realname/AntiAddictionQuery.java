@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
-import com.lordarex.sdk.utils.log.Logger;
+import com.lordarex.sdk.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

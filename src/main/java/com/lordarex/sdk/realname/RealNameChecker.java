@@ -8,7 +8,7 @@ import com.lordarex.sdk.data.entity.LoginResult;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
-import com.lordarex.sdk.utils.log.Logger;
+import com.lordarex.sdk.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

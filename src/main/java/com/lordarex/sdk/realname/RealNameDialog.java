@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.dialog.TrackedDialog;
-import com.lordarex.sdk.utils.ResUtil;
-import com.lordarex.sdk.utils.ToastUtils;
+import com.lordarex.sdk.util.ResUtil;
+import com.lordarex.sdk.util.ToastUtils;
 
 /**
  * Blocking entry form for real name and ID number; it hands both to the listener and never
@@ -66,7 +66,7 @@ public class RealNameDialog extends TrackedDialog {
         idLine = findViewById(ResUtil.getResId("lineID", "id"));
 
         ResUtil.applyTheme(rootLayout);
-        ResUtil.applyButtonTheme(confirmButton);
+        ResUtil.applyButtonStyle(confirmButton);
         ResUtil.applyTheme(titleView);
         ResUtil.applyTheme(contentView);
         ResUtil.applyTheme(nameLabel);

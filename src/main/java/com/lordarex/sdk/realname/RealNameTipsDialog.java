@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordarex.sdk.dialog.TrackedDialog;
-import com.lordarex.sdk.utils.ResUtil;
+import com.lordarex.sdk.util.ResUtil;
 
 /**
  * Two-button notice; both buttons dismiss first and then hand the choice to the listener.
@@ -48,8 +48,8 @@ public class RealNameTipsDialog extends TrackedDialog {
         layoutAll = (LinearLayout) findViewById(ResUtil.getResId("layAll", "id"));
         titleText = (TextView) findViewById(ResUtil.getResId("titleView", "id"));
 
-        ResUtil.applyButtonTheme(cancelButton);
-        ResUtil.applyButtonTheme(exitButton);
+        ResUtil.applyButtonStyle(cancelButton);
+        ResUtil.applyButtonStyle(exitButton);
         ResUtil.applyTheme(layoutAll);
         ResUtil.applyTheme(titleText);
         ResUtil.applyTheme(contentText);

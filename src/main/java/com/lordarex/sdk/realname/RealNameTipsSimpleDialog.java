@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordarex.sdk.dialog.TrackedDialog;
-import com.lordarex.sdk.utils.ResUtil;
+import com.lordarex.sdk.util.ResUtil;
 
 /**
  * One-button notice; the button only calls the listener and leaves dismissal to it.
@@ -48,7 +48,7 @@ public class RealNameTipsSimpleDialog extends TrackedDialog {
         ResUtil.applyTheme(layoutAll);
         ResUtil.applyTheme(titleText);
         ResUtil.applyTheme(contentText);
-        ResUtil.applyButtonTheme(exitButton);
+        ResUtil.applyButtonStyle(exitButton);
 
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,11 +3,11 @@ package com.lordarex.sdk.realname;
 import com.lordarex.sdk.EPSDK;
 import com.lordarex.sdk.data.entity.LoginResult;
 import com.lordarex.sdk.config.SdkConfig;
-import com.lordarex.sdk.session.UserSession;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
-import com.lordarex.sdk.utils.ToastUtils;
-import com.lordarex.sdk.utils.log.Logger;
+import com.lordarex.sdk.util.ToastUtils;
+import com.lordarex.sdk.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class RealNameVerifier {
         params.put("realName", realName);
         params.put("realNameType", SdkConfig.getInstance().getRealNameType());
         Map<String, String> heads = new HashMap<>();
-        heads.put("Authorization", UserSession.getInstance().getToken());
+        heads.put("Authorization", UserSession.getCurrentUser().getToken());
         HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/realname/verifyUserRealName")
             .params(params)
             .headers(heads)

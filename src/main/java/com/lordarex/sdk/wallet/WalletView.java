@@ -15,9 +15,9 @@ import com.lordarex.sdk.bean.cp.XPayOrder;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.listener.SDKPayListener;
 import com.lordarex.sdk.model.entity.ProductInfo;
-import com.lordarex.sdk.net.HttpCallback;
-import com.lordarex.sdk.net.HttpRequest;
-import com.lordarex.sdk.session.UserSession;
+import com.lordarex.sdk.http.HttpCallback;
+import com.lordarex.sdk.http.HttpRequest;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.dialog.BaseDialogView;
 import com.lordarex.sdk.dialog.view.UserCenterDialog;
 import com.lordarex.sdk.util.PriceUtil;
@@ -74,25 +74,25 @@ public class WalletView
   {
     // Inflates into this view itself, so every findViewById below depends on the ids in this
     // layout.
-    FrameLayout.inflate(this.activity.getApplicationContext(), ResUtil.getResourceId("v_wallet_view", "layout"), this);
-    this.backLayout = ((RelativeLayout)findViewById(ResUtil.getResourceId("layBack", "id")));
-    this.titleText = ((TextView)findViewById(ResUtil.getResourceId("txtTitle", "id")));
-    this.rechargeButton = ((Button)findViewById(ResUtil.getResourceId("txtRecharge", "id")));
-    this.balanceText = ((TextView)findViewById(ResUtil.getResourceId("txtCurrentBi", "id")));
-    this.contentLayout = ((RelativeLayout)findViewById(ResUtil.getResourceId("layAll", "id")));
-    this.emptyText = ((TextView)findViewById(ResUtil.getResourceId("txtNodata", "id")));
+    FrameLayout.inflate(this.activity.getApplicationContext(), ResUtil.getResId("v_wallet_view", "layout"), this);
+    this.backLayout = ((RelativeLayout)findViewById(ResUtil.getResId("layBack", "id")));
+    this.titleText = ((TextView)findViewById(ResUtil.getResId("txtTitle", "id")));
+    this.rechargeButton = ((Button)findViewById(ResUtil.getResId("txtRecharge", "id")));
+    this.balanceText = ((TextView)findViewById(ResUtil.getResId("txtCurrentBi", "id")));
+    this.contentLayout = ((RelativeLayout)findViewById(ResUtil.getResId("layAll", "id")));
+    this.emptyText = ((TextView)findViewById(ResUtil.getResId("txtNodata", "id")));
     // The wallet is shown as a top-level page here, so its back button is hidden.
     this.backLayout.setVisibility(GONE);
     this.titleText.setText("钱包");
-    ResUtil.styleText(this.titleText);
-    ResUtil.styleText(this.balanceText);
-    ResUtil.styleText(this.emptyText);
-    ResUtil.styleButton(this.rechargeButton);
+    ResUtil.applyTheme(this.titleText);
+    ResUtil.applyTheme(this.balanceText);
+    ResUtil.applyTheme(this.emptyText);
+    ResUtil.applyButtonStyle(this.rechargeButton);
     // The balance is read once from SdkConfig when the view is built and is not refreshed after a
     // payment.
     this.balanceText.setText("您当前的平台币余额为" + SdkConfig.getInstance().getPlatformCoins() + "个");
     this.rechargeButton.setOnClickListener(this);
-    this.gridView = ((GridView)findViewById(ResUtil.getResourceId("mGridView", "id")));
+    this.gridView = ((GridView)findViewById(ResUtil.getResId("mGridView", "id")));
     this.productAdapter = new ProductAdapter(this.activity, this.products, new ProductAdapter.OnProductSelectListener()
     {
       public void onProductSelected(ProductInfo productInfo)
@@ -121,7 +121,7 @@ public class WalletView
     HashMap localHashMap = new HashMap();
     localHashMap.put("gameAppId", SdkConfig.getInstance().getGameAppId());
     Map<String, String> headerMap = new HashMap<String, String>();
-    headerMap.put("Authorization", UserSession.getInstance().getToken());
+    headerMap.put("Authorization", UserSession.getCurrentUser().getToken());
     String url = SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/usercenter/getPlatformProductList";
     HttpRequest.create().url(url).params(localHashMap).headers(headerMap).execute(new HttpCallback()
     {
@@ -201,7 +201,7 @@ public class WalletView
   public void onClick(View paramView)
   {
     // Only the recharge button starts a payment, and only after a product is selected.
-    if (paramView.getId() == ResUtil.getResourceId("txtRecharge", "id")) {
+    if (paramView.getId() == ResUtil.getResId("txtRecharge", "id")) {
       if (this.selectedProduct == null) {
         return;
       }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.dialog.TrackedDialog;
-import com.lordarex.sdk.utils.ResUtil;
+import com.lordarex.sdk.util.ResUtil;
 
 /**
  * Confirmation dialog that can't be dismissed by back or outside touch; it closes only through its

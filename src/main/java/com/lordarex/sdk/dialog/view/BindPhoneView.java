@@ -21,8 +21,8 @@ import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.dialog.BaseDialogView;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
-import com.lordarex.sdk.utils.ResUtil;
-import com.lordarex.sdk.utils.log.Logger;
+import com.lordarex.sdk.util.ResUtil;
+import com.lordarex.sdk.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,8 +71,8 @@ public class BindPhoneView extends BaseDialogView implements View.OnClickListene
         // parameters.
         head.put("Authorization", token);
         //发送短信验证码
-        HttpRequest.getInstance()
-          .url(SdkConfig.getInstance().getServerUrl() + "/easily-plus-server/mobile/epsdk/usercenter/sendSmsVerifyCode")
+        HttpRequest.create()
+          .url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/usercenter/sendSmsVerifyCode")
           .headers(head).params(params)
           .execute(new HttpCallback() {
               @Override public void onSuccess(String response) {
@@ -94,7 +94,7 @@ public class BindPhoneView extends BaseDialogView implements View.OnClickListene
                       }
                   } catch (Exception e) {
                       e.printStackTrace();
-                      Logger.exception("sendPhoneCode:", e);
+                      Logger.error("sendPhoneCode:", e);
                   }
               }
 
@@ -157,7 +157,7 @@ public class BindPhoneView extends BaseDialogView implements View.OnClickListene
         phoneLine.setBackgroundColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
         codeLine.setBackgroundColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
 
-        ResUtil.applyButtonTheme(bindButton);
+        ResUtil.applyButtonStyle(bindButton);
         ResUtil.applyTheme(accountText);
         ResUtil.applyTheme(sendCodeText);
 
@@ -178,7 +178,7 @@ public class BindPhoneView extends BaseDialogView implements View.OnClickListene
 
     public void showAccountView() {
         // Going back builds a new UserCenterView rather than reusing an earlier one.
-        BindPhoneView.this.manager.selectTab(new UserCenterView(activity, manager));
+        BindPhoneView.this.manager.showFragment(new UserCenterView(activity, manager));
     }
 
     @Override public void onClick(View v) {
@@ -188,7 +188,7 @@ public class BindPhoneView extends BaseDialogView implements View.OnClickListene
         // are compared with getResId, not R constants.
         if (v.getId() == ResUtil.getResId("layBack", "id")) {
             //返回用户中心
-            BindPhoneView.this.manager.selectTab(new UserCenterView(activity, manager));
+            BindPhoneView.this.manager.showFragment(new UserCenterView(activity, manager));
         } else if (v.getId() == ResUtil.getResId("txtSendCode", "id")) {
             phone = phoneInput.getText().toString().trim();
 

@@ -17,15 +17,15 @@ import android.widget.Toast;
 
 import com.lordarex.sdk.EPSDK;
 import com.lordarex.sdk.model.bean.AccountInfo;
-import com.lordarex.sdk.model.bean.UserInfo;
+import com.lordarex.sdk.model.user.UserInfo;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.dialog.BaseDialogView;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
-import com.lordarex.sdk.utils.ResUtil;
-import com.lordarex.sdk.utils.ToastUtils;
-import com.lordarex.sdk.utils.log.Logger;
+import com.lordarex.sdk.util.ResUtil;
+import com.lordarex.sdk.util.ToastUtils;
+import com.lordarex.sdk.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +137,7 @@ public class CancelAccountView extends BaseDialogView implements View.OnClickLis
         head.put("Authorization", token);
 
         //注销账号
-        HttpRequest.getInstance().url(SdkConfig.getInstance().getServerUrl()
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl()
           + "/easily-plus-server/mobile/epsdk/usercenter/cancelUserAccount")
           .params(params).headers(head)
           .execute(new HttpCallback() {
@@ -167,14 +167,14 @@ public class CancelAccountView extends BaseDialogView implements View.OnClickLis
                       }
                   } catch (Exception e) {
                       e.printStackTrace();
-                      Logger.errorDetail("cancelUserAccount:", e.getMessage());
+                      Logger.error("cancelUserAccount:", e.getMessage());
                   }
               }
 
               @Override public void onFailure(Throwable e) {
                   EPSDK.getInstance().hideProgress();
                   ToastUtils.show("网络异常");
-                  Logger.errorDetail("cancelUserAccount:", e.getMessage());
+                  Logger.error("cancelUserAccount:", e.getMessage());
               }
           });
     }
@@ -192,8 +192,8 @@ public class CancelAccountView extends BaseDialogView implements View.OnClickLis
         Map<String, String> head = new HashMap<>();
         head.put("Authorization", token);
         //发送短信验证码
-        HttpRequest.getInstance()
-          .url(SdkConfig.getInstance().getServerUrl() + "/easily-plus-server/mobile/epsdk/usercenter/sendSmsVerifyCode")
+        HttpRequest.create()
+          .url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/usercenter/sendSmsVerifyCode")
           .headers(head).params(params)
           .execute(new HttpCallback() {
               @Override public void onSuccess(String response) {
@@ -212,7 +212,7 @@ public class CancelAccountView extends BaseDialogView implements View.OnClickLis
                       }
                   } catch (Exception e) {
                       e.printStackTrace();
-                      Logger.exception("sendPhoneCode:", e);
+                      Logger.error("sendPhoneCode:", e);
                   }
               }
 
@@ -225,7 +225,7 @@ public class CancelAccountView extends BaseDialogView implements View.OnClickLis
     @Override public void onClick(View v) {
         if (v.getId() == ResUtil.getResId("layBack", "id")) {
             //返回用户中心
-            manager.selectTab(new UserCenterView(activity, manager));
+            manager.showFragment(new UserCenterView(activity, manager));
         } else if (v.getId() == ResUtil.getResId("txtSendCode", "id")) {
             // No local check is made before sending; the stored phone is sent as is.
             sendVerifyCode(accountInfo.getPhone());

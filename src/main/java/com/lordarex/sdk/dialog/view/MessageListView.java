@@ -21,18 +21,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.lordarex.sdk.adapter.MessageAdapter;
-import com.lordarex.sdk.bean.entity.MessageItem;
-import com.lordarex.sdk.bean.entity.UserInfo;
+import com.lordarex.sdk.model.bean.MessageItem;
+import com.lordarex.sdk.model.user.UserInfo;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.dialog.BaseDialogView;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
-import com.lordarex.sdk.session.UserSession;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.util.ResUtil;
-import com.lordarex.sdk.util.SpUtils;
+import com.lordarex.sdk.util.PrefsUtil;
 import com.lordarex.sdk.util.ToastUtils;
 import com.lordarex.sdk.util.log.Logger;
-import com.lordarex.sdk.util.sign.SignUtils;
+import com.lordarex.sdk.util.crypto.SignUtils;
 
 /**
  * Message centre page of the user-centre dialog. It loads the notice list from the server and
@@ -70,8 +70,8 @@ public class MessageListView extends BaseDialogView implements View.OnClickListe
         titleText = (TextView) findViewById(ResUtil.getResId("txtTitle", "id"));
         titleText.setText("消息");
 
-        ResUtil.applyTextColor(titleText);
-        ResUtil.applyTextColor(emptyText);
+        ResUtil.applyTheme(titleText);
+        ResUtil.applyTheme(emptyText);
 
         // Color.parseColor throws IllegalArgumentException if the configured text colour is not a
         // valid colour string.
@@ -111,7 +111,7 @@ public class MessageListView extends BaseDialogView implements View.OnClickListe
                 }
                 // Saving happens before navigation, so the read state is already stored when the
                 // list reloads after the detail page returns.
-                SpUtils.put(hostActivity, "msgData", jsonArr.toString());
+                PrefsUtil.put(hostActivity, "msgData", jsonArr.toString());
                 navigator.showFragment(new MsgNoticeView(hostActivity, navigator, messageItem));
             }
         });
@@ -147,8 +147,8 @@ public class MessageListView extends BaseDialogView implements View.OnClickListe
         params.put("sign", SignUtils.sign(entryParam.toString()));
         params.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
         // mobileUserId is sent only when mobile users are enabled in the config.
-        if (SdkConfig.getInstance().isMobileUserEnabled() == true) {
-            params.put("mobileUserId", user.getMobileUserId());
+        if (SdkConfig.getInstance().isLoggedIn() == true) {
+            params.put("mobileUserId", user.getUserId());
         }
 
         String postUrl = SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdklogin/messageNoticeList";
@@ -168,7 +168,7 @@ public class MessageListView extends BaseDialogView implements View.OnClickListe
                                 // Clearing first keeps a repeated load from showing every message
                                 // twice.
                                 messages.clear();//避免清空数据显示重复的
-                                String msgData = "" + SpUtils.get(hostActivity, "msgData", "");
+                                String msgData = "" + PrefsUtil.get(hostActivity, "msgData", "");
                                 // With no cache yet, every message starts with the MessageItem
                                 // default read flag.
                                 if (TextUtils.isEmpty(msgData)) {

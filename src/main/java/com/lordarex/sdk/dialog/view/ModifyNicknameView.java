@@ -69,10 +69,10 @@ public class ModifyNicknameView extends BaseDialogView implements View.OnClickLi
 
 
         ResUtil.applyButtonStyle(modifyButton);
-        ResUtil.applyTextColor(currentNicknameLabel);
-        ResUtil.applyTextColor(newNicknameLabel);
-        ResUtil.applyTextColor(currentNickname);
-        ResUtil.applyTextColor(titleText);
+        ResUtil.applyTheme(currentNicknameLabel);
+        ResUtil.applyTheme(newNicknameLabel);
+        ResUtil.applyTheme(currentNickname);
+        ResUtil.applyTheme(titleText);
 
         backIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getTextColor()), PorterDuff.Mode.SRC_IN);
 

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordarex.sdk.EPSDK;
-import com.lordarex.sdk.bean.entity.AccountInfo;
+import com.lordarex.sdk.model.bean.AccountInfo;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.dialog.BaseDialogView;
 import com.lordarex.sdk.api.ApiManager;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
-import com.lordarex.sdk.session.UserSession;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.util.ResUtil;
 import com.lordarex.sdk.util.log.Logger;
 
@@ -143,13 +143,13 @@ public class ModifyPasswordView extends BaseDialogView implements View.OnClickLi
 
         // Shows the account name, but the code is sent to accountInfo.getPhone(), so the two may
         // differ.
-        accountText.setText(accountInfo.getAccountName());
+        accountText.setText(accountInfo.getUserName());
 
         ResUtil.applyButtonStyle(modifyButton);
-        ResUtil.applyTextColor(accountLabel);
-        ResUtil.applyTextColor(accountText);
-        ResUtil.applyTextColor(titleText);
-        ResUtil.applyTextColor(sendCodeText);
+        ResUtil.applyTheme(accountLabel);
+        ResUtil.applyTheme(accountText);
+        ResUtil.applyTheme(titleText);
+        ResUtil.applyTheme(sendCodeText);
 
         backIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getTextColor()), PorterDuff.Mode.SRC_IN);
 

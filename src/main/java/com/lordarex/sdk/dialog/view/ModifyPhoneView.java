@@ -13,14 +13,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordarex.sdk.EPSDK;
-import com.lordarex.sdk.bean.model.AccountInfo;
-import com.lordarex.sdk.bean.model.UserInfo;
+import com.lordarex.sdk.model.bean.AccountInfo;
+import com.lordarex.sdk.model.user.UserInfo;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.dialog.BaseDialogView;
 import com.lordarex.sdk.api.ApiManager;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
-import com.lordarex.sdk.session.UserSession;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.util.ResUtil;
 import com.lordarex.sdk.util.log.Logger;
 
@@ -151,14 +151,14 @@ public class ModifyPhoneView extends BaseDialogView implements View.OnClickListe
         sendCodeText.setOnClickListener(this);
 
         // userInfo must be non-null here, since its account is read during construction.
-        currentAccountText.setText(userInfo.getAccount());
+        currentAccountText.setText(userInfo.getUserName());
         titleText.setText("修改手机号");
 
-        ResUtil.styleButton(modifyButton);
-        ResUtil.styleText(accountText);
-        ResUtil.styleText(currentAccountText);
-        ResUtil.styleText(titleText);
-        ResUtil.styleText(sendCodeText);
+        ResUtil.applyButtonStyle(modifyButton);
+        ResUtil.applyTheme(accountText);
+        ResUtil.applyTheme(currentAccountText);
+        ResUtil.applyTheme(titleText);
+        ResUtil.applyTheme(sendCodeText);
 
         // The configured colour strings go through Color.parseColor, so a malformed value throws
         // while the view is being built.

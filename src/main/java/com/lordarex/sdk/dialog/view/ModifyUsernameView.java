@@ -63,14 +63,14 @@ public class ModifyUsernameView extends BaseDialogView implements View.OnClickLi
         backLayout.setOnClickListener(this);
         modifyButton.setOnClickListener(this);
 
-        ResUtil.styleButton(modifyButton);
+        ResUtil.applyButtonStyle(modifyButton);
 
         currentUserNameText.setText(userName);
 
-        ResUtil.styleText(oldUserNameText);
-        ResUtil.styleText(newUserNameText);
-        ResUtil.styleText(currentUserNameText);
-        ResUtil.styleText(titleText);
+        ResUtil.applyTheme(oldUserNameText);
+        ResUtil.applyTheme(newUserNameText);
+        ResUtil.applyTheme(currentUserNameText);
+        ResUtil.applyTheme(titleText);
         tipsText.setTextColor(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()));
         backIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getTextColor()), android.graphics.PorterDuff.Mode.SRC_IN);
         userNameLine.setBackgroundColor(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lordarex.sdk.model.bean.MessageItem;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.dialog.BaseDialogView;
-import com.lordarex.sdk.utils.ResUtil;
+import com.lordarex.sdk.util.ResUtil;
 
 /**
  * Shows one message's title and HTML content; going back opens a new MessageListView.
@@ -50,10 +50,10 @@ public class MsgNoticeView extends BaseDialogView {
         backIcon = (ImageView) findViewById(ResUtil.getResId("back_iv", "id"));
         contentText = (TextView) findViewById(ResUtil.getResId("txtContent", "id"));
 
-        titleText.setText(notice.getTitle());
+        titleText.setText(notice.getMessageTitle());
         // The content is rendered as HTML, so tags shape the text; a null content is passed
         // straight to Html.fromHtml.
-        contentText.setText(Html.fromHtml(notice.getContent()));
+        contentText.setText(Html.fromHtml(notice.getMessageContent()));
 
         ResUtil.applyTheme(titleText);
         ResUtil.applyTheme(contentText);
@@ -64,7 +64,7 @@ public class MsgNoticeView extends BaseDialogView {
         contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                manager.selectTab(new MessageListView(activity2, manager));
+                manager.showFragment(new MessageListView(activity2, manager));
             }
         });
     }

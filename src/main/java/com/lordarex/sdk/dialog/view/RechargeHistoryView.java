@@ -15,7 +15,7 @@ import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.dialog.BaseDialogView;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
-import com.lordarex.sdk.session.UserSession;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.util.ResUtil;
 import com.lordarex.sdk.util.log.Logger;
 
@@ -139,8 +139,8 @@ public class RechargeHistoryView extends BaseDialogView {
         loadOrders(UserSession.getCurrentUser().getToken());
         titleText.setText("订单明细");
 
-        ResUtil.styleText(titleText);
-        ResUtil.styleText(emptyText);
+        ResUtil.applyTheme(titleText);
+        ResUtil.applyTheme(emptyText);
 
         backIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getTextColor()), android.graphics.PorterDuff.Mode.SRC_IN);
     }

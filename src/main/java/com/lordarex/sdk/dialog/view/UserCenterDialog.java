@@ -19,10 +19,10 @@ import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.dialog.BaseDialogView;
 import com.lordarex.sdk.dialog.TrackedDialog;
 import com.lordarex.sdk.customer.HomeView;
-import com.lordarex.sdk.dialog.floating.FloatingBall;
+import com.lordarex.sdk.module.floating.FloatingBall;
 import com.lordarex.sdk.gift.GiftCenterView;
 import com.lordarex.sdk.wallet.WalletView;
-import com.lordarex.sdk.util.ResourceUtil;
+import com.lordarex.sdk.util.ResUtil;
 import com.lordarex.sdk.util.log.Logger;
 
 /**
@@ -48,7 +48,7 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
     private Activity activity;
 
     public UserCenterDialog(@NonNull Activity context) {
-        super(context, ResourceUtil.getResId("x_dialog_with_alpha", "style"));
+        super(context, ResUtil.getResId("x_dialog_with_alpha", "style"));
         this.activity = context;
     }
 
@@ -58,7 +58,7 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
      * is hidden otherwise. An id matching no tab changes nothing.
      */
     private void selectTab(View v) {
-        if (v.getId() == ResourceUtil.getResId("layAccount", "id")) {
+        if (v.getId() == ResUtil.getResId("layAccount", "id")) {
             accountIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_IN);
             accountText.setTextColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
 
@@ -77,7 +77,7 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
             orderText.setTextColor(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]));
             customerIcon.setColorFilter(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]), PorterDuff.Mode.SRC_IN);
             customerText.setTextColor(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]));
-        } else if (v.getId() == ResourceUtil.getResId("layGift", "id")) {
+        } else if (v.getId() == ResUtil.getResId("layGift", "id")) {
             accountIcon.setColorFilter(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]), PorterDuff.Mode.SRC_IN);
             accountText.setTextColor(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]));
 
@@ -92,7 +92,7 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
             orderText.setTextColor(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]));
             customerIcon.setColorFilter(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]), PorterDuff.Mode.SRC_IN);
             customerText.setTextColor(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]));
-        } else if (v.getId() == ResourceUtil.getResId("layOrder", "id")) {
+        } else if (v.getId() == ResUtil.getResId("layOrder", "id")) {
             accountIcon.setColorFilter(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]), PorterDuff.Mode.SRC_IN);
             accountText.setTextColor(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]));
 
@@ -107,7 +107,7 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
             orderText.setTextColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
             customerIcon.setColorFilter(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]), PorterDuff.Mode.SRC_IN);
             customerText.setTextColor(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]));
-        } else if (v.getId() == ResourceUtil.getResId("layRecharge", "id")) {
+        } else if (v.getId() == ResUtil.getResId("layRecharge", "id")) {
             rechargeIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_IN);
             rechargeText.setTextColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
 
@@ -122,7 +122,7 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
             orderText.setTextColor(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]));
             customerIcon.setColorFilter(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]), PorterDuff.Mode.SRC_IN);
             customerText.setTextColor(Color.parseColor("#4D" + SdkConfig.getInstance().getThemeColor().split("#")[1]));
-        } else if (v.getId() == ResourceUtil.getResId("layCustomer", "id")) {
+        } else if (v.getId() == ResUtil.getResId("layCustomer", "id")) {
             customerIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_IN);
             customerText.setTextColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
 
@@ -159,7 +159,7 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
         // Brings the floating ball back that onCreate hid, so it returns whenever the panel
         // closes.
         super.dismiss();
-        Logger.log("销毁UserCenterDialog");
+        Logger.info("销毁UserCenterDialog");
         FloatingBall.getInstance().show();//显示小球
     }
 
@@ -171,30 +171,30 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
     public void onClick(View v) {
         BaseDialogView fragment = null;
 
-        if (v.getId() == ResourceUtil.getResId("layAccount", "id")) {
+        if (v.getId() == ResUtil.getResId("layAccount", "id")) {
             if (accountPage == null) {
                 accountPage = new UserCenterView(activity, this);
             }
             fragment = accountPage;
-        } else if (v.getId() == ResourceUtil.getResId("layAll", "id")) {
+        } else if (v.getId() == ResUtil.getResId("layAll", "id")) {
             dismiss();
             return;
-        } else if (v.getId() == ResourceUtil.getResId("layGift", "id")) {
+        } else if (v.getId() == ResUtil.getResId("layGift", "id")) {
             if (giftPage == null) {
                 giftPage = new GiftCenterView(activity, this);
             }
             fragment = giftPage;
-        } else if (v.getId() == ResourceUtil.getResId("layOrder", "id")) {
+        } else if (v.getId() == ResUtil.getResId("layOrder", "id")) {
             if (orderPage == null) {
                 orderPage = new RechargeHistoryView(activity, this);
             }
             fragment = orderPage;
-        } else if (v.getId() == ResourceUtil.getResId("layRecharge", "id")) {
+        } else if (v.getId() == ResUtil.getResId("layRecharge", "id")) {
             if (rechargePage == null) {
                 rechargePage = new WalletView(activity, this);
             }
             fragment = rechargePage;
-        } else if (v.getId() == ResourceUtil.getResId("layCustomer", "id")) {
+        } else if (v.getId() == ResUtil.getResId("layCustomer", "id")) {
             if (customerPage == null) {
                 customerPage = new HomeView(activity, this);
             }
@@ -212,30 +212,30 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getResId("v_float_content_view", "layout"));
+        setContentView(ResUtil.getResId("v_float_content_view", "layout"));
         // The ball is hidden while the panel is open. It is shown again in dismiss().
         if (FloatingBall.getInstance() != null) {
             FloatingBall.getInstance().hide();//隐藏小球
         }
-        insideLayout = findViewById(ResourceUtil.getResId("layInSide2", "id"));
+        insideLayout = findViewById(ResUtil.getResId("layInSide2", "id"));
 
-        accountText = findViewById(ResourceUtil.getResId("txtAccount", "id"));
-        accountIcon = findViewById(ResourceUtil.getResId("imgAccount", "id"));
-        giftLayout = findViewById(ResourceUtil.getResId("layGift", "id"));
-        giftIcon = findViewById(ResourceUtil.getResId("imgGift", "id"));
-        giftText = findViewById(ResourceUtil.getResId("txtGift", "id"));
-        centerLine = findViewById(ResourceUtil.getResId("centerLine", "id"));
+        accountText = findViewById(ResUtil.getResId("txtAccount", "id"));
+        accountIcon = findViewById(ResUtil.getResId("imgAccount", "id"));
+        giftLayout = findViewById(ResUtil.getResId("layGift", "id"));
+        giftIcon = findViewById(ResUtil.getResId("imgGift", "id"));
+        giftText = findViewById(ResUtil.getResId("txtGift", "id"));
+        centerLine = findViewById(ResUtil.getResId("centerLine", "id"));
 
-        rechargeLayout = findViewById(ResourceUtil.getResId("layRecharge", "id"));
-        customerLayout = findViewById(ResourceUtil.getResId("layCustomer", "id"));
+        rechargeLayout = findViewById(ResUtil.getResId("layRecharge", "id"));
+        customerLayout = findViewById(ResUtil.getResId("layCustomer", "id"));
 
-        rechargeIcon = findViewById(ResourceUtil.getResId("imgRecharge", "id"));
-        customerIcon = findViewById(ResourceUtil.getResId("imgCustomer", "id"));
-        rechargeText = findViewById(ResourceUtil.getResId("txtRecharge", "id"));
-        customerText = findViewById(ResourceUtil.getResId("txtCustomer", "id"));
-        orderLayout = findViewById(ResourceUtil.getResId("layOrder", "id"));
-        orderIcon = findViewById(ResourceUtil.getResId("imgOrder", "id"));
-        orderText = findViewById(ResourceUtil.getResId("txtOrder", "id"));
+        rechargeIcon = findViewById(ResUtil.getResId("imgRecharge", "id"));
+        customerIcon = findViewById(ResUtil.getResId("imgCustomer", "id"));
+        rechargeText = findViewById(ResUtil.getResId("txtRecharge", "id"));
+        customerText = findViewById(ResUtil.getResId("txtCustomer", "id"));
+        orderLayout = findViewById(ResUtil.getResId("layOrder", "id"));
+        orderIcon = findViewById(ResUtil.getResId("imgOrder", "id"));
+        orderText = findViewById(ResUtil.getResId("txtOrder", "id"));
 
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -244,8 +244,8 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
         // In landscape the panel slides in from the left edge at a fixed width and full screen
         // height. In portrait it rises from the bottom at full width, with its height fitting the
         // content.
-        if (ResourceUtil.isLandscape(activity)) {
-            float radius = ResourceUtil.getDimension(ResourceUtil.getResId("qb_px_10", "dimen"));
+        if (ResUtil.isLandscape(activity)) {
+            float radius = ResUtil.getDimension(ResUtil.getResId("qb_px_10", "dimen"));
             // Only the right-hand corners are rounded because the panel's left side touches the
             // screen edge. The pairs run top-left, top-right, bottom-right, bottom-left.
             float[] outerR = new float[]{0, 0, radius, radius, radius, radius, 0, 0};// 每两个值为一个角的半径：左上、右上、右下、左下
@@ -256,12 +256,12 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
             insideLayout.setBackground(gd);
 
             window.setGravity(Gravity.LEFT);
-            window.setWindowAnimations(ResourceUtil.getResId("v_left_dialog", "style"));
+            window.setWindowAnimations(ResUtil.getResId("v_left_dialog", "style"));
             params = window.getAttributes();
-            params.width = (int) ResourceUtil.getDimension(ResourceUtil.getResId("qb_px_400", "dimen"));
-            params.height = ResourceUtil.getScreenHeight();
+            params.width = (int) ResUtil.getDimension(ResUtil.getResId("qb_px_400", "dimen"));
+            params.height = ResUtil.getScreenHeight();
         } else {
-            float radius = ResourceUtil.getDimension(ResourceUtil.getResId("qb_px_10", "dimen"));
+            float radius = ResUtil.getDimension(ResUtil.getResId("qb_px_10", "dimen"));
             // Only the top corners are rounded because the bottom of the panel sits on the
             // screen's lower edge.
             float[] outerR = new float[]{radius, radius, radius, radius, 0, 0, 0, 0};// 每两个值为一个角的半径：左上、右上、右下、左下
@@ -272,7 +272,7 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
             insideLayout.setBackground(gd);
 
             window.setGravity(Gravity.BOTTOM);
-            window.setWindowAnimations(ResourceUtil.getResId("v_bottom_dialog", "style"));
+            window.setWindowAnimations(ResUtil.getResId("v_bottom_dialog", "style"));
             params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -285,9 +285,9 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
 
         // Every tab and the outer area route clicks to this dialog's onClick, which tells them
         // apart by view id.
-        accountLayout = findViewById(ResourceUtil.getResId("layAccount", "id"));
-        allLayout = findViewById(ResourceUtil.getResId("layAll", "id"));
-        fragmentContainer = findViewById(ResourceUtil.getResId("float_fragment", "id"));
+        accountLayout = findViewById(ResUtil.getResId("layAccount", "id"));
+        allLayout = findViewById(ResUtil.getResId("layAll", "id"));
+        fragmentContainer = findViewById(ResUtil.getResId("float_fragment", "id"));
 
         accountLayout.setOnClickListener(this);
         allLayout.setOnClickListener(this);

@@ -25,12 +25,12 @@ import com.lordarex.sdk.dialog.BaseDialogView;
 import com.lordarex.sdk.dialog.customer.CustomerServiceView;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
-import com.lordarex.sdk.image.core.DisplayOptions;
-import com.lordarex.sdk.image.core.ImageLoader;
-import com.lordarex.sdk.image.core.display.RoundedCorners;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lordarex.sdk.model.bean.AccountInfo;
-import com.lordarex.sdk.model.bean.UserInfo;
-import com.lordarex.sdk.session.UserSession;
+import com.lordarex.sdk.model.user.UserInfo;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.util.ResUtil;
 import com.lordarex.sdk.util.ToastUtils;
 import com.lordarex.sdk.util.log.Logger;
@@ -211,7 +211,7 @@ public class UserCenterView extends BaseDialogView implements View.OnClickListen
 
         // When messages are turned off the icon is GONE, so its click branch in onClick can never
         // fire.
-        if (SdkConfig.getInstance().isMessageEnabled()) {
+        if (SdkConfig.getInstance().isMessageNoticeEnabled()) {
             messageIcon.setVisibility(VISIBLE);
             messageIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getMainColor()), PorterDuff.Mode.SRC_IN);
         } else {
@@ -232,12 +232,12 @@ public class UserCenterView extends BaseDialogView implements View.OnClickListen
         switchView.setOnClickListener(this);
         messageIcon.setOnClickListener(this);
 
-        UserInfo userInfo = UserSession.getInstance();
+        UserInfo userInfo = UserSession.getCurrentUser();
         // The account name from the local session is shown at once and is replaced by the server's
         // userName once getUserInfo succeeds.
         accountText.setText(userInfo.getUserName());
         exitButton.setOnClickListener(this);
-        ResUtil.applyButtonTheme(exitButton);
+        ResUtil.applyButtonStyle(exitButton);
 
 
         userIdLayout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -277,8 +277,8 @@ public class UserCenterView extends BaseDialogView implements View.OnClickListen
     public void getUserInfo() {
         Map<String, String> headers = new HashMap<>();
         // The session token goes unmodified into the Authorization header.
-        headers.put("Authorization", UserSession.getInstance().getToken());
-        HttpRequest.getInstance()
+        headers.put("Authorization", UserSession.getCurrentUser().getToken());
+        HttpRequest.create()
                 .url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/usercenter/getUserInfo")
                 .headers(headers)
                 .execute(new HttpCallback() {
@@ -335,21 +335,21 @@ public class UserCenterView extends BaseDialogView implements View.OnClickListen
                                 // Without an avatar URL the layout's default image is kept; the
                                 // URL is not checked for the literal "null" the way the phone is.
                                 if (!TextUtils.isEmpty(avatar)) {
-                                    DisplayOptions options = new DisplayOptions.Builder()
-                                            .setTransform(new RoundedCorners(80))
+                                    DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                            .displayer(new RoundedBitmapDisplayer(80))
                                             .build();
-                                    ImageLoader.getInstance().display(avatar, userAvatar,
+                                    ImageLoader.getInstance().displayImage(avatar, userAvatar,
                                             options);
                                 }
                             } else {
                                 // On a non-200 status the progress view stays visible and nothing
                                 // is shown to the user, only the log; getString also throws here
                                 // if "msg" is missing.
-                                Logger.log("获取用户信息失败：" + jsonObject.getString("msg"));
+                                Logger.info("获取用户信息失败：" + jsonObject.getString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Logger.log("异常：" + e.getMessage());
+                            Logger.info("异常：" + e.getMessage());
                         }
                     }
 
@@ -470,11 +470,11 @@ public class UserCenterView extends BaseDialogView implements View.OnClickListen
         else if (v.getId() == ResUtil.getResId("mSwitch", "id")) {
             if (switchView.isChecked()) {
                 SdkConfig.getInstance().setSwitchChecked(true);
-                Logger.log("选中");
+                Logger.info("选中");
 
             } else {
                 SdkConfig.getInstance().setSwitchChecked(false);
-                Logger.log("取消选中");
+                Logger.info("取消选中");
             }
         }
         // 进入消息中心

@@ -145,7 +145,7 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
         } else if (v.getId() == ResUtil.getResId("imgOneKey", "id")) {
             // One-key login needs the SDK's one-key initialization to have succeeded. Both page
             // callbacks hide the progress indicator, whether the page loaded or failed.
-            if (SdkConfig.getInstance().isOneKeyInitSuccess()) {
+            if (SdkConfig.getInstance().isOneKeyInitialized()) {
                 OneKeyLoginManager.getInstance().requestLoginToken(new OneKeyLoginManager.PageLoadListener() {
                     @Override
                     public void onPageLoaded() {
@@ -181,7 +181,7 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
                     final JSONObject json = new JSONObject();
                     json.put("fastObjectId", objectid);
                     json.put("fastTimeStamp", timestamp);
-                    json.put("fastSign", ResUtil.sign(objectid + timestamp));
+                    json.put("fastSign", ResUtil.computeSign(objectid + timestamp));
                     ApiManager.getInstance().loginOAuth(json.toString(), "fastLogin", this);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -281,7 +281,7 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
         // Theme colours come from SdkConfig as strings. Color.parseColor throws
         // IllegalArgumentException on a malformed value, which would fail onCreate.
         ResUtil.applyTheme(rootLayout);
-        ResUtil.applyButtonTheme(loginButton);
+        ResUtil.applyButtonStyle(loginButton);
         ResUtil.applyTheme(titleText);
         ResUtil.applyTheme(showPwdText);
         ResUtil.applyTheme(fastGameText);
@@ -322,7 +322,7 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
             tapTapImage.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_ATOP);
         }
 
-        if (!SdkConfig.getInstance().isFastLoginEnabled()) {
+        if (!SdkConfig.getInstance().isFastGameEnabled()) {
             fastGameText.setVisibility(View.GONE);
         }
 

@@ -21,10 +21,10 @@ import com.lordarex.sdk.dialog.TrackedDialog;
 import com.lordarex.sdk.api.ApiManager;
 import com.lordarex.sdk.realname.RealNameChecker;
 import com.lordarex.sdk.realname.RealNameListener;
-import com.lordarex.sdk.model.account.LoginResult;
-import com.lordarex.sdk.model.account.UserInfo;
-import com.lordarex.sdk.net.HttpCallback;
-import com.lordarex.sdk.net.HttpRequest;
+import com.lordarex.sdk.data.entity.LoginResult;
+import com.lordarex.sdk.model.user.UserInfo;
+import com.lordarex.sdk.http.HttpCallback;
+import com.lordarex.sdk.http.HttpRequest;
 import com.lordarex.sdk.util.ResUtil;
 import com.lordarex.sdk.util.ToastUtils;
 import com.lordarex.sdk.util.crypto.SignUtils;
@@ -150,7 +150,7 @@ public class AutoLoginDialog extends TrackedDialog {
                 String sign = SignUtils.sign(para.toString());
                 params.put("sign", sign);
                 HttpRequest.create()
-                        .url(SdkConfig.getInstance().getServerUrl() + "/easily-plus-server/mobile/epsdklogin/loginToken")
+                        .url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdklogin/loginToken")
                         .params(params).execute(new HttpCallback() {
                     @Override
                     public void onSuccess(String response) {

@@ -13,15 +13,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lordarex.sdk.EPSDK;
-import com.lordarex.sdk.account.DeviceIdProvider;
+import com.lordarex.sdk.data.DeviceIdProvider;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.floating.ui.XWebViewActivity;
 import com.lordarex.sdk.dialog.TrackedDialog;
 import com.lordarex.sdk.api.ApiManager;
 import com.lordarex.sdk.login.ui.OneKeyLoginManager;
-import com.lordarex.sdk.utils.ResUtil;
-import com.lordarex.sdk.utils.ToastUtils;
-import com.lordarex.sdk.utils.log.Logger;
+import com.lordarex.sdk.util.ResUtil;
+import com.lordarex.sdk.util.ToastUtils;
+import com.lordarex.sdk.util.log.Logger;
 import com.tapsdk.bootstrap.TapBootstrap;
 import com.tapsdk.bootstrap.account.TapLoginResultListener;
 import com.tapsdk.bootstrap.exceptions.TapError;
@@ -73,7 +73,7 @@ public class FastLoginDialog extends TrackedDialog {
             Logger.info("kid："+kid);
             json.put("macKey",macKey);
             json.put("kid",kid);
-            ApiManager.getInstance().login(json.toString(),"taptapLogin",FastLoginDialog.this);
+            ApiManager.getInstance().loginOAuth(json.toString(),"taptapLogin",FastLoginDialog.this);
 
         }catch (JSONException e){
             e.printStackTrace();
@@ -108,12 +108,12 @@ public class FastLoginDialog extends TrackedDialog {
         privacyInfoText = findViewById(ResUtil.getResId("ysInfo","id"));
         helpText = findViewById(ResUtil.getResId("txtHe","id"));
 
-        ResUtil.applyBackground(rootLayout);
+        ResUtil.applyTheme(rootLayout);
         ResUtil.applyButtonStyle(fastLoginButton);
 
-        ResUtil.applyTextColor(titleView);
-        ResUtil.applyTextColor(privacyInfoText);
-        ResUtil.applyTextColor(helpText);
+        ResUtil.applyTheme(titleView);
+        ResUtil.applyTheme(privacyInfoText);
+        ResUtil.applyTheme(helpText);
 
         // Each login entry is hidden when its config flag is off; only enabled entries are tinted
         // with the primary colour.
@@ -205,14 +205,14 @@ public class FastLoginDialog extends TrackedDialog {
                     return;
                 }
 
-                OneKeyLoginManager.getInstance().openLoginPage(new OneKeyLoginManager.PageLoadListener() {
+                OneKeyLoginManager.getInstance().requestLoginToken(new OneKeyLoginManager.PageLoadListener() {
                     @Override
-                    public void onPageShown() {
+                    public void onPageLoaded() {
                         EPSDK.getInstance().hideProgress();
                     }
 
                     @Override
-                    public void onPageError() {
+                    public void onPageLoadFailed() {
                         EPSDK.getInstance().hideProgress();
                     }
                 });
@@ -288,8 +288,8 @@ public class FastLoginDialog extends TrackedDialog {
                     JSONObject json = new JSONObject();
                     json.put("fastObjectId", fastObjectId);
                     json.put("fastTimeStamp", timeStamp);
-                    json.put("fastSign", ResUtil.makeSign(fastObjectId + timeStamp));
-                    ApiManager.getInstance().login(json.toString(),"fastLogin",FastLoginDialog.this);
+                    json.put("fastSign", ResUtil.computeSign(fastObjectId + timeStamp));
+                    ApiManager.getInstance().loginOAuth(json.toString(),"fastLogin",FastLoginDialog.this);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -18,16 +18,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordarex.sdk.EPSDK;
-import com.lordarex.sdk.account.UserSession;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
 import com.lordarex.sdk.dialog.TrackedDialog;
 import com.lordarex.sdk.api.ApiManager;
 import com.lordarex.sdk.model.user.UserInfo;
-import com.lordarex.sdk.utils.ResUtil;
-import com.lordarex.sdk.utils.ToastUtils;
-import com.lordarex.sdk.utils.sign.SignUtils;
+import com.lordarex.sdk.util.ResUtil;
+import com.lordarex.sdk.util.ToastUtils;
+import com.lordarex.sdk.util.crypto.SignUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,12 +92,12 @@ public class FindPwdByPhoneDialog extends TrackedDialog implements View.OnClickL
         // goes out with no user id.
         UserInfo userInfo = UserSession.getCurrentUser();
         if(userInfo != null){
-            params.put("mobileUserId",userInfo.getMobileUserId());
+            params.put("mobileUserId",userInfo.getUserId());
         }
 
         // Both callbacks re-enable codeButton and hide the progress shown in onClick, so every
         // path out of the request must keep doing both or the button and spinner stay stuck.
-        HttpRequest.getInstance().setUrl(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdklogin/sendSms").setParams(params).execute(new HttpCallback() {
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdklogin/sendSms").params(params).execute(new HttpCallback() {
             @Override
             public void onSuccess(String data) {
                 codeButton.setEnabled(true);
@@ -178,7 +178,7 @@ public class FindPwdByPhoneDialog extends TrackedDialog implements View.OnClickL
             }else if(TextUtils.isEmpty(password)){
                 msg="密码不能为空";
             }else {
-                ApiManager.getInstance().resetPassword(password,phone,code,FindPwdByPhoneDialog.this);
+                ApiManager.getInstance().forgetPassword(password,phone,code,FindPwdByPhoneDialog.this);
             }
 
             if(msg!=null){
@@ -260,17 +260,17 @@ public class FindPwdByPhoneDialog extends TrackedDialog implements View.OnClickL
         codeButton.setOnClickListener(this);
         showPwdLayout.setOnClickListener(this);
 
-        ResUtil.applyBackground(rootLayout);
+        ResUtil.applyTheme(rootLayout);
         ResUtil.applyButtonStyle(loginButton);
 
         // Every Color.parseColor call throws on a malformed colour string, so the SDK config
         // colours must be valid before this dialog is created.
         phoneInput.setHintTextColor(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()));
-        ResUtil.applyTextColor(phoneInput);
+        ResUtil.applyTheme(phoneInput);
         codeInput.setHintTextColor(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()));
-        ResUtil.applyTextColor(codeInput);
+        ResUtil.applyTheme(codeInput);
         passwordInput.setHintTextColor(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()));
-        ResUtil.applyTextColor(passwordInput);
+        ResUtil.applyTheme(passwordInput);
 
         backButton.setColorFilter(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
         phoneIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()), PorterDuff.Mode.SRC_ATOP);
@@ -278,8 +278,8 @@ public class FindPwdByPhoneDialog extends TrackedDialog implements View.OnClickL
         passwordIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()), PorterDuff.Mode.SRC_ATOP);
         showPwdIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()), PorterDuff.Mode.SRC_ATOP);
         
-        ResUtil.applyTextColor(titleView);
-        ResUtil.applyTextColor(codeButton);
+        ResUtil.applyTheme(titleView);
+        ResUtil.applyTheme(codeButton);
 
         phoneLine.setBackgroundColor(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()));
         codeLine.setBackgroundColor(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lordarex.sdk.EPSDK;
 import com.lordarex.sdk.api.ApiManager;
 import com.lordarex.sdk.config.SdkConfig;
-import com.lordarex.sdk.device.DeviceIdProvider;
+import com.lordarex.sdk.data.DeviceIdProvider;
 import com.lordarex.sdk.floating.ui.XWebViewActivity;
 import com.lordarex.sdk.util.ResUtil;
 import com.lordarex.sdk.util.ToastUtils;
@@ -85,29 +85,29 @@ public class OneKeyLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
         privacyInfoText = (TextView) findViewById(ResUtil.getResId("ysInfo", "id"));
         heText = (TextView) findViewById(ResUtil.getResId("txtHe", "id"));
         fastGameText = (TextView) findViewById(ResUtil.getResId("txtFastGame", "id"));
-        ResUtil.adaptView(rootLayout);
-        ResUtil.styleButton(oneKeyButton);
-        ResUtil.adaptView(titleText);
-        ResUtil.adaptView(privacyInfoText);
-        ResUtil.adaptView(heText);
-        ResUtil.adaptView(fastGameText);
+        ResUtil.applyTheme(rootLayout);
+        ResUtil.applyButtonStyle(oneKeyButton);
+        ResUtil.applyTheme(titleText);
+        ResUtil.applyTheme(privacyInfoText);
+        ResUtil.applyTheme(heText);
+        ResUtil.applyTheme(fastGameText);
 
         // Each alternative login icon is hidden when its channel is disabled in SdkConfig.
         // Otherwise it is tinted with the theme color, which must be a string that
         // Color.parseColor accepts, or the call throws IllegalArgumentException.
-        if (!SdkConfig.getInstance().isAccountEnabled()) {
+        if (!SdkConfig.getInstance().isAccountLoginEnabled()) {
             accountImage.setVisibility(View.GONE);
         } else {
             accountImage.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_ATOP);
         }
 
-        if (!SdkConfig.getInstance().isSmsEnabled()) {
+        if (!SdkConfig.getInstance().isSmsLoginEnabled()) {
             smsImage.setVisibility(View.GONE);
         } else {
             smsImage.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_ATOP);
         }
 
-        if (!SdkConfig.getInstance().isTapTapEnabled()) {
+        if (!SdkConfig.getInstance().isTapTapLoginEnabled()) {
             taptapImage.setVisibility(View.GONE);
         } else {
             taptapImage.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class OneKeyLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
             fastGameText.setVisibility(View.GONE);
         }
 
-        ResUtil.styleButton(oneKeyButton);
+        ResUtil.applyButtonStyle(oneKeyButton);
         agreeImage.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_ATOP);
 
         // The TapTap result arrives asynchronously through this listener after TapBootstrap.login.
@@ -264,7 +264,7 @@ public class OneKeyLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
                 // "abc123", so the server must concatenate in the same order.
                 final String objectId = DeviceIdProvider.getDeviceId();
                 try {
-                    String timeStamp = SdkConfig.getInstance().getFastTimeStamp();
+                    String timeStamp = SdkConfig.getInstance().getTimeStamp();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("fastObjectId", objectId);
                     jsonObject.put("fastTimeStamp", timeStamp);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordarex.sdk.EPSDK;
-import com.lordarex.sdk.bean.user.UserInfo;
+import com.lordarex.sdk.model.user.UserInfo;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.data.DeviceIdProvider;
 import com.lordarex.sdk.data.UserSession;
@@ -28,7 +28,7 @@ import com.lordarex.sdk.login.ui.OneKeyLoginManager;
 import com.lordarex.sdk.util.ResUtil;
 import com.lordarex.sdk.util.ToastUtils;
 import com.lordarex.sdk.util.log.Logger;
-import com.lordarex.sdk.util.sign.SignUtils;
+import com.lordarex.sdk.util.crypto.SignUtils;
 import com.tapsdk.bootstrap.TapBootstrap;
 import com.tapsdk.bootstrap.account.TapLoginResultListener;
 import com.tapsdk.bootstrap.exceptions.TapError;
@@ -93,13 +93,13 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         tapTapImage.setOnClickListener(this);
         oneKeyImage.setOnClickListener(this);
 
-        ResUtil.applyStyle(rootLayout);
+        ResUtil.applyTheme(rootLayout);
         ResUtil.applyButtonStyle(loginButton);
-        ResUtil.applyStyle(titleText);
-        ResUtil.applyStyle(fastGameText);
-        ResUtil.applyStyle(privacyInfoText);
-        ResUtil.applyStyle(helpText);
-        ResUtil.applyStyle(getCodeButton);
+        ResUtil.applyTheme(titleText);
+        ResUtil.applyTheme(fastGameText);
+        ResUtil.applyTheme(privacyInfoText);
+        ResUtil.applyTheme(helpText);
+        ResUtil.applyTheme(getCodeButton);
 
         phoneIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
         codeIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
@@ -109,10 +109,10 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         codeLine.setBackgroundColor(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()));
 
         phoneInput.setHintTextColor(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()));
-        ResUtil.applyStyle(phoneInput);
+        ResUtil.applyTheme(phoneInput);
 
         codeInput.setHintTextColor(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()));
-        ResUtil.applyStyle(codeInput);
+        ResUtil.applyTheme(codeInput);
 
         agreeIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()), PorterDuff.Mode.SRC_ATOP);
 
@@ -157,15 +157,15 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         // The signature covers only the JSON of gameAppId, phone and timeStamp; mobileUserId is
         // added after signing and is not part of it.
         params.put("sign", SignUtils.sign(json.toString()));
-        UserInfo info = UserSession.getCurrent();
+        UserInfo info = UserSession.getCurrentUser();
         if (info != null) {
             params.put("mobileUserId", info.getUserId());
         }
 
-        HttpRequest.getInstance()
-                .url(SdkConfig.getInstance().getApiHost() + "/easily-plus-server/mobile/epsdklogin/sendSms")
-                .withParams(params)
-                .enqueue(
+        HttpRequest.create()
+                .url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdklogin/sendSms")
+                .params(params)
+                .execute(
                         new HttpCallback() {
                             @Override
                             public void onSuccess(String s) {
@@ -264,7 +264,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
             String phone = phoneInput.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
                 message = ResUtil.getString(ResUtil.getResId("x_ep_input_phone", "string"));
-            } else if (!ResUtil.isValidPhone(phone)) {
+            } else if (!ResUtil.isPhoneNumber(phone)) {
                 message = ResUtil.getString(ResUtil.getResId("x_ep_input_phone_error", "string"));
             } else {
                 // The button is disabled before the request to block repeat taps while it is in
@@ -304,7 +304,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
                 String phone = phoneInput.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     message = ResUtil.getString(ResUtil.getResId("x_ep_input_phone", "string"));
-                } else if (!ResUtil.isValidPhone(phone)) {
+                } else if (!ResUtil.isPhoneNumber(phone)) {
                     message = ResUtil.getString(ResUtil.getResId("x_ep_input_phone_error", "string"));
                 } else {
                     String code = codeInput.getText().toString().trim();
@@ -374,7 +374,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
 
             // Tapping one-key login does not check the agreement tag, unlike the SMS and fast
             // paths.
-            if (SdkConfig.getInstance().isOneKeyEnabled()) {
+            if (SdkConfig.getInstance().isOneKeyInitialized()) {
                 OneKeyLoginManager.getInstance().requestLoginToken(new OneKeyLoginManager.PageLoadListener() {
                     @Override
                     public void onPageLoaded() {

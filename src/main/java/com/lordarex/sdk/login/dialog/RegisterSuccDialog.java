@@ -82,11 +82,11 @@ public class RegisterSuccDialog extends com.lordarex.sdk.dialog.TrackedDialog {
         // "null".
         userTxt.setText("账号：" + accountName);
         pwdTxt.setText("密码：" + password);
-        ResUtil.adaptView(mainLayout);
-        ResUtil.styleButton(sureBtn);
-        ResUtil.adaptView(titleTxt);
-        ResUtil.adaptView(userTxt);
-        ResUtil.adaptView(pwdTxt);
-        ResUtil.adaptView(tipTxt);
+        ResUtil.applyTheme(mainLayout);
+        ResUtil.applyButtonStyle(sureBtn);
+        ResUtil.applyTheme(titleTxt);
+        ResUtil.applyTheme(userTxt);
+        ResUtil.applyTheme(pwdTxt);
+        ResUtil.applyTheme(tipTxt);
     }
 }

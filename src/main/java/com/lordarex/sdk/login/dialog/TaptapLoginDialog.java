@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lordarex.sdk.EPSDK;
 import com.lordarex.sdk.api.ApiManager;
 import com.lordarex.sdk.config.SdkConfig;
-import com.lordarex.sdk.device.DeviceIdProvider;
+import com.lordarex.sdk.data.DeviceIdProvider;
 import com.lordarex.sdk.floating.ui.XWebViewActivity;
 import com.lordarex.sdk.util.ResUtil;
 import com.lordarex.sdk.util.ToastUtils;
@@ -86,12 +86,12 @@ public class TaptapLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
         privacyInfoText = (TextView) findViewById(ResUtil.getResId("ysInfo", "id"));
         heText = (TextView) findViewById(ResUtil.getResId("txtHe", "id"));
 
-        ResUtil.adaptView(rootLayout);
-        ResUtil.styleButton(taptapLoginButton);
-        ResUtil.adaptView(titleText);
-        ResUtil.adaptView(privacyInfoText);
-        ResUtil.adaptView(heText);
-        ResUtil.adaptView(fastGameText);
+        ResUtil.applyTheme(rootLayout);
+        ResUtil.applyButtonStyle(taptapLoginButton);
+        ResUtil.applyTheme(titleText);
+        ResUtil.applyTheme(privacyInfoText);
+        ResUtil.applyTheme(heText);
+        ResUtil.applyTheme(fastGameText);
 
         // The agreement box starts tinted as checked. The state itself is read from the mAgree
         // tag, which the layout must set.
@@ -99,19 +99,19 @@ public class TaptapLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
 
         // Each alternative route icon is hidden when its channel is disabled in SdkConfig, and
         // tinted with the theme color when it is enabled.
-        if (!SdkConfig.getInstance().isAccountEnabled()) {
+        if (!SdkConfig.getInstance().isAccountLoginEnabled()) {
             accountImage.setVisibility(View.GONE);
         } else {
             accountImage.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_ATOP);
         }
 
-        if (!SdkConfig.getInstance().isSmsEnabled()) {
+        if (!SdkConfig.getInstance().isSmsLoginEnabled()) {
             smsImage.setVisibility(View.GONE);
         } else {
             smsImage.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_ATOP);
         }
 
-        if (!SdkConfig.getInstance().isOneKeyEnabled()) {
+        if (!SdkConfig.getInstance().isOneKeyLoginEnabled()) {
             oneKeyImage.setVisibility(View.GONE);
         } else {
             oneKeyImage.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_ATOP);
@@ -235,7 +235,7 @@ public class TaptapLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
                 }
                 final String objectId = DeviceIdProvider.getDeviceId();
                 try {
-                    String timeStamp = SdkConfig.getInstance().getFastTimeStamp();
+                    String timeStamp = SdkConfig.getInstance().getTimeStamp();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("fastObjectId", objectId);
                     jsonObject.put("fastTimeStamp", timeStamp);

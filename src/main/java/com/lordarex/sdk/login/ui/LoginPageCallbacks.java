@@ -151,7 +151,7 @@ public class LoginPageCallbacks extends OxAuthLoginActivityCallbacks {
         closeImage = view.findViewById(ResUtil.getResId("umcsdk_close", "id"));
 
 
-        ResUtil.adjustLayout(dialogLayout);
+        ResUtil.applyTheme(dialogLayout);
         // The close icon is tinted with the configured text colour. The colour string must be
         // parseable by Color.parseColor, otherwise this throws.
         closeImage.setColorFilter(Color.parseColor(SdkConfig.getInstance().getTextColor()), PorterDuff.Mode.SRC_IN);

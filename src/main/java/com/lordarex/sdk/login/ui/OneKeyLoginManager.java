@@ -162,7 +162,7 @@ public class OneKeyLoginManager {
 
         @Override
         public void onActionResult(OxRequestResult requestResult) {
-            Logger.logWithTag("onActionResult", requestResult.getStrData());
+            Logger.info("onActionResult: " + requestResult.getStrData());
             try {
                 if (!TextUtils.isEmpty(requestResult.getStrData())) {
                     JSONObject jsonObject = new JSONObject(requestResult.getStrData());
@@ -198,7 +198,7 @@ public class OneKeyLoginManager {
                                 EPSDK.getInstance().hideProgress();
                                 // The library code is mapped to a user-facing message, using the
                                 // returned "msg" in that mapping.
-                                String exceptionMsg = ErrorCodeMapper.getMessage(code, jsonObject.getString("msg"));
+                                String exceptionMsg = org.ox.sdk.ErrorMessages.getMessage(code, jsonObject.getString("msg"));
                                 Logger.debug("token获取失败：code:" + code + "," + exceptionMsg);
                                 ToastUtils.show(exceptionMsg);
                             }

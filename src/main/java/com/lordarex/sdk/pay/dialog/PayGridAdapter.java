@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.lordarex.sdk.util.ResourceHelper;
+import com.lordarex.sdk.util.ResUtil;
 
 import java.util.List;
 
@@ -42,10 +42,10 @@ public class PayGridAdapter extends BaseAdapter {
     public View getView(int index, View cv, ViewGroup ps) {
     	ViewHolder holder;
         if (cv == null) {
-            cv = inflater.inflate(ResourceHelper.getResId(inflater.getContext(), "R.layout.v_p_pay_grid_item"), ps, false);
+            cv = inflater.inflate(ResUtil.getResId("v_p_pay_grid_item", "layout"), ps, false);
             holder = new ViewHolder();
-            holder.iconView = (ImageView) ResourceHelper.findView(cv, "R.id.x_p_pay_img");
-            holder.checkView = (ImageView) ResourceHelper.findView(cv, "");
+            holder.iconView = (ImageView) cv.findViewById(ResUtil.getResId("x_p_pay_img", "id"));
+            holder.checkView = (ImageView) cv.findViewById(ResUtil.getResId("", "id"));
             cv.setTag(holder);
         } else {
             holder = (ViewHolder) cv.getTag();

@@ -6,7 +6,7 @@ import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.api.ApiManager;
 import com.lordarex.sdk.realname.AntiAddictionCallback;
 import com.lordarex.sdk.realname.AntiAddictionQuery;
-import com.lordarex.sdk.session.UserSession;
+import com.lordarex.sdk.data.UserSession;
 import com.lordarex.sdk.util.PriceUtil;
 
 import org.json.JSONException;
@@ -66,14 +66,14 @@ public class PayManager {
             return;
         }
         
-        boolean isRealName = SdkConfig.getInstance().needsRealNameCheck();
+        boolean isRealName = SdkConfig.getInstance().isRealNameEnabled();
         if (!isRealName) {
             showPayDialog(order);
             return;
 
         } else {
         	EPSDK.getInstance().showProgress();
-        	AntiAddictionQuery.query(UserSession.getInstance().getAuthToken(), "", (order.getOrderPrice() + "" + "") , new AntiAddictionCallback() {
+        	AntiAddictionQuery.query(UserSession.getCurrentUser().getToken(), "", (order.getOrderPrice() + "" + "") , new AntiAddictionCallback() {
     			@Override
     			public void onSuccess(String dataString) {
     				EPSDK.getInstance().hideProgress();
@@ -81,7 +81,7 @@ public class PayManager {
                 }
 
     			@Override
-    			public void onFail(int code) {
+    			public void onError(int code) {
     				EPSDK.getInstance().hideProgress();
                     showPayDialog(order);
     			}

@@ -24,27 +24,27 @@ public class PayingDialog extends TrackedDialog {
     private OnResultListener listener;
 
     public PayingDialog(Activity context, int errorType, OnResultListener listener) {
-        super(context, ResUtil.getIdentifier("x_dialog_with_alpha", "style"));
+        super(context, ResUtil.getResId("x_dialog_with_alpha", "style"));
         this.activity = context;
         this.errorType = errorType;
         this.listener = listener;
     }
 
     private void setupViews() {
-        TextView confirmBtn = (TextView) findViewById(ResUtil.getIdentifier("btn_confirm", ""));
-        icon = (ImageView) findViewById(ResUtil.getIdentifier("payIcon", ""));
-        contentText = (TextView) findViewById(ResUtil.getIdentifier("txtContentTips", ""));
-        loadingContainer = (LinearLayout) findViewById(ResUtil.getIdentifier("", ""));
-        titleText = (TextView) findViewById(ResUtil.getIdentifier("titleView", ""));
+        TextView confirmBtn = (TextView) findViewById(ResUtil.getResId("btn_confirm", ""));
+        icon = (ImageView) findViewById(ResUtil.getResId("payIcon", ""));
+        contentText = (TextView) findViewById(ResUtil.getResId("txtContentTips", ""));
+        loadingContainer = (LinearLayout) findViewById(ResUtil.getResId("", ""));
+        titleText = (TextView) findViewById(ResUtil.getResId("titleView", ""));
         if (errorType == 0 || errorType == 3) {
-            icon.setImageResource(ResUtil.getIdentifier("v_icon_recharge_error", "mipmap"));
+            icon.setImageResource(ResUtil.getResId("v_icon_recharge_error", "mipmap"));
         } else {
-            icon.setImageResource(ResUtil.getIdentifier("", "mipmap"));
+            icon.setImageResource(ResUtil.getResId("", "mipmap"));
         }
-        ResUtil.applyStyle(loadingContainer);
+        ResUtil.applyTheme(loadingContainer);
         ResUtil.applyButtonStyle(confirmBtn);
-        ResUtil.applyStyle(contentText);
-        ResUtil.applyStyle(titleText);
+        ResUtil.applyTheme(contentText);
+        ResUtil.applyTheme(titleText);
         icon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_ATOP);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class PayingDialog extends TrackedDialog {
         super.onCreate(savedInstanceState);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        setContentView(ResUtil.getIdentifier("v_pay_paying_layout", "layout"));
+        setContentView(ResUtil.getResId("v_pay_paying_layout", "layout"));
         setupViews();
     }
 

@@ -19,7 +19,7 @@ public class PaymentCompleteDialog extends Dialog {
     private OnCompleteListener listener;
 
     public PaymentCompleteDialog(Activity context, OnCompleteListener listener) {
-        super(context, ResUtil.getIdentifier("x_dialog_with_alpha", "style"));
+        super(context, ResUtil.getResId("x_dialog_with_alpha", "style"));
         this.activity = context;
         this.listener = listener;
     }
@@ -27,15 +27,15 @@ public class PaymentCompleteDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResUtil.getIdentifier("v_is_complete_pay", "layout"));
+        setContentView(ResUtil.getResId("v_is_complete_pay", "layout"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        titleView = (TextView) findViewById(ResUtil.getIdentifier("titleView", ""));
-        confirmButton = (Button) findViewById(ResUtil.getIdentifier("btn_complete", ""));
-        container = (LinearLayout) findViewById(ResUtil.getIdentifier("", ""));
-        ResUtil.applyStyle(container);
+        titleView = (TextView) findViewById(ResUtil.getResId("titleView", ""));
+        confirmButton = (Button) findViewById(ResUtil.getResId("btn_complete", ""));
+        container = (LinearLayout) findViewById(ResUtil.getResId("", ""));
+        ResUtil.applyTheme(container);
         ResUtil.applyButtonStyle(confirmButton);
-        ResUtil.applyStyle(titleView);
+        ResUtil.applyTheme(titleView);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class PaymentMethodDialog extends TrackedDialog {
 	private PayGridAdapter adapter;
 
 	public PaymentMethodDialog(Activity context, OnPayTypeListener listener) {
-		super(context, ResUtil.getIdentifier("x_dialog_with_alpha", "style"));
+		super(context, ResUtil.getResId("x_dialog_with_alpha", "style"));
 		this.activity = context;
 		this.listener = listener;
 	}
@@ -49,12 +49,12 @@ public class PaymentMethodDialog extends TrackedDialog {
 	private void loadPayMethods() {
 		PayItem alipay = new PayItem();
 		alipay.name = "alipay";
-		alipay.iconRes = ResUtil.getIdentifier("", "mipmap");
+		alipay.iconRes = ResUtil.getResId("", "mipmap");
 		alipay.selected = true;
 		alipay.enabled = true;
 		PayItem weixin = new PayItem();
 		weixin.name = "weixin_h5";
-		weixin.iconRes = ResUtil.getIdentifier("v_p_c_weixin", "mipmap");
+		weixin.iconRes = ResUtil.getResId("v_p_c_weixin", "mipmap");
 		weixin.selected = false;
 		weixin.enabled = true;
 		payItems.add(alipay);
@@ -77,25 +77,25 @@ public class PaymentMethodDialog extends TrackedDialog {
 	}
 
 	private void initViews() {
-		payButton = (Button) findViewById(ResUtil.getIdentifier("x_p_paybtn2", ""));
-		priceText = (TextView) findViewById(ResUtil.getIdentifier("x_p_pay_price", ""));
-		closeLayout = (LinearLayout) findViewById(ResUtil.getIdentifier("x_p_pay_close", ""));
-		titleLayout = (LinearLayout) findViewById(ResUtil.getIdentifier("", ""));
-		tipsText = (TextView) findViewById(ResUtil.getIdentifier("titieTips", ""));
-		leftLine = findViewById(ResUtil.getIdentifier("lineLeft", ""));
-		rightLine = findViewById(ResUtil.getIdentifier("lineRight", ""));
-		lineText = (TextView) findViewById(ResUtil.getIdentifier("lineTxt", ""));
-		mainTitleText = (TextView) findViewById(ResUtil.getIdentifier("x_p_paymaintitle2", ""));
-		closeImage = (ImageView) findViewById(ResUtil.getIdentifier("imgClose", ""));
-        ResUtil.applyStyle(titleLayout);
-        ResUtil.applyStyle(tipsText);
-        ResUtil.applyStyle(priceText);
-        ResUtil.applyStyle(mainTitleText);
+		payButton = (Button) findViewById(ResUtil.getResId("x_p_paybtn2", ""));
+		priceText = (TextView) findViewById(ResUtil.getResId("x_p_pay_price", ""));
+		closeLayout = (LinearLayout) findViewById(ResUtil.getResId("x_p_pay_close", ""));
+		titleLayout = (LinearLayout) findViewById(ResUtil.getResId("", ""));
+		tipsText = (TextView) findViewById(ResUtil.getResId("titieTips", ""));
+		leftLine = findViewById(ResUtil.getResId("lineLeft", ""));
+		rightLine = findViewById(ResUtil.getResId("lineRight", ""));
+		lineText = (TextView) findViewById(ResUtil.getResId("lineTxt", ""));
+		mainTitleText = (TextView) findViewById(ResUtil.getResId("x_p_paymaintitle2", ""));
+		closeImage = (ImageView) findViewById(ResUtil.getResId("imgClose", ""));
+        ResUtil.applyTheme(titleLayout);
+        ResUtil.applyTheme(tipsText);
+        ResUtil.applyTheme(priceText);
+        ResUtil.applyTheme(mainTitleText);
         leftLine.setBackgroundColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
         rightLine.setBackgroundColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
         lineText.setTextColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
         closeImage.setColorFilter(Color.parseColor(SdkConfig.getInstance().getIconColor()));
-		GridView gridView = (GridView) findViewById(ResUtil.getIdentifier("x_p_paygridview", ""));
+		GridView gridView = (GridView) findViewById(ResUtil.getResId("x_p_paygridview", ""));
 		this.payItems = new ArrayList<PayItem>();
 		adapter = new PayGridAdapter(activity, payItems, new PayItemListener() {
 			@Override
@@ -114,7 +114,7 @@ public class PaymentMethodDialog extends TrackedDialog {
 		
 		GradientDrawable bg = new GradientDrawable();
 		bg.setShape(GradientDrawable.RECTANGLE);
-		bg.setCornerRadius(ResUtil.getDimension(ResUtil.getIdentifier("", "dimen")));
+		bg.setCornerRadius(ResUtil.getDimension(ResUtil.getResId("", "dimen")));
 		bg.setColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
 		payButton.setBackground(bg);
 		payButton.setOnClickListener(new View.OnClickListener() {			
@@ -140,7 +140,7 @@ public class PaymentMethodDialog extends TrackedDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResUtil.getIdentifier("v_p_pay_simple_layout", "layout"));
+		setContentView(ResUtil.getResId("v_p_pay_simple_layout", "layout"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         this.initViews();

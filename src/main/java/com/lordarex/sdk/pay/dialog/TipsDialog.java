@@ -25,7 +25,7 @@ public class TipsDialog extends TrackedDialog {
     private OnExitListener listener;
 
     public TipsDialog(Activity context, OnExitListener listener) {
-        super(context, ResUtil.getIdentifier("x_dialog_with_alpha", "style"));
+        super(context, ResUtil.getResId("x_dialog_with_alpha", "style"));
         this.activity = context;
         this.listener = listener;
     }
@@ -37,18 +37,18 @@ public class TipsDialog extends TrackedDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResUtil.getIdentifier("v_pay_tips_view", "layout"));
+        setContentView(ResUtil.getResId("v_pay_tips_view", "layout"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        exitButton = (Button) findViewById(ResUtil.getIdentifier("btn_exit", ""));
-        tipsText = (TextView) findViewById(ResUtil.getIdentifier("txtContentTips", ""));
-        container = (LinearLayout) findViewById(ResUtil.getIdentifier("", ""));
-        titleText = (TextView) findViewById(ResUtil.getIdentifier("titleView", ""));
-        icon = (ImageView) findViewById(ResUtil.getIdentifier("imgNo", ""));
-        ResUtil.applyStyle(container);
+        exitButton = (Button) findViewById(ResUtil.getResId("btn_exit", ""));
+        tipsText = (TextView) findViewById(ResUtil.getResId("txtContentTips", ""));
+        container = (LinearLayout) findViewById(ResUtil.getResId("", ""));
+        titleText = (TextView) findViewById(ResUtil.getResId("titleView", ""));
+        icon = (ImageView) findViewById(ResUtil.getResId("imgNo", ""));
+        ResUtil.applyTheme(container);
         ResUtil.applyButtonStyle(exitButton);
-        ResUtil.applyStyle(tipsText);
-        ResUtil.applyStyle(titleText);
+        ResUtil.applyTheme(tipsText);
+        ResUtil.applyTheme(titleText);
         icon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_ATOP);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,8 @@ import com.lordarex.sdk.EPSDK;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.api.ApiManager;
 import com.lordarex.sdk.util.AppInstallChecker;
-import com.lordarex.sdk.util.ResourceHelper;
+import com.lordarex.sdk.util.ResUtil;
+import com.lordarex.sdk.util.ToastUtils;
 import com.lordarex.sdk.util.log.Logger;
 
 import java.util.Map;
@@ -53,7 +54,7 @@ public class AliPay {
             // started.
             if (!AppInstallChecker.isAlipayInstalled(activity)) {
                 Logger.error("alipay not installed.");
-                ResourceHelper.showToast(activity, "R.string.x_p_pay_alipay_not_installed");
+                ToastUtils.show(ResUtil.getString(ResUtil.getResId("x_p_pay_alipay_not_installed", "string")));
                 EPSDK.getInstance().payFailCallback(1, "未安装支付宝");
                 return;
             }

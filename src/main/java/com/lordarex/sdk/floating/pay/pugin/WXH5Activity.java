@@ -22,7 +22,7 @@ import com.lordarex.sdk.api.ApiManager;
 import com.lordarex.sdk.pay.dialog.ChromeClientWrapper;
 import com.lordarex.sdk.pay.dialog.DownloadHandler;
 import com.lordarex.sdk.pay.dialog.JsDialogCallback;
-import com.lordarex.sdk.util.ResourceHelper;
+import com.lordarex.sdk.util.ResUtil;
 import com.lordarex.sdk.util.log.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -35,7 +35,7 @@ public class WXH5Activity extends Activity {
     private String referer;
 
     private void loadWebPage() {
-        WebView mWebView = (WebView) ResourceHelper.findView((Activity) this, "R.id.x_p_u_web_client");
+        WebView mWebView = (WebView) findViewById(ResUtil.getResId("x_p_u_web_client", "id"));
         mWebView.setBackgroundColor(0);
         WebSettings webSettings = mWebView.getSettings();
         // Layer type 1 is LAYER_TYPE_SOFTWARE, so the page is drawn without hardware acceleration.
@@ -51,7 +51,6 @@ public class WXH5Activity extends Activity {
             webSettings.setMixedContentMode(0);
         }
 
-        webSettings.setAppCacheEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setGeolocationEnabled(true);
@@ -102,7 +101,7 @@ public class WXH5Activity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.getResId((Context) this, "R.layout.v_p_h5_webview"));
+        setContentView(ResUtil.getResId("v_p_h5_webview", "layout"));
         // Orientation 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT.
         setRequestedOrientation(7);
         Intent intent = this.getIntent();

@@ -6,7 +6,8 @@ import android.content.Intent;
 import com.lordarex.sdk.EPSDK;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.util.AppInstallChecker;
-import com.lordarex.sdk.util.ResourceHelper;
+import com.lordarex.sdk.util.ResUtil;
+import com.lordarex.sdk.util.ToastUtils;
 import com.lordarex.sdk.util.log.Logger;
 
 /**
@@ -23,7 +24,7 @@ public class WxPay {
             // callback, and nothing is opened.
             if (!AppInstallChecker.isWeixinInstalled(activity)) {
                 Logger.error("weixin not installed.");
-                ResourceHelper.showToast(activity, "R.string.x_p_pay_wx_not_installed");
+                ToastUtils.show(ResUtil.getString(ResUtil.getResId("x_p_pay_wx_not_installed", "string")));
                 EPSDK.getInstance().payFailCallback(1, "本机微信未安装");
                 return;
             }
@@ -31,7 +32,7 @@ public class WxPay {
             Intent wxH5Activity = new Intent(activity, WXH5Activity.class);
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
             wxH5Activity.setFlags(335544320);
-            wxH5Activity.putExtra("title", ResourceHelper.getString(activity, "R.string.x_p_pay_t_wxpay"));
+            wxH5Activity.putExtra("title", ResUtil.getString(ResUtil.getResId("x_p_pay_t_wxpay", "string")));
             wxH5Activity.putExtra("url", payInfo);
             wxH5Activity.putExtra("referer", SdkConfig.getInstance().getReferer());
             activity.startActivity(wxH5Activity);
