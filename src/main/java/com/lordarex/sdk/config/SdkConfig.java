@@ -136,8 +136,12 @@ public class SdkConfig {
         return id;
     }
 
+    /**
+     * Whole seconds, so the two reads a signed request makes (one for the signed JSON, one for the
+     * sent field) give the same text.
+     */
     public String getTimeStamp() {
-        return String.valueOf(System.currentTimeMillis());
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     public void setServerUrl(String serverUrl) {
