@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.lordarex.sdk.EPSDK;
 import com.lordarex.sdk.config.SdkConfig;
 import com.lordarex.sdk.dialog.BaseDialogView;
-import com.lordarex.sdk.dialog.customer.CustomerServiceView;
+import com.lordarex.sdk.customer.HomeView;
 import com.lordarex.sdk.http.HttpCallback;
 import com.lordarex.sdk.http.HttpRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -418,7 +418,7 @@ public class UserCenterView extends BaseDialogView implements View.OnClickListen
             dialogView = new RechargeHistoryView(activity, manager);
             manager.showFragment(dialogView);
         } else if (v.getId() == ResUtil.getResId("layConnect", "id")) {
-            dialogView = new CustomerServiceView(activity, manager);
+            dialogView = new HomeView(activity, manager);
             manager.showFragment(dialogView);
         } else if (v.getId() == ResUtil.getResId("layLogOff", "id")) {
             if (userInfo == null) {
