@@ -167,17 +167,17 @@ public class EPSDK {
                                 JSONObject obj = object.optJSONObject("data");
                                 // optJSONObject returns null when "data" is absent, and the
                                 // getJSONObject call then throws; the outer catch turns that into
-                                // initFail(4, ...).
+                                // onFailed(4, ...).
                                 JSONObject g = obj.getJSONObject("gameConfig");
                                 if (!g.has("debugSwitch")) {
                                     ToastUtils.show("初始化失败：游戏登录配置不存在，请先配置游戏登录");
-                                    initFail(3, "游戏登录配置不存在，请先配置游戏登录");
+                                    listener.onFailed(3, "游戏登录配置不存在，请先配置游戏登录");
                                     return;
                                 }
                                 JSONObject realName = obj.getJSONObject("realNameConfig");
                                 if (!realName.has("realNameSwitch")) {
                                     ToastUtils.show("初始化失败：游戏实名配置不存在，请先配置游戏实名");
-                                    initFail(3, "游戏实名配置不存在，请先配置游戏实名");
+                                    listener.onFailed(3, "游戏实名配置不存在，请先配置游戏实名");
                                     return;
                                 }
                                 // Config must be loaded before the device id is saved and before
@@ -217,27 +217,27 @@ public class EPSDK {
                                     }
                                     // Success is reported only after optional auth and Tap setup
                                     // finished; any exception from them reports code 4 instead.
-                                    initSucc();
+                                    listener.onSuccess();
                                 } catch (Exception e) {
-                                    initFail(4, e.getMessage());
+                                    listener.onFailed(4, e.getMessage());
                                     e.printStackTrace();
                                 }
                             } else {
                                 // getString throws when "msg" is missing, which falls to the outer
                                 // catch and still reports code 4.
                                 String msg = object.getString("msg");
-                                initFail(4, msg);
+                                listener.onFailed(4, msg);
                                 Logger.error("init fail :" + msg);
                             }
                         } catch (Exception e) {
-                            initFail(4, e.getMessage());
+                            listener.onFailed(4, e.getMessage());
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
-                        initFail(4, e.getMessage());
+                        listener.onFailed(4, e.getMessage());
                         Logger.error("init fail :" + e.getMessage());
                     }
                 });
@@ -313,11 +313,11 @@ public class EPSDK {
 
     /**
      * Only dialogs registered in mListDialog are dismissed; the login dialogs held in fields here
-     * are not added by this class.
+     * are not added by this class. A copy is walked, since TrackedDialog.dismiss removes itself.
      */
     public void clearAllDialog() {
         if (mListDialog != null && mListDialog.size() > 0) {
-            for (Dialog tem : mListDialog) {
+            for (Dialog tem : new ArrayList<>(mListDialog)) {
                 if (tem != null && tem.isShowing()) {
                     tem.dismiss();
                 }
@@ -433,10 +433,8 @@ public class EPSDK {
 
         map = ConfigReader.readProperties(activity, "mar_developer_config.properties");
         if (map != null && map.size() > 0) {
-            // The "" + prefix turns a missing key into the text "null", which is never empty, so
-            // the fallback to ep_config.properties only runs for a key present with an empty
-            // value.
-            String serverUrl = "" + map.get("EPSDK_SERVER_URL");
+            // A missing or empty key falls back to ep_config.properties.
+            String serverUrl = map.containsKey("EPSDK_SERVER_URL") ? map.get("EPSDK_SERVER_URL") : "";
             if (TextUtils.isEmpty(serverUrl)) {
                 Map<String, String> defaultMap = ConfigReader.readProperties(activity, "ep_config.properties");
                 // In that fallback serverUrl is empty, so the concatenation yields just the
@@ -445,7 +443,7 @@ public class EPSDK {
             } else {
                 SdkConfig.getInstance().setServerUrl(serverUrl);
             }
-            String version = "" + map.get("EPSDK_VERSION");
+            String version = map.containsKey("EPSDK_VERSION") ? map.get("EPSDK_VERSION") : "";
             if (TextUtils.isEmpty(version)) {
                 Map<String, String> defaultMap = ConfigReader.readProperties(activity, "ep_config.properties");
                 SdkConfig.getInstance().setVersion(version + defaultMap.get("EPSDK_VERSION") + "");
@@ -495,9 +493,7 @@ public class EPSDK {
         // unset when the init response arrives.
         NotchDetector.getInstance().detect(activity, notchResult -> {
             if (notchResult.notch) {
-                // rects.get(0) here runs before the size check below, so an empty list throws
-                // here.
-                Logger.info("是刘海屏：信息：" + notchResult.rects.get(0).right);
+                Logger.info("是刘海屏：信息：" + notchResult.rects);
                 hasNotch = true;
                 if (notchResult.rects.size() > 0) {
                     mRectHeight = notchResult.rects.get(0).right;
