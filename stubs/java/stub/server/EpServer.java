@@ -79,6 +79,7 @@ public class EpServer {
         long playedMillis, sessionStart;
         Person person;
         Map<String, String> role;
+        final List<String> ruleTypes = new ArrayList<>();
         final Map<Integer, String> redeemCodes = new LinkedHashMap<>();
     }
 
@@ -249,6 +250,11 @@ public class EpServer {
     public synchronized Map<String, String> role(String userId) {
         Account account = accounts.get(userId);
         return account == null ? null : account.role;
+    }
+
+    /** The ruleType of each queryAntiAddiction an account sent, in order. */
+    public synchronized List<String> ruleTypes(String userId) {
+        return new ArrayList<>(accounts.get(userId).ruleTypes);
     }
 
     // ---- HTTP ----
@@ -829,6 +835,7 @@ public class EpServer {
      * adults 200.
      */
     private JSONObject queryAntiAddiction(Account account, String ruleType) throws JSONException {
+        account.ruleTypes.add(ruleType);
         boolean adult = account.person != null && IdCard.age(account.person.birth) >= 18;
         if ("0".equals(ruleType)) {
             endSession(account);

@@ -24,6 +24,9 @@ import com.lordarex.sdk.login.ui.OneKeyLoginManager;
 import com.lordarex.sdk.login.ui.LoginPageCallbacks;
 import com.lordarex.sdk.module.check.AccountCheckCallback;
 import com.lordarex.sdk.module.check.AccountChecker;
+import com.lordarex.sdk.data.entity.LoginResult;
+import com.lordarex.sdk.realname.RealNameChecker;
+import com.lordarex.sdk.realname.RealNameListener;
 import com.lordarex.sdk.login.dialog.FindPwdByPhoneDialog;
 import com.lordarex.sdk.login.dialog.AccountPwdLoginDialog;
 import com.lordarex.sdk.login.dialog.RegisterSuccDialog;
@@ -379,6 +382,16 @@ public class ApiManager {
 	 */
 	private void checkAccount(final String uid, final String mobileToken) {
 		final UserInfo accountInfo = UserSession.getCurrentUser();
+		// With real-name checking on, the check shows the after-login notices once it finds an adult.
+		RealNameChecker.start(mobileToken, new RealNameListener() {
+			@Override
+			public void onSuccess(LoginResult result) {
+			}
+
+			@Override
+			public void onFailure(int status) {
+			}
+		});
 		if (SdkConfig.getInstance().isAccountCheckEnabled()) {
 			AccountChecker.check(mobileToken, new AccountCheckCallback() {
 				@Override
@@ -391,11 +404,9 @@ public class ApiManager {
 				}
 			});
 		} else {
-			// Because the login flow saves the new account before this call, the stored id
-			// normally equals uid and this branch rarely fires.
 			if (accountInfo != null &&
-					!accountInfo.getUserId().equals(uid)) {
-				// stored account differs from the one just logged in: show after-login notices
+					accountInfo.getUserId().equals(uid) && !SdkConfig.getInstance().isRealNameEnabled()) {
+				// the stored account is the one just logged in: show after-login notices
 				getInstance().showAfterLoginMessages();
 			}
 		}

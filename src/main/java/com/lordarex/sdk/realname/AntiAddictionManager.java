@@ -17,6 +17,8 @@ import org.json.JSONObject;
  * Age and minute counters are static, so they are shared across every use of the singleton.
  */
 public class AntiAddictionManager {
+    /** Minutes a minor may play a day; the server answers 4100 + the minutes played while under it. */
+    private static final int MINOR_MINUTES = 90;
     private static AntiAddictionManager instance;
     private static int age;
     private static int accumulatedMinutes;
@@ -42,7 +44,8 @@ public class AntiAddictionManager {
     }
 
     /**
-     * skip refreshes the counters without showing dialogs or after-login messages.
+     * skip (back in the foreground) refreshes the counters and restarts the countdown without the
+     * tips dialog or after-login messages; a refusal still shows the exit-only dialog.
      */
     public void checkRule(final boolean skip) {
         if (!SdkConfig.getInstance().isAntiAddictionEnabled())
@@ -68,12 +71,13 @@ public class AntiAddictionManager {
                     // 4130 gives 30.
                     if (status > 4100) {
                         accumulatedMinutes = status - 4100;
-                        // totalMinutes holds the whole status, so with 4130 the timer runs from 30
-                        // up to 4130.
-                        totalMinutes = status;
+                        // The countdown runs from the minutes played up to the daily limit.
+                        totalMinutes = MINOR_MINUTES;
 
-                        if (skip)
+                        if (skip) {
+                            startTimer();
                             return;
+                        }
 
                         if (tipsDialog != null && tipsDialog.isShowing())
                             return;
@@ -93,7 +97,8 @@ public class AntiAddictionManager {
                         // onCreate has run.
                         tipsDialog.show();
                         tipsDialog.setContent(msg);
-                    } else {
+                    } else if (status != 200) {
+                        // 200 (an adult) is not limited; 4100 or below is a refusal.
                         if (simpleDialog != null && simpleDialog.isShowing())
                             return;
                         simpleDialog = new RealNameTipsSimpleDialog(EPSDK.getInstance().getActivity(), new RealNameTipsSimpleDialog.TipsCloseListener() {
@@ -139,17 +144,24 @@ public class AntiAddictionManager {
                     accumulatedMinutes++;
                     Logger.info("时间过了一分钟:" + accumulatedMinutes);
                     if (accumulatedMinutes >= totalMinutes) {
-                        if (simpleDialog != null && simpleDialog.isShowing())
-                            return;
-                        simpleDialog = new RealNameTipsSimpleDialog(EPSDK.getInstance().getActivity(), new RealNameTipsSimpleDialog.TipsCloseListener() {
+                        // The dialog is made and shown on the main thread.
+                        EPSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
                             @Override
-                            public void onClose() {
-                                stopTimer();
-                                EPSDK.getInstance().getActivity().finish();
-                                System.exit(0);
+                            public void run() {
+                                if (simpleDialog != null && simpleDialog.isShowing())
+                                    return;
+                                simpleDialog = new RealNameTipsSimpleDialog(EPSDK.getInstance().getActivity(), new RealNameTipsSimpleDialog.TipsCloseListener() {
+                                    @Override
+                                    public void onClose() {
+                                        stopTimer();
+                                        EPSDK.getInstance().getActivity().finish();
+                                        System.exit(0);
+                                    }
+                                });
+                                simpleDialog.show();
+                                simpleDialog.setContent("");
                             }
                         });
-                        simpleDialog.setContent("");
                     }
                 }
             }, 1, 60 * 1000);
