@@ -821,7 +821,10 @@ public class EPSDK {
             public void onForeground() {
                 Logger.info("进入前台");
                 SdkConfig.getInstance().setForeground(true);
-                AntiAddictionManager.getInstance().checkRule(true);
+                // Only a logged-in account is checked: before a login none is saved, after a logout
+                // its token has ended.
+                if (SdkConfig.getInstance().isLoggedIn())
+                    AntiAddictionManager.getInstance().checkRule(true);
             }
 
             @Override

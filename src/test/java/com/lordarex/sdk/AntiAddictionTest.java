@@ -14,10 +14,11 @@ import com.lordarex.sdk.realname.RealNameTipsDialog;
 import com.lordarex.sdk.realname.RealNameTipsSimpleDialog;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A minor's tips, countdown and refusal, the countdown across background and foreground, and the
@@ -76,11 +77,19 @@ public class AntiAddictionTest extends GameTestBase {
     }
 
     @Test
-    public void logoutSendsRuleTypeZero() {
-        startGame();
-        String userId = RealNameTest.login(this, "player04");
+    public void logoutSendsRuleTypeZeroAndComingBackChecksNoMore() throws Exception {
+        String userId = minorWhoPlayed(30);
+        click(waitForDialog(RealNameTipsDialog.class), "btn_cancle");
         press("登出");
-        waitFor(() -> game.log().contains("logout") && !server.ruleTypes(userId).isEmpty());
-        assertEquals(Collections.singletonList("0"), server.ruleTypes(userId));
+        waitFor(() -> game.log().contains("logout") && server.ruleTypes(userId).size() == 2);
+        assertEquals(Arrays.asList("1", "0"), server.ruleTypes(userId));
+
+        Thread.sleep(300);
+        controller.pause().stop();
+        controller.restart().start().resume();
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(Arrays.asList("1", "0"), server.ruleTypes(userId));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RealNameTipsSimpleDialog);
     }
 }

@@ -2,6 +2,7 @@ package com.lordarex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,8 +97,10 @@ public class RealNameTest extends GameTestBase {
 
         submit(dialog, " ", ADULT_ID);
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         submit(dialog, "张三", "");
         assertEquals("请输入真实身份证号码", ShadowToast.getTextOfLatestToast());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         submit(dialog, "张三", "11010519900307123");
         waitFor(() -> "身份证号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
