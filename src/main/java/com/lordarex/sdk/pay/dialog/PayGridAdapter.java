@@ -45,7 +45,7 @@ public class PayGridAdapter extends BaseAdapter {
             cv = inflater.inflate(ResUtil.getResId("v_p_pay_grid_item", "layout"), ps, false);
             holder = new ViewHolder();
             holder.iconView = (ImageView) cv.findViewById(ResUtil.getResId("x_p_pay_img", "id"));
-            holder.checkView = (ImageView) cv.findViewById(ResUtil.getResId("", "id"));
+            holder.checkView = (ImageView) cv.findViewById(ResUtil.getResId("x_p_pay_check", "id"));
             cv.setTag(holder);
         } else {
             holder = (ViewHolder) cv.getTag();

@@ -32,7 +32,7 @@ public class PaymentCompleteDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         titleView = (TextView) findViewById(ResUtil.getResId("titleView", ""));
         confirmButton = (Button) findViewById(ResUtil.getResId("btn_complete", ""));
-        container = (LinearLayout) findViewById(ResUtil.getResId("", ""));
+        container = (LinearLayout) findViewById(ResUtil.getResId("layAll", ""));
         ResUtil.applyTheme(container);
         ResUtil.applyButtonStyle(confirmButton);
         ResUtil.applyTheme(titleView);

@@ -49,7 +49,7 @@ public class PaymentMethodDialog extends TrackedDialog {
 	private void loadPayMethods() {
 		PayItem alipay = new PayItem();
 		alipay.name = "alipay";
-		alipay.iconRes = ResUtil.getResId("", "mipmap");
+		alipay.iconRes = ResUtil.getResId("v_p_c_alipay", "mipmap");
 		alipay.selected = true;
 		alipay.enabled = true;
 		PayItem weixin = new PayItem();
@@ -80,7 +80,7 @@ public class PaymentMethodDialog extends TrackedDialog {
 		payButton = (Button) findViewById(ResUtil.getResId("x_p_paybtn2", ""));
 		priceText = (TextView) findViewById(ResUtil.getResId("x_p_pay_price", ""));
 		closeLayout = (LinearLayout) findViewById(ResUtil.getResId("x_p_pay_close", ""));
-		titleLayout = (LinearLayout) findViewById(ResUtil.getResId("", ""));
+		titleLayout = (LinearLayout) findViewById(ResUtil.getResId("layAll", ""));
 		tipsText = (TextView) findViewById(ResUtil.getResId("titieTips", ""));
 		leftLine = findViewById(ResUtil.getResId("lineLeft", ""));
 		rightLine = findViewById(ResUtil.getResId("lineRight", ""));
@@ -114,7 +114,7 @@ public class PaymentMethodDialog extends TrackedDialog {
 		
 		GradientDrawable bg = new GradientDrawable();
 		bg.setShape(GradientDrawable.RECTANGLE);
-		bg.setCornerRadius(ResUtil.getDimension(ResUtil.getResId("", "dimen")));
+		bg.setCornerRadius(ResUtil.getDimension(ResUtil.getResId("qb_px_10", "dimen")));
 		bg.setColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
 		payButton.setBackground(bg);
 		payButton.setOnClickListener(new View.OnClickListener() {			

@@ -42,7 +42,7 @@ public class TipsDialog extends TrackedDialog {
         setCanceledOnTouchOutside(false);
         exitButton = (Button) findViewById(ResUtil.getResId("btn_exit", ""));
         tipsText = (TextView) findViewById(ResUtil.getResId("txtContentTips", ""));
-        container = (LinearLayout) findViewById(ResUtil.getResId("", ""));
+        container = (LinearLayout) findViewById(ResUtil.getResId("layAll", ""));
         titleText = (TextView) findViewById(ResUtil.getResId("titleView", ""));
         icon = (ImageView) findViewById(ResUtil.getResId("imgNo", ""));
         ResUtil.applyTheme(container);
