@@ -750,16 +750,18 @@ public class EPSDK {
         mActivity = activity;
         if (!ResUtil.isNetworkConnected(activity)) {
             ToastUtils.show(ResUtil.getString(ResUtil.getResId("x_no_network", "string")));
+            listener.onFailed(1, ResUtil.getString(ResUtil.getResId("x_no_network", "string")));
             return;
         }
         if (!isVifyOrder(order, listener)) {
             return;
         }
-        // Calls within 1000 ms of the last accepted pay are dropped without any listener callback.
+        // Calls within 1000 ms of the last accepted pay are refused.
         if (System.currentTimeMillis() - lastOperatingTime > 1000) {
             lastOperatingTime = System.currentTimeMillis();
         } else {
             Logger.warn("login is operating. please don't do it again.");
+            listener.onFailed(1, "操作过于频繁，请稍后再试");
             return;
         }
         PayManager.getInstance().startPay(order);

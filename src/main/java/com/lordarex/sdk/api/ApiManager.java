@@ -503,6 +503,7 @@ public class ApiManager {
 								.getActivity(), new TipsDialog.OnExitListener() {
 							@Override
 							public void onExit() {
+								EPSDK.getInstance().payFailCallback(-1, errMsg);
 							}
 						});
 						dlg.show();
@@ -510,6 +511,7 @@ public class ApiManager {
 						return;
 					} else {
 						Logger.error("order failed.code:" + data.getString("msg"));
+						EPSDK.getInstance().payFailCallback(-1, data.getString("msg"));
 						return;
 					}
 
@@ -530,6 +532,7 @@ public class ApiManager {
 					}
 				} catch (JSONException e) {
 					Logger.error("order failed.code:" + e.getMessage());
+					EPSDK.getInstance().payFailCallback(-1, e.getMessage());
 				}
 			}
 
@@ -538,6 +541,7 @@ public class ApiManager {
 				EPSDK.getInstance().hideProgress();
 				Logger.error("order failed.code:"
 						+ error.getMessage());
+				EPSDK.getInstance().payFailCallback(-1, "下单失败");
 			}
 		});
 	}
@@ -651,13 +655,13 @@ public class ApiManager {
 	}
 
 	/**
-	 * Does nothing without an order from createOrder; the result dialog becomes the only route to
-	 * the pay callbacks.
+	 * Without an order from createOrder the game is told the payment failed.
 	 */
 	public void queryOrderState() {
 		if (TextUtils.isEmpty(currentOrderId)) {
 			Logger.error("queryCurrOrderState failed. currOrderID is " +
 					"null");
+			EPSDK.getInstance().payFailCallback(-1, "订单不存在");
 			return;
 		}
 		Map<String, String> bodyParams = new LinkedHashMap<String, String>();
@@ -678,7 +682,7 @@ public class ApiManager {
 						payResDlg =
 								new PayingDialog(
 										EPSDK.getInstance().getActivity(),
-										2,
+										1,
 										new PayingDialog.OnResultListener() {
 
 											@Override
@@ -704,7 +708,7 @@ public class ApiManager {
 						payResDlg =
 								new PayingDialog(
 										EPSDK.getInstance().getActivity(),
-										0,
+										2,
 										new PayingDialog.OnResultListener() {
 
 											@Override
@@ -724,6 +728,7 @@ public class ApiManager {
 			@Override
 			public void onFailure(Throwable error) {
 				Logger.error("query order state failed.");
+				EPSDK.getInstance().payFailCallback(-1, "查询订单失败");
 			}
 		});
 	}

@@ -54,6 +54,7 @@ public class PayManager {
 		TipsDialog dialog = new TipsDialog(EPSDK.getInstance().getActivity(), new com.lordarex.sdk.pay.dialog.TipsDialog.OnExitListener() {
 			@Override
 			public void onExit() {
+				EPSDK.getInstance().payFailCallback(1, tips);
 			}
 		});
 		dialog.show();
@@ -63,6 +64,7 @@ public class PayManager {
 	public void startPay(final XPayOrder order) {
         if (!SdkConfig.getInstance().isLoggedIn()) {
             EPSDK.getInstance().updateAndMsgToLogin();
+            EPSDK.getInstance().payFailCallback(1, "该用户未登录");
             return;
         }
         

@@ -34,12 +34,12 @@ public class PayingDialog extends TrackedDialog {
         TextView confirmBtn = (TextView) findViewById(ResUtil.getResId("btn_confirm", ""));
         icon = (ImageView) findViewById(ResUtil.getResId("payIcon", ""));
         contentText = (TextView) findViewById(ResUtil.getResId("txtContentTips", ""));
-        loadingContainer = (LinearLayout) findViewById(ResUtil.getResId("", ""));
+        loadingContainer = (LinearLayout) findViewById(ResUtil.getResId("layAll", ""));
         titleText = (TextView) findViewById(ResUtil.getResId("titleView", ""));
-        if (errorType == 0 || errorType == 3) {
+        if (errorType == 0 || errorType == 2) {
             icon.setImageResource(ResUtil.getResId("v_icon_recharge_error", "mipmap"));
         } else {
-            icon.setImageResource(ResUtil.getResId("", "mipmap"));
+            icon.setImageResource(ResUtil.getResId("v_icon_recharge_success", "mipmap"));
         }
         ResUtil.applyTheme(loadingContainer);
         ResUtil.applyButtonStyle(confirmBtn);

@@ -163,7 +163,12 @@ public class WXH5Activity extends Activity {
         public void wxPayResult() {
             Logger.debug("weixin pay result callback called");
             WXH5Activity.this.finish();
-            ApiManager.getInstance().showPayConfirm();
+            // Called on the JavaBridge thread: the dialog is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    ApiManager.getInstance().showPayConfirm();
+                }
+            });
             Logger.info("finish之后");
         }
     }
