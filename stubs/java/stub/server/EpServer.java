@@ -236,6 +236,22 @@ public class EpServer {
         }
     }
 
+    /** What createOrder recorded for an order: productId, productName, price (fen) and payType. */
+    public synchronized Map<String, String> order(String orderId) {
+        Order order = orders.get(orderId);
+        return Map.of("productId", order.productId, "productName", order.productName,
+                "price", String.valueOf(order.price), "payType", String.valueOf(order.payType));
+    }
+
+    /** Records a real-name person for an account, as verifyUserRealName does; returns its msg. */
+    public synchronized String verifyRealName(String userId, String realName, String idCard) {
+        try {
+            return verifyUserRealName(accounts.get(userId), realName, idCard).getString("msg");
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     /** Sets the minutes an account has played; a running session counts on from now. */
     public synchronized void setPlayedMinutes(String userId, int minutes) {
         Account account = accounts.get(userId);

@@ -104,6 +104,18 @@ public abstract class GameTestBase {
         view.setText(text);
     }
 
+    /** Makes an account on the server and logs in with it through the account dialog; returns its user id. */
+    protected String logIn(String userName, String password) {
+        String uid = server.addAccount(userName, password, null);
+        press("登录");
+        Dialog login = waitForDialog(com.lordarex.sdk.login.dialog.AccountPwdLoginDialog.class);
+        type(login, "x_login_username", userName);
+        type(login, "x_login_userpwd", password);
+        click(login, "x_login_go");
+        waitFor(() -> game.log().contains("login: success"));
+        return uid;
+    }
+
     /** Clicks one of the game's own buttons by its text. */
     protected void press(String text) {
         android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
