@@ -42,9 +42,11 @@ public class PayAlipayTest extends GameTestBase {
         return waitForDialog(PayingDialog.class);
     }
 
-    private static int iconOf(PayingDialog dialog) {
+    /** The result dialog's message and the name of its icon. */
+    static String textAndIcon(PayingDialog dialog) {
         ImageView icon = view(dialog, "payIcon");
-        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+        return ((TextView) view(dialog, "txtContentTips")).getText() + " "
+                + ResUtil.getApplication().getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -64,20 +66,18 @@ public class PayAlipayTest extends GameTestBase {
         PayingDialog result = payAndWaitForResult("6001");
         assertEquals(Map.of("productId", "diamond_60", "productName", "60 钻石", "price", "600", "payType", "1"),
                 server.order(server.lastOrderId()));
-        assertEquals("支付取消", ((TextView) view(result, "txtContentTips")).getText().toString());
+        assertEquals("支付取消 v_icon_recharge_error", textAndIcon(result));
         click(result, "btn_confirm");
         assertFalse(result.isShowing());
         assertTrue(game.log().contains("pay: cancelled"));
 
         result = payAndWaitForResult("9000");
-        assertEquals("支付完成", ((TextView) view(result, "txtContentTips")).getText().toString());
-        assertEquals(ResUtil.getResId("v_icon_recharge_success", "mipmap"), iconOf(result));
+        assertEquals("支付完成 v_icon_recharge_success", textAndIcon(result));
         click(result, "btn_confirm");
         assertTrue(game.log().contains("pay: success {\"orderId\":\"" + server.lastOrderId() + "\",\"payType\":\"alipay\"}"));
 
         result = payAndWaitForResult("4000");
-        assertEquals("支付失败", ((TextView) view(result, "txtContentTips")).getText().toString());
-        assertEquals(ResUtil.getResId("v_icon_recharge_error", "mipmap"), iconOf(result));
+        assertEquals("支付失败 v_icon_recharge_error", textAndIcon(result));
         click(result, "btn_confirm");
         assertTrue(game.log().contains("pay: failed 1 支付失败"));
     }

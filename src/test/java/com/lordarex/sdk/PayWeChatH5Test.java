@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lordarex.sdk.floating.pay.pugin.WXH5Activity;
 import com.lordarex.sdk.pay.dialog.PayingDialog;
@@ -35,11 +33,21 @@ public class PayWeChatH5Test extends GameTestBase {
         click(methods, "x_p_paybtn2");
     }
 
-    /** Opens the page the SDK started, checks what it loads and presses its button (on another thread, as the JavaBridge does). */
-    private PayingDialog pressPageButtonAndConfirm() throws Exception {
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(WXH5Activity.class.getName(), intent.getComponent().getClassName());
+    /** The intent of the pay page the SDK started (init's permission request may come first). */
+    private Intent waitForPage() {
+        Intent[] page = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(game).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(WXH5Activity.class.getName())) {
+                page[0] = next;
+            }
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    /** Opens the pay page, checks what it loads and presses its button (on another thread, as the JavaBridge does). */
+    private PayingDialog pressPageButtonAndConfirm(Intent intent) throws Exception {
         WXH5Activity page = Robolectric.buildActivity(WXH5Activity.class, intent).setup().get();
         ShadowWebView web = shadowOf(page.<android.webkit.WebView>findViewById(ResUtil.getResId("x_p_u_web_client", "id")));
         String callback = server.baseUrl() + "/easily-plus-server/esdkmobileh5/m_wxcallback.html";
@@ -54,12 +62,6 @@ public class PayWeChatH5Test extends GameTestBase {
         return waitForDialog(PayingDialog.class);
     }
 
-    private static String textAndIcon(PayingDialog dialog) {
-        ImageView icon = view(dialog, "payIcon");
-        return ((TextView) view(dialog, "txtContentTips")).getText() + " "
-                + ResUtil.getApplication().getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId());
-    }
-
     @Test
     public void weChatPageLeadsToTheOrderQuery() throws Exception {
         startGame();
@@ -70,16 +72,16 @@ public class PayWeChatH5Test extends GameTestBase {
 
         PayAlipayTest.install(this, "com.tencent.mm");
         payWithWeChat();
-        PayingDialog result = pressPageButtonAndConfirm();
-        assertEquals("支付失败 v_icon_recharge_error", textAndIcon(result));
+        PayingDialog result = pressPageButtonAndConfirm(waitForPage());
+        assertEquals("支付失败 v_icon_recharge_error", PayAlipayTest.textAndIcon(result));
         click(result, "btn_confirm");
         assertTrue(game.log().contains("pay: failed -1 支付失败"));
 
         payWithWeChat();
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent page = waitForPage();
         server.markPaid(server.lastOrderId());
-        result = pressPageButtonAndConfirm();
-        assertEquals("支付完成 v_icon_recharge_success", textAndIcon(result));
+        result = pressPageButtonAndConfirm(page);
+        assertEquals("支付完成 v_icon_recharge_success", PayAlipayTest.textAndIcon(result));
         click(result, "btn_confirm");
         assertTrue(game.log().contains("pay: success {\"orderId\":\"" + server.lastOrderId() + "\",\"payType\":\"weixin_h5\"}"));
     }
