@@ -514,6 +514,7 @@ public class ApiManager {
 								.getActivity(), new TipsDialog.OnExitListener() {
 							@Override
 							public void onExit() {
+								EPSDK.getInstance().payFailCallback(-1, errMsg);
 							}
 						});
 						dlg.show();
@@ -521,6 +522,7 @@ public class ApiManager {
 						return;
 					} else {
 						Logger.error("order failed.code:" + data.getString("msg"));
+						EPSDK.getInstance().payFailCallback(-1, data.getString("msg"));
 						return;
 					}
 
@@ -541,6 +543,7 @@ public class ApiManager {
 					}
 				} catch (JSONException e) {
 					Logger.error("order failed.code:" + e.getMessage());
+					EPSDK.getInstance().payFailCallback(-1, e.getMessage());
 				}
 			}
 
@@ -549,6 +552,7 @@ public class ApiManager {
 				EPSDK.getInstance().hideProgress();
 				Logger.error("order failed.code:"
 						+ error.getMessage());
+				EPSDK.getInstance().payFailCallback(-1, "下单失败");
 			}
 		});
 	}
@@ -662,13 +666,13 @@ public class ApiManager {
 	}
 
 	/**
-	 * Does nothing without an order from createOrder; the result dialog becomes the only route to
-	 * the pay callbacks.
+	 * Without an order from createOrder the game is told the payment failed.
 	 */
 	public void queryOrderState() {
 		if (TextUtils.isEmpty(currentOrderId)) {
 			Logger.error("queryCurrOrderState failed. currOrderID is " +
 					"null");
+			EPSDK.getInstance().payFailCallback(-1, "订单不存在");
 			return;
 		}
 		Map<String, String> bodyParams = new LinkedHashMap<String, String>();
@@ -689,7 +693,7 @@ public class ApiManager {
 						payResDlg =
 								new PayingDialog(
 										EPSDK.getInstance().getActivity(),
-										2,
+										1,
 										new PayingDialog.OnResultListener() {
 
 											@Override
@@ -715,7 +719,7 @@ public class ApiManager {
 						payResDlg =
 								new PayingDialog(
 										EPSDK.getInstance().getActivity(),
-										0,
+										2,
 										new PayingDialog.OnResultListener() {
 
 											@Override
@@ -735,6 +739,7 @@ public class ApiManager {
 			@Override
 			public void onFailure(Throwable error) {
 				Logger.error("query order state failed.");
+				EPSDK.getInstance().payFailCallback(-1, "查询订单失败");
 			}
 		});
 	}
