@@ -420,16 +420,16 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
             adapter = rechargeAdapter;
         } else if (view.getId() == ResUtil.getResId("layLogin", "id")) {
             setBtnStatue(1);
-            listView.setAdapter(giftAdapter);
-            adapter = giftAdapter;
+            listView.setAdapter(loginAdapter);
+            adapter = loginAdapter;
         } else if (view.getId() == ResUtil.getResId("layRealName", "id")) {
             setBtnStatue(2);
             listView.setAdapter(realNameAdapter);
             adapter = realNameAdapter;
         } else if (view.getId() == ResUtil.getResId("layGift", "id")) {
             setBtnStatue(3);
-            listView.setAdapter(loginAdapter);
-            adapter = loginAdapter;
+            listView.setAdapter(giftAdapter);
+            adapter = giftAdapter;
         } else if (view.getId() == ResUtil.getResId("layBack", "id")) {
             // In mode 1 the back bar only closes the open answer and shows the tab row and list
             // again. In mode 0 it leaves this view for HomeView.
