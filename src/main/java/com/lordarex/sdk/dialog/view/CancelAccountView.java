@@ -146,19 +146,19 @@ public class CancelAccountView extends BaseDialogView implements View.OnClickLis
                   try {
                       JSONObject object = new JSONObject(response);
                       int status = object.getInt("status");
-                      // On success, the local row is deleted first, then the session is logged
-                      // out, then the login chooser is shown; the row removal uses the captured
-                      // user id.
+                      // On success, the session is logged out first (logout reads the saved
+                      // token), then the local row is deleted, then the login chooser is shown;
+                      // the row removal uses the captured user id.
                       if (status == 200) {
                           String msg = "注销成功";
                           ToastUtils.show(msg);
+                          EPSDK.getInstance().logout();
                           //删掉本地保存的账号
                           StringBuilder whereClause = new StringBuilder();
                           whereClause.append("user_id = ?");
                           String[] whereArg = new String[] { userInfo.getUserId() };
                           UserSession.deleteUser(whereClause.toString(), whereArg);
                           //退出登录，跳到登录界面
-                          EPSDK.getInstance().logout();
                           EPSDK.getInstance().chooseLogin();
                       } else {
                           String reason = object.optString("msg");
