@@ -156,11 +156,13 @@ public class UserCenterDialog extends TrackedDialog implements View.OnClickListe
 
     @Override
     public void dismiss() {
-        // Brings the floating ball back that onCreate hid, so it returns whenever the panel
-        // closes.
+        // Brings the floating ball back that onCreate hid, unless the user logged out or
+        // switched the ball off.
         super.dismiss();
         Logger.info("销毁UserCenterDialog");
-        FloatingBall.getInstance().show();//显示小球
+        if (FloatingBall.getInstance() != null && SdkConfig.getInstance().isLoggedIn() && !SdkConfig.getInstance().isSwitchChecked()) {
+            FloatingBall.getInstance().show();//显示小球
+        }
     }
 
     /**
