@@ -35,8 +35,16 @@ public abstract class BaseDialogView extends FrameLayout {
     }
 
     /**
-     * The dialog field is never assigned in this class, so this is a no-op unless that changes;
-     * errors from dismissing are printed rather than thrown.
+     * Shows a progress dialog over the page until dismissDialog.
+     */
+    protected void showDialog() {
+        dialog = new CustomDialog(activity);
+        dialog.show();
+    }
+
+    /**
+     * Closes the dialog of showDialog, if it shows; errors from dismissing are printed rather than
+     * thrown.
      */
     public void dismissDialog() {
         try {

@@ -53,6 +53,7 @@ public class RechargeHistoryView extends BaseDialogView {
     }
 
     private void loadOrders(final String token) {
+        showDialog();
         Map<String, String> params = new HashMap<>();
         params.put("gameAppId", SdkConfig.getInstance().getGameAppId());
 
@@ -109,6 +110,7 @@ public class RechargeHistoryView extends BaseDialogView {
             }
             @Override
             public void onFailure(Throwable error) {
+                dismissDialog();
                 Toast.makeText(activity, "网络异常", Toast.LENGTH_LONG).show();
             }
         });
