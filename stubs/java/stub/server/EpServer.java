@@ -222,6 +222,20 @@ public class EpServer {
         return last;
     }
 
+    /** Adds an unpaid order (price in fen, paid by Alipay) for an account and returns its id. */
+    public synchronized String addOrder(String userId, String productId, String productName, int price) {
+        Order order = new Order();
+        order.orderId = "EP" + System.currentTimeMillis() + String.format("%04d", nextOrder++);
+        order.userId = userId;
+        order.productId = productId;
+        order.productName = productName;
+        order.price = price;
+        order.payType = 1;
+        order.createTime = now();
+        orders.put(order.orderId, order);
+        return order.orderId;
+    }
+
     /** Marks an order paid; an order for a platform-coin product credits its coins. */
     public synchronized void markPaid(String orderId) {
         Order order = orders.get(orderId);
