@@ -214,9 +214,7 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
             //密码框类型,显示隐藏
             if (v.getTag().toString().equals("1")) {
                 v.setTag("0");
-                // This sets only the variation flag, without TYPE_CLASS_TEXT. The hide branch adds
-                // the class back.
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 v.setTag("1");
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -207,7 +207,7 @@ public class FindPwdByPhoneDialog extends TrackedDialog implements View.OnClickL
            // here. "1" means the password is currently hidden.
            if(v.getTag().toString().equals("1")){
                v.setTag("0");
-               passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+               passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
            }else{
                v.setTag("1");
                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

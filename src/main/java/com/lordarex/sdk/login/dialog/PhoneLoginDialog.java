@@ -114,7 +114,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         codeInput.setHintTextColor(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()));
         ResUtil.applyTheme(codeInput);
 
-        agreeIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()), PorterDuff.Mode.SRC_ATOP);
+        agreeIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
 
         if (!SdkConfig.getInstance().isAccountLoginEnabled()) {
             accountImage.setVisibility(View.GONE);
@@ -360,14 +360,14 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
             this.dismiss();
             new AccountPwdLoginDialog(this.activity).show();
             return;
-        } else if (v.getId() == ResUtil.getResId("layAgree", "id")) {
+        } else if (v.getId() == ResUtil.getResId("layAgree", "id") || v.getId() == ResUtil.getResId("mAgree", "id")) {
             // tag "1" marks the agreement as accepted
             if ("1".equals(this.agreeIcon.getTag().toString())) {
                 this.agreeIcon.setTag("0");
-                this.agreeIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
+                this.agreeIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()), PorterDuff.Mode.SRC_ATOP);
             } else {
                 this.agreeIcon.setTag("1");
-                this.agreeIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()), PorterDuff.Mode.SRC_ATOP);
+                this.agreeIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
             }
             return;
         } else if (v.getId() == ResUtil.getResId("imgOneKey", "id")) {
