@@ -156,10 +156,8 @@ public class AutoLoginDialog extends TrackedDialog {
                     public void onSuccess(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // "data" is read before the status, so an error response without a
-                            // data object takes the JSONException path: a network-error toast and
-                            // chooseLogin, with no loginFail callback.
-                            JSONObject obj = jsonObject.getJSONObject("data");
+                            // An error response may come without a data object.
+                            JSONObject obj = jsonObject.optJSONObject("data");
                             int status = jsonObject.getInt("status");
                             // Status 200 saves the session under the "tokenLogin" type, marks the
                             // SDK logged in and reports success. After that, either the
