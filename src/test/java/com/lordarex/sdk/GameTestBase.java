@@ -54,6 +54,7 @@ public abstract class GameTestBase {
     @After
     public void stopServer() {
         server.stop();
+        org.ox.face.OxClientEntry.deinit();
     }
 
     /** Starts the game (its onCreate calls EPSDK.init) and waits until init has answered. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lordarex.sdk.login.dialog.AccountPwdLoginDialog;
 import com.lordarex.sdk.pay.dialog.PaymentMethodDialog;
 import com.lordarex.sdk.pay.dialog.TipsDialog;
+import com.lordarex.sdk.realname.RealNameDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,8 +72,12 @@ public class PayFlowTest extends GameTestBase {
     public void antiAddictionRefusalShowsTheServersMessage() {
         server.setConfig("realNameSwitch", true);
         startGame();
-        String uid = logIn("minor_player", "secret123");
-        server.verifyRealName(uid, "李四", "110101201501011233");
+        logIn("minor_player", "secret123");
+        RealNameDialog realName = waitForDialog(RealNameDialog.class);
+        type(realName, "txtUserName", "李四");
+        type(realName, "txtUserID", "110101201501011233");
+        click(realName, "btn_confirm");
+        waitFor(() -> !realName.isShowing());
         press("购买 60 钻石");
         exitTips("根据防沉迷规定，未成年用户暂不支持充值");
         assertTrue(game.log().contains("pay: failed 1 根据防沉迷规定，未成年用户暂不支持充值"));
