@@ -3,38 +3,5 @@ package com.lordarex.sdk.model.faq;
 /**
  * A login question of the customer-service FAQ; content is HTML.
  */
-public class LoginFaqItem {
-    private int id;
-    private String title;
-    private String content;
-    private String type;
-    private String publishTime;
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public void setPublishTime(String publishTime) {
-        this.publishTime = publishTime;
-    }
+public class LoginFaqItem extends FaqItem {
 }
