@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.ox.stub.OxServer;
+
 /**
  * The SDK's server for one game. Tests start it with {@link #start(int)}, point the SDK at
  * {@link #baseUrl()}, shape it through the public methods and stop it; {@link #main} runs it alone.
@@ -63,7 +65,7 @@ public class EpServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     /** mobileToken -> userId. */
     private final Map<String, String> tokens = new HashMap<>();
-    /** "fast:" device id, "tap:" kid, "onekey:" token -> userId. */
+    /** "fast:" device id, "tap:" kid -> userId. */
     private final Map<String, String> linked = new HashMap<>();
     private final Map<String, Sms> smsCodes = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
@@ -499,11 +501,7 @@ public class EpServer {
                 if (error != null) {
                     return reply(400, error, null);
                 }
-                account = byPhone(phone);
-                if (account == null) {
-                    account = newAccount(null);
-                    account.phone = phone;
-                }
+                account = phoneAccount(phone);
                 break;
             case "fastLogin":
                 String deviceId = ext.optString("fastObjectId");
@@ -525,11 +523,11 @@ public class EpServer {
                 account = linkedAccount("tap:" + kid);
                 break;
             case "oneKeyLogin":
-                String accessToken = ext.optString("accessToken");
-                if (accessToken.isEmpty()) {
+                String number = OxServer.numberOf(ext.optString("accessToken"));
+                if (number == null) {
                     return reply(400, "一键登录授权失败", null);
                 }
-                account = linkedAccount("onekey:" + accessToken);
+                account = phoneAccount(number);
                 break;
             default:
                 return reply(400, "不支持的登录方式", null);
@@ -594,7 +592,17 @@ public class EpServer {
         return account;
     }
 
-    /** The account tied to an outside identity (guest device, TapTap kid, one-key token), made on first use. */
+    /** The account the phone is bound to, made bound to it on first use. */
+    private Account phoneAccount(String phone) {
+        Account account = byPhone(phone);
+        if (account == null) {
+            account = newAccount(null);
+            account.phone = phone;
+        }
+        return account;
+    }
+
+    /** The account tied to an outside identity (guest device, TapTap kid), made on first use. */
     private Account linkedAccount(String key) {
         Account account = accounts.get(linked.get(key));
         if (account == null) {

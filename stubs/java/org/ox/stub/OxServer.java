@@ -46,6 +46,10 @@ public final class OxServer {
      */
     private static final String LIBRARY_KEY = "Ox7kq2Lm9Rt4vW1z";
     private static final String[] OPERATORS = {"cmcc", "cucc", "ctcc"};
+    /**
+     * The number each access_token issued stands for, as the SDK's server asks for it (numberOf).
+     */
+    private static final Map<String, String> ACCESS_TOKEN_NUMBERS = new ConcurrentHashMap<>();
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -54,6 +58,7 @@ public final class OxServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, String[]> smsOrders = new ConcurrentHashMap<>();
     private final List<String> uploadedLogs = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, String> channelTags = new ConcurrentHashMap<>();
     private volatile String command = "";
 
     private static final class Session {
@@ -104,6 +109,20 @@ public final class OxServer {
      */
     public void addApp(String appId, String appSecret) {
         apps.put(appId, appSecret);
+    }
+
+    /**
+     * The channel_tag the init answer gives an operator ("cmcc", "cucc" or "ctcc"); "" until set.
+     */
+    public void setChannelTag(String operator, String tag) {
+        channelTags.put(operator, tag);
+    }
+
+    /**
+     * The number an access_token this server issued stands for, or null.
+     */
+    public static String numberOf(String accessToken) {
+        return accessToken == null ? null : ACCESS_TOKEN_NUMBERS.get(accessToken);
     }
 
     /**
@@ -235,7 +254,7 @@ public final class OxServer {
                 list.put(json("operator_type", operator, "channel_app_id", operator + "-" + appId,
                         "channel_app_key", md5(operator + secret).substring(0, 16),
                         "channel_app_secret", md5(secret + operator).substring(0, 16),
-                        "supplier_tag", operator + "_onekey", "channel_tag", ""));
+                        "supplier_tag", operator + "_onekey", "channel_tag", channelTags.getOrDefault(operator, "")));
             }
             answer.put("onekey_info", aes(Cipher.ENCRYPT_MODE,
                     json("aes_key", session.aesKey, "list", list).toString(), LIBRARY_KEY));
@@ -246,11 +265,11 @@ public final class OxServer {
     /**
      * A carrier token becomes the number (verify_type 0) or an access_token; the token
      * must have been issued to one of this app's channel app ids, and a secure_phone sent with it
-     * must be the number as masked.
+     * (not null) must be the number as masked.
      */
     private JSONObject exchangeToken(Session session, JSONObject request) throws JSONException {
         String[] token = CarrierTokens.open(request.optString("dev_token"));
-        String securePhone = request.optString("secure_phone");
+        String securePhone = request.isNull("secure_phone") ? "" : request.optString("secure_phone");
         if (token == null || !token[0].endsWith("-" + session.appId)
                 || !securePhone.isEmpty() && !securePhone.equals(CarrierTokens.mask(token[1]))) {
             return json("code", "00031", "msg", "verify failed.");
@@ -258,7 +277,9 @@ public final class OxServer {
         if (request.optInt("verify_type") == 0) {
             return json("code", "00000", "tel", token[1]);
         }
-        return json("code", "00000", "access_token", randomText(32));
+        String accessToken = randomText(32);
+        ACCESS_TOKEN_NUMBERS.put(accessToken, token[1]);
+        return json("code", "00000", "access_token", accessToken);
     }
 
     /**

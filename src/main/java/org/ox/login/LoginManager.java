@@ -136,6 +136,7 @@ public class LoginManager {
                         submitAccessToken(param, data, 1);
                     }
                 } else {
+                    getSdkManager().releaseSdk();
                     Map<String, Object> errorObj = new HashMap<>();
                     errorObj.put("code", code);
                     String msg = (String) data.get("msg");

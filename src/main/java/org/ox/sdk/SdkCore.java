@@ -327,6 +327,7 @@ public class SdkCore {
             scheduler.stop();
         }
         initialized = false;
+        initStatus = 0;
         initializing = false;
     }
 
