@@ -219,10 +219,23 @@ public class OxClientEntryTest {
     }
 
     @Test
+    public void failedOneKeyLoginLetsTheNextOneOpenItsPage() throws Exception {
+        sim(CTCC);
+        initSdk();
+        // no activity in front: the Telecom provider cannot open its page
+        assertEquals("45032", request("get_onekey_login_token", null).getString("code"));
+        Robolectric.buildActivity(Activity.class).setup();
+        JSONObject result = request("get_onekey_login_token", null);
+        assertEquals("00000", result.getString("code"));
+        assertEquals("13812345678", OxServer.numberOf(result.getString("access_token")));
+    }
+
+    @Test
     public void deinitThenInitAgain() throws Exception {
         sim(CMCC);
         initSdk();
         OxClientEntry.deinit();
+        assertEquals(0, OxClientEntry.getSdkInitState());
         initSdk();
         assertEquals("00000", request("pre_login", null).getString("code"));
     }
