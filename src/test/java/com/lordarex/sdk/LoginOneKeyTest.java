@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * One-key login (the init config's "oneKeyLogin") through OneKeyLoginManager, the org.ox library,
- * its server stand-in and a China Unicom SIM, whose auth page is the library's OxLoginActivity.
+ * its server stand-in and a China Unicom SIM, whose auth page is the library's OxLoginActivity, or a China Mobile one.
  */
 public class LoginOneKeyTest extends GameTestBase {
     private OxServer oxServer;
@@ -100,6 +100,18 @@ public class LoginOneKeyTest extends GameTestBase {
         closed(page);
         assertFalse(dialog.isShowing());
         assertEquals("oneKeyLogin", UserSession.getCurrentUser().getLoginType());
+    }
+
+    @Test
+    public void chinaMobileSimLogsInTwiceToTheAccountBoundToItsNumber() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("46000");
+        String userId = server.addAccount("player01", "abc12345", "13812345678");
+        click(openDialog(), "x_login_onekey");
+        waitFor(() -> game.log().contains("login: success uid=" + userId));
+        press("登出");
+        press("登录");
+        click(waitForDialog(OneKeyLoginDialog.class), "x_login_onekey");
+        waitFor(() -> game.log().split("login: success uid=" + userId, -1).length == 3);
     }
 
     @Test
