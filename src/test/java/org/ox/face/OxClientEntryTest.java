@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -25,64 +21,28 @@ import com.lordarex.sdk.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ox.base.OxAuthLoginActivityCallbacks;
 import org.ox.base.OxLoginActivity;
 import org.ox.base.OxLoginThemeConfig;
-import org.ox.base.OxNotifier;
-import org.ox.base.OxRequestParam;
-import org.ox.base.OxRequestResult;
 import org.ox.http.util.FileUtil;
 import org.ox.log.report.LogReporter;
 import org.ox.login.LoginWebDialog;
 import org.ox.stub.OxServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * The one-key library's jobs through OxClientEntry, as the SDK calls it, against the server and
  * carrier stand-ins; the SIM is set through Robolectric's telephony shadow.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OxClientEntryTest {
-    private static final String CMCC = "46000";
-    private static final String CTCC = "46003";
-    private static final String CUCC = "46001";
-    private static OxServer server;
-    private final BlockingQueue<OxRequestResult> results = new LinkedBlockingQueue<>();
-    private final OxNotifier notifier = results::add;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        if (server == null) {
-            server = OxServer.start(0);
-            server.addApp("app1", "secret1");
-            System.setProperty("org.ox.server_list_host", "http://127.0.0.1:" + server.getPort());
-        }
-        app = RuntimeEnvironment.getApplication();
-        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
-        telephony.setSimState(TelephonyManager.SIM_STATE_READY);
-        telephony.setLine1Number("13812345678");
-    }
-
-    @After
-    public void tearDown() {
-        OxClientEntry.deinit();
-    }
-
+public class OxClientEntryTest extends OxTestBase {
     @Test
     public void initReportsInitSdk() throws Exception {
         JSONObject result = initSdk();
@@ -262,43 +222,6 @@ public class OxClientEntryTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
-    private void sim(String operator) {
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator(operator);
-    }
-
-    private JSONObject initSdk() throws Exception {
-        String data = "{\"app_id\":\"app1\",\"app_secret\":\"secret1\"}";
-        assertEquals(0, OxClientEntry.init(app, param("init_sdk", data), notifier));
-        JSONObject result = next("init_sdk");
-        assertEquals("00000", result.getString("code"));
-        return result;
-    }
-
-    private JSONObject request(String actionType, String data) throws Exception {
-        assertEquals(0, OxClientEntry.requestAction(param(actionType, data)));
-        return next(actionType);
-    }
-
-    private ActivityController<OxLoginActivity> openAuthPage() throws Exception {
-        assertEquals(0, OxClientEntry.requestAction(param("get_onekey_login_token", null)));
-        Intent intent = await(() -> shadowOf(app).getNextStartedActivity());
-        assertEquals(OxLoginActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(OxLoginActivity.class, intent).setup();
-    }
-
-    private static OxRequestParam param(String actionType, String data) {
-        OxRequestParam param = new OxRequestParam();
-        param.setActionType(actionType);
-        param.setStrData(data);
-        return param;
-    }
-
-    private JSONObject next(String actionType) throws Exception {
-        OxRequestResult result = await(results::poll);
-        assertEquals(actionType, result.getActionType());
-        return new JSONObject(result.getStrData());
-    }
-
     private static String loadedUrl(WebView webView, String actionType) {
         String url = shadowOf(webView).getLastLoadedUrl();
         return url != null && url.contains(actionType) ? url : null;
@@ -315,21 +238,5 @@ public class OxClientEntryTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the main looper until the probe gives a value; the library works on its own threads.
-     */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }
