@@ -32,10 +32,13 @@ import org.json.JSONObject;
 /**
  * Stand-in for the one-key login library's (org.ox) own server: the JDK HTTP server on 127.0.0.1,
  * everything in memory. The library's API paths are not known here: requests are told apart by
- * what they carry. It answers the server list, fetchConfig and init (with the channel config
+ * what they carry. It answers the server list, fetchConfig (with the one path the library's own
+ * paths lack, prepare_login's, a path of this stand-in's) and init (with the channel config
  * closed in the library's own key), exchanges carrier tokens for an access_token or a number,
  * runs the SMS verify actions (the code is printed, not sent), hands out the log command a test
- * sets and keeps the log files uploaded for it.
+ * sets and keeps the log files uploaded for it. For China Mobile's "financialshield" channel it also
+ * gives the one-key config, the prepare_login number and, as the carrier's gateway at that config's
+ * supplier_url, the session (a carrier token) for the number the cellular connection belongs to.
  * <p>
  * On its own: java -cp target/classes:&lt;android-all jar, for org.json&gt; org.ox.stub.OxServer
  * &lt;port&gt; [&lt;app id&gt; &lt;app secret&gt;]
@@ -46,6 +49,10 @@ public final class OxServer {
      */
     private static final String LIBRARY_KEY = "Ox7kq2Lm9Rt4vW1z";
     private static final String[] OPERATORS = {"cmcc", "cucc", "ctcc"};
+    /**
+     * The financialshield config's supplier_url path: this stand-in's own, not one of the library's.
+     */
+    private static final String SESSION_PATH = "/cmcc/session";
     /**
      * The number each access_token issued stands for, as the SDK's server asks for it (numberOf).
      */
@@ -60,6 +67,7 @@ public final class OxServer {
     private final List<String> uploadedLogs = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> channelTags = new ConcurrentHashMap<>();
     private volatile String command = "";
+    private volatile String cellularNumber;
 
     private static final class Session {
         final String appId;
@@ -119,6 +127,14 @@ public final class OxServer {
     }
 
     /**
+     * The number of the SIM whose cellular connection the requests come over, as a carrier's
+     * gateway knows it (a server cannot read it off the device); null for none.
+     */
+    public void setCellularNumber(String number) {
+        cellularNumber = number;
+    }
+
+    /**
      * The number an access_token this server issued stands for, or null.
      */
     public static String numberOf(String accessToken) {
@@ -159,14 +175,18 @@ public final class OxServer {
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if ("GET".equals(exchange.getRequestMethod())) {
                 answer = exchange.getRequestURI().getPath().endsWith("/server_list.html")
-                        ? serverList(exchange) : json("code", "00000", "sdk_status", json("sdk_status", "1"));
+                        ? serverList(exchange) : json("code", "00000", "sdk_status", json("sdk_status", "1"),
+                        "path", json("path_prepare_login", "/cmcc/prepare_login"));
+            } else if (SESSION_PATH.equals(exchange.getRequestURI().getPath())) {
+                String token = CarrierTokens.issue(exchange.getRequestHeaders().getFirst("appId"), cellularNumber);
+                answer = token == null ? json("msg", "no number") : json("data", json("sessionId", token));
             } else if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 answer = uploadLog(contentType, body);
             } else {
                 String query = exchange.getRequestURI().getRawQuery();
-                JSONObject request = open(new String(body, StandardCharsets.UTF_8),
-                        query != null && query.contains("encrypt=1"));
-                answer = request == null ? json("code", "10112") : answer(request);
+                boolean encrypted = query != null && query.contains("encrypt=1");
+                JSONObject request = open(new String(body, StandardCharsets.UTF_8), encrypted);
+                answer = request == null ? json("code", "10112") : answer(request, encrypted);
             }
         } catch (Exception e) {
             answer = json("code", "-1", "msg", String.valueOf(e));
@@ -205,7 +225,7 @@ public final class OxServer {
         return null;
     }
 
-    private JSONObject answer(JSONObject request) throws Exception {
+    private JSONObject answer(JSONObject request, boolean encrypted) throws Exception {
         if (request.has("app_signature")) {
             return init(request);
         }
@@ -219,6 +239,18 @@ public final class OxServer {
         }
         if (request.has("dev_token")) {
             return exchangeToken(session, request);
+        }
+        if ("FinancialShield_Onekey_Cmcc".equals(request.optString("supplier_tag"))) {
+            JSONObject config = json("supplier_url", "http://127.0.0.1:" + getPort() + SESSION_PATH,
+                    "supplier_app_id", "cmcc-" + session.appId, "supplier_cust_id", "cust-" + session.appId,
+                    "supplier_app_key", md5("cmcc" + apps.get(session.appId)));
+            return json("code", "00000", "result", aes(Cipher.ENCRYPT_MODE, config.toString(), LIBRARY_KEY),
+                    "is_prepare_login", "1");
+        }
+        if (encrypted && !request.has("request_id")) {
+            // prepare_login: the number of the connection, masked and closed in the library's key
+            return cellularNumber == null ? json("code", "45018") : json("code", "00000",
+                    "text", aes(Cipher.ENCRYPT_MODE, CarrierTokens.mask(cellularNumber), LIBRARY_KEY));
         }
         if (!request.has("request_id")) {
             String next = command;
