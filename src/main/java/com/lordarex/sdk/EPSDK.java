@@ -152,18 +152,14 @@ public class EPSDK {
                         try {
                             JSONObject object = new JSONObject(json);
                             int status = object.getInt("status");
-                            // A 400 status only shows the server message and never calls initFail,
-                            // so the init listener receives no callback in that case.
+                            // A 400 status shows the server message and reports code 4.
                             if (status == 400) {
                                 String msg = object.optString("msg");
                                 if (!TextUtils.isEmpty(msg)) {
                                     ToastUtils.show(object.getString("msg"));
                                 }
+                                listener.onFailed(4, msg);
                             } else if (status == 200) {
-                                // initSuc is set before the config checks below, so a response
-                                // missing debugSwitch or realNameSwitch still leaves initSuc true
-                                // and login() will not retry doInit.
-                                initSuc = true;
                                 JSONObject obj = object.optJSONObject("data");
                                 // optJSONObject returns null when "data" is absent, and the
                                 // getJSONObject call then throws; the outer catch turns that into
@@ -182,7 +178,9 @@ public class EPSDK {
                                 }
                                 // Config must be loaded before the device id is saved and before
                                 // the auth and Tap checks below, because all of them read from
-                                // SdkConfig.
+                                // SdkConfig. initSuc is set only once both configs are there,
+                                // so login() retries doInit after a missing one.
+                                initSuc = true;
                                 SdkConfig.getInstance().loadConfig(obj);
                                 DeviceIdProvider.save("1", SdkConfig.getInstance().getDeviceId());
                                 try {
@@ -602,7 +600,7 @@ public class EPSDK {
 
     /**
      * If the first init did not succeed, login re-runs init and continues the same login flow on
-     * success; failure of that retry is silently ignored.
+     * success; failure of that retry reaches the login listener.
      */
     public void login() {
         if (!initSuc) {
@@ -632,7 +630,7 @@ public class EPSDK {
 
                 @Override
                 public void onFailed(int errorCode, String errorMsg) {
-
+                    loginFail(errorCode, errorMsg);
                 }
             });
             return;

@@ -29,16 +29,25 @@ public class EpsdkInitTest extends GameTestBase {
     }
 
     @Test
-    public void aStatus400ShowsTheServerMessageOnlyAndLoginRunsInitAgain() {
+    public void aStatus400ShowsTheServerMessageGivesOnFailed4AndLoginRunsInitAgain() {
         server.failInit(400, "游戏维护中");
         controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         game = controller.get();
         waitFor(() -> "游戏维护中".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", game.log());
+        assertEquals("init: failed 4 游戏维护中\n", game.log());
 
         server.failInit(0, null);
         press("登录");
         waitForDialog(AccountPwdLoginDialog.class);
+    }
+
+    @Test
+    public void aLoginWhoseInitAgainFailsTellsTheLoginListener() {
+        server.failInit(500, "服务器繁忙");
+        startGame();
+        press("登录");
+        waitFor(() -> game.log().contains("login: "));
+        assertEquals("init: failed 4 服务器繁忙\nlogin: failed 4 服务器繁忙\n", game.log());
     }
 
     @Test
