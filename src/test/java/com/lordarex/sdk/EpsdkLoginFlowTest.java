@@ -63,6 +63,15 @@ public class EpsdkLoginFlowTest extends GameTestBase {
     }
 
     @Test
+    public void aServerVersionWithALetterGoesOnToTheLoginDialog() {
+        server.setConfig("updateSwitch", true);
+        server.setVersion("1.0.0-beta", "http://127.0.0.1/game.apk", false, "测试版", "com.lordarex.sdk");
+        startGame();
+        press("登录");
+        waitForDialog(AccountPwdLoginDialog.class);
+    }
+
+    @Test
     public void aBeforeLoginNoticeShowsAndThenTheLoginDialog() {
         server.addNotice(1, "停服公告", "<p>今晚维护</p>", "beforeLogin", false);
         startGame();

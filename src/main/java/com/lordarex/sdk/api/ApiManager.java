@@ -282,10 +282,11 @@ public class ApiManager {
 
 					@Override
 					public void onSuccess(String response) {
-						// With no listener the response is dropped and the progress indicator
-						// stays visible, because hideProgress runs only after this check.
+						// With no listener the response is dropped; the progress indicator is
+						// still hidden.
 						if (EPSDK.getInstance().loginListener == null) {
 							Logger.info("loginListener为空");
+							EPSDK.getInstance().hideProgress();
 							return;
 						}
 
@@ -980,15 +981,14 @@ public class ApiManager {
 							String[] currCodeArr = currVersionCode.split("\\.");
 							String[] newestCodeArr = newestVersionCode.split(
 									"\\.");
-							// Parts are compared left to right up to the shorter length: 1.2.3
-							// against 1.3 updates at the second part; 1.2 against 1.2.5 sees no
-							// difference and does not update.
-							int len = Math.min(currCodeArr.length,
-									newestCodeArr.length);
+							// Parts are compared left to right over the newest version's parts, a
+							// missing current part counting as 0: 1.2.3 against 1.3 updates at the
+							// second part; 1.2 against 1.2.5 updates at the third.
+							int len = newestCodeArr.length;
 							for (int i = 0; i < len; i++) {
 								// A part that is not a number throws NumberFormatException, which
-								// the JSONException catch below does not handle.
-								int currCode = Integer.valueOf(currCodeArr[i]);
+								// the catch below handles like a bad answer.
+								int currCode = i < currCodeArr.length ? Integer.valueOf(currCodeArr[i]) : 0;
 								int newestCode = Integer.valueOf(
 										newestCodeArr[i]);
 								if (currCode < newestCode) {
@@ -1047,7 +1047,7 @@ public class ApiManager {
 						// check success, but can not update
 						checkUpdateOrMessages();
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 					checkUpdateOrMessages();
 				}
