@@ -57,6 +57,7 @@ public class FindPwdByPhoneDialog extends TrackedDialog implements View.OnClickL
     private ImageView clearIcon;
 
     private Activity activity;
+    private CountDownTimer timer;
 
     /**
      * The activity is kept because every screen reached from here (back to account login) is built
@@ -116,6 +117,7 @@ public class FindPwdByPhoneDialog extends TrackedDialog implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show(e.getMessage());
                 }
             }
 
@@ -131,13 +133,12 @@ public class FindPwdByPhoneDialog extends TrackedDialog implements View.OnClickL
     /**
      * The button stays disabled for the configured number of seconds. With x_ep_sms_count_down at
      * 60 it shows "(59s)" through "(0s)" roughly once per second, then "重新获取" and becomes
-     * clickable again. The timer is not kept or cancelled, so it keeps ticking after the dialog is
-     * dismissed.
+     * clickable again. The timer is cancelled when the dialog is dismissed.
      */
     public void startCountDown() {
         codeButton.setEnabled(false);
         int countDown = ResUtil.getInteger(ResUtil.getResId("x_ep_sms_count_down","integer"));
-        CountDownTimer timer = new CountDownTimer(countDown * 1000, 1000){
+        timer = new CountDownTimer(countDown * 1000, 1000){
             @Override
             public void onFinish() {
                 codeButton.setText("重新获取");
@@ -150,6 +151,14 @@ public class FindPwdByPhoneDialog extends TrackedDialog implements View.OnClickL
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 

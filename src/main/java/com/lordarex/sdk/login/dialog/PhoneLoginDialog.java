@@ -50,6 +50,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
     private Activity activity;
     private View phoneLine, codeHLine, codeLine;
     private String presetPhone;
+    private CountDownTimer countDownTimer;
 
     public PhoneLoginDialog(Activity activity, String phone) {
         super(activity, ResUtil.getResId("x_dialog_with_alpha", "style"));
@@ -192,6 +193,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
                                     startCountdown();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.show(e.getMessage());
                                 }
 
                             }
@@ -237,7 +239,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         getCodeButton.setEnabled(false);
         // The duration comes from an integer resource in seconds; a value of 60 gives a 60000 ms
         // timer ticking each 1000 ms, so the label counts down from about (59s) or (60s).
-        CountDownTimer countDownTimer = new CountDownTimer(ResUtil.getInteger(ResUtil.getResId("x_ep_sms_count_down", "integer")) * 1000, 1000) {
+        countDownTimer = new CountDownTimer(ResUtil.getInteger(ResUtil.getResId("x_ep_sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long seconds = millisUntilFinished / 1000;
@@ -251,6 +253,15 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The countdown ends with the dialog, so it no longer updates a dismissed one.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 

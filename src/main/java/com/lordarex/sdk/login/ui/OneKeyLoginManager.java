@@ -155,8 +155,8 @@ public class OneKeyLoginManager {
 
     /**
      * Parses each action result as JSON with a "code" field, where "00000" means success. Empty
-     * data is ignored. Any parse or other exception is caught and printed, and in that case the
-     * progress indicator is not hidden.
+     * data is ignored. Any parse or other exception is caught and printed, and the progress
+     * indicator is hidden.
      */
     private class LoginResultNotifier implements OxNotifier {
 
@@ -225,6 +225,7 @@ public class OneKeyLoginManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                EPSDK.getInstance().hideProgress();
             }
         }
 
