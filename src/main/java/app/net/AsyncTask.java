@@ -53,14 +53,15 @@ public class AsyncTask implements Runnable {
     }
 
     /**
-     * started is only set on the new thread, so two quick calls can start two threads. A finished
-     * task starts again on a new thread.
+     * started is set here, before the new thread runs, so an await right after start waits. A
+     * finished task starts again on a new thread.
      */
     public void start() {
         // must return immediately
         if (isStarted() && !isFinished()) return;
         lock.lock();
         finished = false;
+        started = true;
         lock.unlock();
 
         Runnable r = new TaskRunner(this);

@@ -88,6 +88,35 @@ public class AppNetTest {
     }
 
     @Test
+    public void awaitRightAfterStartWaitsForTheTask() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        AtomicInteger runs = new AtomicInteger();
+        AsyncTask task = new AsyncTask() {
+            @Override
+            protected void notifyStart() {
+                try {
+                    go.await(); // holds the new thread back before it marks the task started
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                super.notifyStart();
+            }
+
+            @Override
+            public void run() {
+                runs.incrementAndGet();
+            }
+        };
+        task.start();
+        new Thread(() -> {
+            Log2.sleep(100);
+            go.countDown();
+        }).start();
+        task.await();
+        assertEquals(1, runs.get());
+    }
+
+    @Test
     public void httpClientGetAndPostReturnBodyAndHeaders() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/echo", exchange -> {
