@@ -39,8 +39,8 @@ public class WorkerPool {
     public int dispatchNext() {
         if (!isRunning()) return -1;
         if (this.taskSource == null) return -1;
-        // The check and the wait are not atomic, so a wakeOne between them is lost and the task
-        // waits for the next signal.
+        // Both checks are made again under the lock before the wait, so a wakeOne or stop sent
+        // after the first check is not lost.
         if (this.taskSource.hasPendingTask(this.sourceKey)) {
             this.taskSource.runNext(this.sourceKey);
         } else {
@@ -49,7 +49,7 @@ public class WorkerPool {
                 // Condition #1. 资源池 <<非空>>,消费者可以去取一下任务
                 // Condition #2. 资源池 <<空>> ,[非暂停状态]消费者可以stop掉
                 // Condition #3. 资源池 <<空>> ,[广播下]通知一下stop掉
-                this.notEmpty.await();
+                if (this.running && !this.taskSource.hasPendingTask(this.sourceKey)) this.notEmpty.await();
             } catch (InterruptedException e) {
 
                 return -1;

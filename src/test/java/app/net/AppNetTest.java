@@ -117,6 +117,64 @@ public class AppNetTest {
     }
 
     @Test
+    public void workerPoolRunsATaskSubmittedBetweenTheWorkersCheckAndItsWait() throws Exception {
+        HookedSource source = new HookedSource() {
+            @Override
+            void hook() {
+                pending = true; // as execute does: queue the task, then wakeOne
+                pool.wakeOne();
+            }
+        };
+        source.pool.start();
+        assertTrue(source.ran.await(2, TimeUnit.SECONDS));
+        source.pool.shutdown();
+    }
+
+    @Test
+    public void workerPoolWorkerExitsWhenStopCameBetweenItsCheckAndItsWait() throws Exception {
+        Thread[] worker = new Thread[1];
+        CountDownLatch stopped = new CountDownLatch(1);
+        HookedSource source = new HookedSource() {
+            @Override
+            void hook() {
+                pool.stop(); // every signal is sent before the worker reaches its wait
+                worker[0] = Thread.currentThread();
+                stopped.countDown();
+            }
+        };
+        source.pool.start();
+        assertTrue(stopped.await(2, TimeUnit.SECONDS));
+        worker[0].join(2000); // what shutdown joins
+        assertFalse(worker[0].isAlive());
+    }
+
+    /** One worker over a source whose first check, after finding nothing, runs hook before it returns. */
+    private abstract static class HookedSource implements TaskSource {
+        final WorkerPool pool = new WorkerPool(this, null, 1);
+        final CountDownLatch ran = new CountDownLatch(1);
+        volatile boolean pending;
+        private boolean hooked;
+
+        abstract void hook();
+
+        @Override
+        public boolean hasPendingTask(Object data) {
+            boolean ret = pending;
+            if (!hooked) {
+                hooked = true;
+                hook();
+            }
+            return ret;
+        }
+
+        @Override
+        public void runNext(Object data) {
+            pending = false;
+            ran.countDown();
+        }
+    }
+
+    @Test
     public void httpClientGetAndPostReturnBodyAndHeaders() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/echo", exchange -> {
