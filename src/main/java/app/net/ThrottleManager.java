@@ -23,10 +23,14 @@ public class ThrottleManager implements TickListener {
         while (isRunning()) {
             long now = Clock.now();
             // Iterates a key list so entries can be removed inside the loop.
+            mapLock.lock();
             List<String> keys = MapUtils.keys(entries);
+            mapLock.unlock();
             if (keys != null) {
                 for (String key : keys) {
+                    mapLock.lock();
                     ThrottleEntry entry = entries.get(key);
+                    mapLock.unlock();
                     if (entry == null) continue;
                     int acquireStatus = entry.tryAcquire(now);
                     if (acquireStatus == 1) {
@@ -34,7 +38,9 @@ public class ThrottleManager implements TickListener {
                         continue;
                     }
                     if (acquireStatus == 2) {
+                        mapLock.lock();
                         entries.remove(key);
+                        mapLock.unlock();
                     }
                 }
             }
@@ -60,12 +66,12 @@ public class ThrottleManager implements TickListener {
     }
 
     /**
-     * Reads running under mapLock while start and stop write it under stateLock.
+     * Reads running under stateLock, the lock start and stop write it under.
      */
     public boolean isRunning() {
-        mapLock.lock();
+        stateLock.lock();
         boolean ret = running;
-        mapLock.unlock();
+        stateLock.unlock();
         return ret;
     }
 
