@@ -111,7 +111,7 @@ public final class ActionThread implements Runnable {
                 String resultCode = resultObj.optString("code");
                 if ("00000".equals(resultCode) || "1".equals(resultCode)) {
                     SdkCore.getInstance().setInitialized(true);
-                    ThreadPool.getInstance().execute(ActionThread.currentInstance);
+                    ThreadPool.getInstance().execute(ActionThread.this);
                 } else {
                     reportResult(requestKey, resultObj);
                 }
