@@ -258,7 +258,7 @@ public class InitThread implements Runnable {
         OxCache.getInstance().putData("active_time", System.currentTimeMillis() / 1000 + activeTime);
         OxCache.getInstance().putData("appToken", appToken);
 
-        OxCache.getInstance().putData("time_diff", serverTime != 0 ? serverTime - System.currentTimeMillis() : 0);
+        OxCache.getInstance().putData("time_diff", serverTime != 0 ? serverTime * 1000L - System.currentTimeMillis() : 0);
         OxCache.getInstance().putData("uid", uid);
         String onekeyInfo = result.optString("onekey_info");
         if (TextUtils.isEmpty(onekeyInfo)) {
