@@ -7,6 +7,7 @@ import org.ox.base.OxAuthLoginActivityCallbacks;
 import org.ox.base.OxLoginThemeConfig;
 import org.ox.base.OxNotifier;
 import org.ox.base.OxRequestParam;
+import org.ox.http.util.DeviceUtils;
 import org.ox.sdk.SdkCore;
 import org.ox.login.LoginManager;
 
@@ -22,7 +23,7 @@ public final class OxClientEntry {
 
     public static String getNetworkType() {
         SdkCore instance = SdkCore.getInstance();
-        return instance.getDeviceId();
+        return String.valueOf(DeviceUtils.getNetworkType(instance.getContext()));
     }
 
     public static void setDefaultTimeout(int millisecond) {
