@@ -5,6 +5,8 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import java.lang.ref.WeakReference;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ox.base.OxAuthLoginActivityCallbacks;
@@ -16,8 +18,8 @@ import org.ox.http.util.JsonUtil;
 
 public final class OxWebViewAdapter implements OxNotifier {
     private static OxWebViewAdapter mAdapter;
-    private WebView mWebView;
-    private Activity mContext;
+    private WeakReference<WebView> mWebView;
+    private WeakReference<Activity> mContext;
     private String mUserRequestData;
 
     private AbstractAuthLoginActivityListener mActivityListener = null;
@@ -38,10 +40,10 @@ public final class OxWebViewAdapter implements OxNotifier {
     }
 
     public void registerWebView(Activity context, WebView webView, String appId, String appSecret) {
-        mContext = context;
-        this.mWebView = webView;
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.addJavascriptInterface(getInstance(), "oxWeb");
+        mContext = new WeakReference<>(context);
+        this.mWebView = new WeakReference<>(webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(getInstance(), "oxWeb");
         init(appId, appSecret);
     }
 
@@ -54,7 +56,7 @@ public final class OxWebViewAdapter implements OxNotifier {
             param.setActionType("init_sdk");
             param.setStrData(json.toString());
             param.setExtra(null);
-            OxClientEntry.init(mContext, param, this);
+            OxClientEntry.init(mContext.get(), param, this);
             setAuthLoginActivityListener(mActivityListener);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -105,11 +107,12 @@ public final class OxWebViewAdapter implements OxNotifier {
 
     private void postResult(final String actionResult) {
         OxLogger.debug("OxWebViewAdapter", "actionResult:" + actionResult);
-        if (mWebView != null) {
-            mWebView.post(new Runnable() {
+        final WebView webView = mWebView != null ? mWebView.get() : null;
+        if (webView != null) {
+            webView.post(new Runnable() {
                 public void run() {
                     // pass the result as a properly escaped JavaScript string literal
-                    mWebView.loadUrl("javascript:ox_native_to_js(" + JSONObject.quote(actionResult) + ")");
+                    webView.loadUrl("javascript:ox_native_to_js(" + JSONObject.quote(actionResult) + ")");
                 }
             });
         }
