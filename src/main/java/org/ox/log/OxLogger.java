@@ -77,10 +77,7 @@ public class OxLogger {
         }
         StringWriter stringWriter = new StringWriter();
         PrintWriter writer = new PrintWriter(stringWriter);
-        do {
-            t.printStackTrace(writer);
-            t = t.getCause();
-        } while(t != null);
+        t.printStackTrace(writer);
         writer.flush();
         writer.close();
         stackMsg.append(stringWriter.toString());
