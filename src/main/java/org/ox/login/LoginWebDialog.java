@@ -194,7 +194,7 @@ public class LoginWebDialog extends Dialog {
         settings.setLoadsImagesAutomatically(true);
 
         settings.setJavaScriptEnabled(true);     //如果访问的页面中有Javascript，则WebView必须设置支持Javascript
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
