@@ -38,8 +38,8 @@ import org.ox.base.OxRequestResult;
 public class SdkCore {
     private ThrottleManager scheduler;
     private String lastResponse = "";
-    private boolean initialized = false;
-    private boolean initializing = false;
+    private volatile boolean initialized = false;
+    private volatile boolean initializing = false;
 
     private OxNotifier notifier = null;
     private String baseUrl = "";
@@ -353,7 +353,7 @@ public class SdkCore {
         return DeviceInfo.getAndroidId(context);
     }
 
-    private int initStatus = 0;
+    private volatile int initStatus = 0;
 
     public int getInitStatus() {
         return initStatus;
