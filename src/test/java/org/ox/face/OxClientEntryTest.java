@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lordarex.sdk.R;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +31,7 @@ import org.ox.base.OxLoginThemeConfig;
 import org.ox.http.util.FileUtil;
 import org.ox.log.report.LogReporter;
 import org.ox.login.LoginWebDialog;
+import org.ox.storage.OxCache;
 import org.ox.stub.OxServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -219,6 +221,52 @@ public class OxClientEntryTest extends OxTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("45003", request("pre_login", null).getString("code"));
         shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    @Test
+    public void requestsThatBothWaitOnARestartAreEachAnswered() throws Exception {
+        sim(CMCC);
+        initSdk();
+        // the session has run out: each request restarts the SDK before it runs
+        OxCache.getInstance().putData("active_time", 0L);
+        assertEquals(0, OxClientEntry.requestAction(param("pre_login", null)));
+        assertEquals(0, OxClientEntry.requestAction(param("pre_login", null)));
+        assertEquals("00000", next("pre_login").getString("code"));
+        assertEquals("00000", next("pre_login").getString("code"));
+    }
+
+    @Test
+    public void initKeepsTheServerClockDifferenceInMilliseconds() throws Exception {
+        initSdk();
+        long timeDiff = (Long) OxCache.getInstance().getData("time_diff");
+        assertTrue(String.valueOf(timeDiff), Math.abs(timeDiff) < 60 * 1000);
+    }
+
+    @Test
+    public void getNetworkTypeGivesTheNetworkType() throws Exception {
+        initSdk();
+        assertEquals("1", OxClientEntry.getNetworkType());
+    }
+
+    @Test
+    public void webBridgeLetsGoOfADestroyedActivity() throws Exception {
+        WeakReference<Activity> activity = registerWebViewAndDestroy();
+        OxClientEntry.deinit();
+        initSdk();
+        await(() -> {
+            System.gc();
+            return activity.get() == null ? true : null;
+        });
+    }
+
+    private WeakReference<Activity> registerWebViewAndDestroy() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        WebView webView = new WebView(controller.get());
+        controller.get().setContentView(webView);
+        OxWebViewAdapter.getInstance().registerWebView(controller.get(), webView, "app1", "secret1");
+        await(() -> loadedUrl(webView, "init_sdk"));
+        controller.pause().stop().destroy();
+        return new WeakReference<>(controller.get());
     }
 
     private static String loadedUrl(WebView webView, String actionType) {
