@@ -68,6 +68,17 @@ public class UserCenterServiceTest extends GameTestBase {
     }
 
     @Test
+    public void messagesBeforeANoticeWithoutContentStillShow() {
+        server.addNotice(7, "维护公告", "<p>今晚维护</p>", "notPopUp", true);
+        server.addNotice(8, "活动公告", null, "notPopUp", true);
+        UserCenterDialog centre = openCentre(this, "player01", "secret123", null);
+        tap(centre, "icoMsg");
+        expectToast(this, "json异常");
+        assertEquals(1, ((AbsListView) in(centre, "mListView")).getCount());
+        assertEquals("维护公告", field(row(in(centre, "mListView"), 0), "txtMsgTitle"));
+    }
+
+    @Test
     public void customerServiceListsEachCategorysQuestionsAndShowsAnAnswer() {
         UserCenterDialog centre = openCentre(this, "player01", "secret123", null);
         String[][] categories = {{"layRecharge", "充值问题"}, {"layGift", "礼包问题"}, {"layRealName", "实名问题"},

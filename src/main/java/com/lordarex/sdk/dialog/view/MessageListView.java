@@ -230,8 +230,8 @@ public class MessageListView extends BaseDialogView implements View.OnClickListe
                                     }
                                 }
 
-                                // Called only after the list is fully rebuilt, so the adapter
-                                // never renders a half-filled list.
+                                // Called once the list is rebuilt; a parse error is caught
+                                // below, which notifies for the entries added so far.
                                 adapter.notifyDataSetChanged();
 
 
@@ -241,6 +241,7 @@ public class MessageListView extends BaseDialogView implements View.OnClickListe
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Logger.debug("异常：" + e.getMessage());
+                            adapter.notifyDataSetChanged();
                             ToastUtils.show("json异常");
 
                         }
