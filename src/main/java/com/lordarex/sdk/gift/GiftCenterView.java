@@ -218,8 +218,7 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
                         ToastUtils.show(object.getString("msg"));
                     } else {
                         // Cleared before parsing. If a later entry throws JSONException, the list
-                        // keeps the entries added so far, but the visibility and adapter are not
-                        // refreshed for them.
+                        // keeps the entries added so far, and the catch block refreshes for them.
                         gifts.clear();
                         JSONArray jsonArray = object.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -242,6 +241,8 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger.error("异常:" + e.getMessage());
+                    refreshGiftList();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -284,6 +285,8 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     Logger.error("异常:" + e.getMessage());
+                    refreshMyGiftList();
+                    myAdapter.notifyDataSetChanged();
                 }
             }
 

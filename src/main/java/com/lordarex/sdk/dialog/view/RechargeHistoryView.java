@@ -106,6 +106,7 @@ public class RechargeHistoryView extends BaseDialogView {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.warn("getMyOrders:" + e.getMessage());
+                    orderAdapter.notifyDataSetChanged();
                 }
             }
             @Override
