@@ -181,6 +181,7 @@ public class ModifyPasswordView extends BaseDialogView implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == ResUtil.getResId("layBack", "id")) {
+            countDownTimer.cancel();
             navigator.showFragment(new UserCenterView(activity, navigator));
         } else if (v.getId() == ResUtil.getResId("txtModify", "id")) {
             String newPassword = newPasswordEdit.getText().toString().trim();

@@ -188,6 +188,7 @@ public class ModifyPhoneView extends BaseDialogView implements View.OnClickListe
         // Resource ids are looked up by name at runtime, so they are compared with == rather than
         // in a switch on constants.
         if (view.getId() == ResUtil.getResId("layBack", "id")) {
+            countDownTimer.cancel();
             navigator.showFragment(new UserCenterView(activity, navigator));
         } else if (view.getId() == ResUtil.getResId("txtSendCode", "id")) {
             String oldPhoneNum = oldPhoneEdit.getText().toString().trim();
