@@ -2,7 +2,6 @@ package com.lordarex.sdk.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.lordarex.sdk.EPSDK;
@@ -14,8 +13,8 @@ import com.lordarex.sdk.util.log.Logger;
 public class TrackedDialog extends Dialog {
 
     /**
-     * Registers itself in EPSDK.mListDialog when created and removes itself when dismissed, so the
-     * SDK can track which dialogs are open.
+     * Registers itself in EPSDK.mListDialog each time it is shown and removes itself when
+     * dismissed, so the SDK can track which dialogs are open.
      */
     public TrackedDialog(@NonNull Context context,
       int themeResId) {
@@ -32,8 +31,8 @@ public class TrackedDialog extends Dialog {
         }
     }
 
-    @Override protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    @Override protected void onStart() {
+        super.onStart();
         Logger.info("创建Dialog");
         // The list is only touched when it exists; with a null list the dialog goes untracked.
         if (EPSDK.getInstance().mListDialog != null) {
