@@ -2,6 +2,7 @@ package org.ox.face;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ox.sdk.SdkCore;
+import org.ox.storage.OxCache;
 import org.ox.stub.OxServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,8 +64,28 @@ public class OxChannelVariantsTest extends OxTestBase {
         server.setCellularNumber(NUMBER);
         runVariant(CMCC, "cmcc", "financialshield", () -> {
             openAuthPage().get().findViewById(R.id.umcsdk_login_btn).performClick();
-            cellularAvailable(1);
-        }, () -> cellularAvailable(2));
+            cellularAvailable();
+        }, this::cellularAvailable);
+    }
+
+    @Test
+    public void cmccFinancialShieldWithoutCellularData() throws Exception {
+        financialShieldConfigured();
+        assertEquals(0, OxClientEntry.requestAction(param("get_mobile_auth_token", null)));
+        ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+        await(() -> connectivity.getNetworkCallbacks().isEmpty() ? null : true);
+        // no cellular network within the request's time
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(connectivity.getNetworkCallbacks())) {
+            callback.onUnavailable();
+        }
+        assertEquals("45002", next("get_mobile_auth_token").getString("code"));
+    }
+
+    @Test
+    public void cmccFinancialShieldWithoutItsConfig() throws Exception {
+        financialShieldConfigured();
+        OxCache.getInstance().removeData("sp_key_cmcc_api_channel_config");
+        assertEquals("65039", request("get_mobile_auth_token", null).getString("code"));
     }
 
     @Test
@@ -75,6 +97,16 @@ public class OxChannelVariantsTest extends OxTestBase {
     public void ctccBjcucc() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         runVariant(CTCC, "ctcc", "bjcucc", null, null);
+    }
+
+    /**
+     * China Mobile's financialshield channel, its one-key config fetched.
+     */
+    private void financialShieldConfigured() throws Exception {
+        sim(CMCC);
+        server.setChannelTag("cmcc", "financialshield");
+        initSdk();
+        await(() -> OxCache.getInstance().getData("sp_key_cmcc_api_channel_config"));
     }
 
     private interface Step {
@@ -109,14 +141,15 @@ public class OxChannelVariantsTest extends OxTestBase {
     }
 
     /**
-     * The cellular network comes up for the callbacks the library asked it of, once it has asked
-     * the given number of times.
+     * The cellular network comes up for the callback the library asked it of; once answered, the
+     * library releases its request.
      */
-    private void cellularAvailable(int requests) throws Exception {
+    private void cellularAvailable() throws Exception {
         ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
-        await(() -> connectivity.getNetworkCallbacks().size() >= requests ? true : null);
+        await(() -> connectivity.getNetworkCallbacks().isEmpty() ? null : true);
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(connectivity.getNetworkCallbacks())) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
+        assertTrue(connectivity.getNetworkCallbacks().isEmpty());
     }
 }

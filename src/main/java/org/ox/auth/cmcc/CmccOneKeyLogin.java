@@ -91,7 +91,13 @@ public class CmccOneKeyLogin extends BaseAuth {
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                 NetworkRequest request = builder.build();
-                connectivityManager.requestNetwork(request, new NetworkTokenCallback(requestId, timeout, callback));
+                NetworkTokenCallback networkCallback = new NetworkTokenCallback(requestId, timeout, callback);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // with no cellular network in time, onUnavailable ends the request
+                    connectivityManager.requestNetwork(request, networkCallback, timeout);
+                } else {
+                    connectivityManager.requestNetwork(request, networkCallback);
+                }
             } else {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("seqId", SdkCore.getInstance().getDevUuid());
@@ -100,7 +106,7 @@ public class CmccOneKeyLogin extends BaseAuth {
                 String resp = HttpUtil.postJson(api, body, timeout, headers, null);
                 String sessionId = null;
                 JSONObject json = JsonUtil.toJsonObject(resp);
-                JSONObject data = json.optJSONObject("data");
+                JSONObject data = json == null ? null : json.optJSONObject("data");
                 if (data != null && data.optString("sessionId") != null && !"null".equals(data.optString("sessionId"))) {
                     sessionId = data.optString("sessionId");
                 }
@@ -221,6 +227,17 @@ public class CmccOneKeyLogin extends BaseAuth {
                 callback.onResult(requestId, result, null);
                 done = true;
             }
+            ((ConnectivityManager) context2.getSystemService("connectivity")).unregisterNetworkCallback(this);
+        }
+
+        @Override
+        public void onUnavailable() {
+            super.onUnavailable();
+            Map<String, Object> result = new HashMap<>();
+            result.put("code", "45002");
+            result.put("operator_type", "1");
+            result.put("supplier_tag", getSupplierTag());
+            callback.onResult(requestId, result, null);
         }
     }
 
@@ -370,6 +387,12 @@ public class CmccOneKeyLogin extends BaseAuth {
         }
         if (cmccConfig != null && !TextUtils.isEmpty(appId)) {
             requestSession(requestId, timeout, cmccConfig, callback);
+        } else {
+            Map<String, Object> result = new HashMap<>();
+            result.put("code", "65039");
+            result.put("operator_type", "1");
+            result.put("supplier_tag", getSupplierTag());
+            callback.onResult(requestId, result, null);
         }
     }
 
