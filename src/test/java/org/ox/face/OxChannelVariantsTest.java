@@ -99,6 +99,17 @@ public class OxChannelVariantsTest extends OxTestBase {
         runVariant(CTCC, "ctcc", "bjcucc", null, null);
     }
 
+    @Test
+    public void ctccBjcuccWithoutAnActivity() throws Exception {
+        sim(CTCC);
+        server.setChannelTag("ctcc", "bjcucc");
+        initSdk();
+        // no activity in front: the page cannot open, and the next login may open it
+        assertEquals("45032", request("get_onekey_login_token", null).getString("code"));
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(NUMBER, OxServer.numberOf(request("get_onekey_login_token", null).getString("access_token")));
+    }
+
     /**
      * China Mobile's financialshield channel, its one-key config fetched.
      */

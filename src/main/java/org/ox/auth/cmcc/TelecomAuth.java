@@ -169,9 +169,16 @@ public class TelecomAuth extends BaseAuth {
                 // the auth page needs an Activity; fall back to the current one
                 if (!(context instanceof Activity)) {
                     context = DeviceInfo.getCurrentActivity();
-                    // With no Activity available, the method returns without invoking
-                    // authCallback.
-                    if (context == null) return;
+                    // With no Activity available, authCallback gets "45032" and the page is not
+                    // opened.
+                    if (context == null) {
+                        Map<String, Object> resultMap1 = new HashMap<>();
+                        resultMap1.put("code", "45032");
+                        resultMap1.put("operator_type", "2");
+                        resultMap1.put("supplier_tag", supplierTag);
+                        authCallback.onResult(requestId, resultMap1, null);
+                        return;
+                    }
                     // The Activity is stored so later calls and callbacks (clearCache, getAppMd5)
                     // use it.
                     this.context = context;
