@@ -267,7 +267,7 @@ public class TelecomAuth extends BaseAuth {
         Map<String, Object> resultMap1 = new HashMap<>();
         if (!isValid()) {
             resultMap1.put("code", "65041");
-            resultMap1.put("operator_type", "3");
+            resultMap1.put("operator_type", "2");
             resultMap1.put("supplier_tag", getSupplierTag());
             authCallback.onResult(requestId, resultMap1, null);
             return;
@@ -280,7 +280,7 @@ public class TelecomAuth extends BaseAuth {
         Map<String, Object> resultMap1 = new HashMap<>();
         if (!isValid()) {
             resultMap1.put("code", "65041");
-            resultMap1.put("operator_type", "3");
+            resultMap1.put("operator_type", "2");
             resultMap1.put("supplier_tag", getSupplierTag());
             authCallback.onResult(requestId, resultMap1, null);
             return;
@@ -293,7 +293,7 @@ public class TelecomAuth extends BaseAuth {
         Map<String, Object> resultMap1 = new HashMap<>();
         if (!isValid()) {
             resultMap1.put("code", "65041");
-            resultMap1.put("operator_type", "3");
+            resultMap1.put("operator_type", "2");
             resultMap1.put("supplier_tag", getSupplierTag());
             authCallback.onResult(requestId, resultMap1, null);
             return;
