@@ -107,7 +107,7 @@ public class CmccOneKeyLogin extends BaseAuth {
                 String sessionId = null;
                 JSONObject json = JsonUtil.toJsonObject(resp);
                 JSONObject data = json == null ? null : json.optJSONObject("data");
-                if (data != null && data.optString("sessionId") != null && !"null".equals(data.optString("sessionId"))) {
+                if (data != null && !TextUtils.isEmpty(data.optString("sessionId")) && !"null".equals(data.optString("sessionId"))) {
                     sessionId = data.optString("sessionId");
                 }
                 if (sessionId != null) {
@@ -194,7 +194,7 @@ public class CmccOneKeyLogin extends BaseAuth {
                         String resp = CmccOneKeyLogin.this.readStream(stream);
                         JSONObject json = JsonUtil.toJsonObject(resp);
                         JSONObject data = json.optJSONObject("data");
-                        if (data != null && data.optString("sessionId") != null && !"null".equals(data.optString("sessionId"))) {
+                        if (data != null && !TextUtils.isEmpty(data.optString("sessionId")) && !"null".equals(data.optString("sessionId"))) {
                             sessionId = data.optString("sessionId");
                         }
                         Map<String, Object> result = new HashMap<>();
@@ -217,6 +217,7 @@ public class CmccOneKeyLogin extends BaseAuth {
                         result.put("supplier_tag", getSupplierTag());
                         callback.onResult(requestId, result, null);
                     }
+                    conn.disconnect();
                     done = true;
                 }
             } catch (Exception e) {
