@@ -136,14 +136,14 @@ public class HttpsClient {
      */
     private static class TrustedHostVerifier implements HostnameVerifier {
         @Override
-        public boolean verify(String s, SSLSession sslSession) {
+        public boolean verify(String hostname, SSLSession sslSession) {
             // Empty names are rejected before the list lookup; matching is exact and
             // case-sensitive.
-            if (TextUtils.isEmpty(s)) return false;
-            List<String> arr = Arrays.asList(trustedHosts);
-            if (!arr.contains(s)) return false;
+            if (TextUtils.isEmpty(hostname)) return false;
+            List<String> hosts = Arrays.asList(trustedHosts);
+            if (!hosts.contains(hostname)) return false;
             // 证书还需与主机名匹配
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
         }
     }
 
@@ -195,13 +195,13 @@ public class HttpsClient {
          * managers, nothing is checked.
          */
         @Override
-        public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+        public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
             TrustManager x509TrustManagers[]=getTrustManagers();
             if((x509TrustManagers==null)||(x509TrustManagers.length==0)) return ;
             for (int i = 0; i < x509TrustManagers.length; i++) {
                 // The cast assumes every returned manager is an X509TrustManager.
                 X509TrustManager x509TrustManager = (X509TrustManager) x509TrustManagers[i];
-                x509TrustManager.checkServerTrusted(x509Certificates, s);
+                x509TrustManager.checkServerTrusted(x509Certificates, authType);
             }
         }
 
