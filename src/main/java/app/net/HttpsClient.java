@@ -50,7 +50,7 @@ public class HttpsClient {
             return null;
         }
         // A new verifier per call; it keeps no state.
-        HostnameVerifier trustedHostVerifier = new TrustedHostVerifier();;
+        HostnameVerifier trustedHostVerifier = new TrustedHostVerifier();
         HttpsURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
@@ -91,7 +91,7 @@ public class HttpsClient {
             Log2.log("Exception on getSSLSocketFactory, try again...");
             return null;
         }
-        HostnameVerifier trustedHostVerifier = new TrustedHostVerifier();;
+        HostnameVerifier trustedHostVerifier = new TrustedHostVerifier();
         HttpsURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
