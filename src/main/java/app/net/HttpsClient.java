@@ -176,9 +176,7 @@ public class HttpsClient {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance("X509");
             factory.init((KeyStore) null);
-            TrustManager[] X509TrustManagers = factory.getTrustManagers();
-
-            return X509TrustManagers;
+            return factory.getTrustManagers();
         } catch (Exception e) {
             e.printStackTrace();
         }
