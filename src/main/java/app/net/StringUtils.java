@@ -9,8 +9,7 @@ public class StringUtils {
      */
     public static String decode(byte[] data, String charset) {
         try {
-            String ret = new String(data, charset);
-            return ret;
+            return new String(data, charset);
         }catch (Exception e){
             return "";
         }
