@@ -23,9 +23,7 @@ public class HttpHelper {
 
             String key = entry.getKey(); //名称
             if (key == null) continue;
-            List<String> value = entry.getValue(); //值
 
-            int size = value != null ? value.size() : 0;
             // Throws if a header has a null value list.
             outHeaders.put(key, entry.getValue().get(0));
         }
