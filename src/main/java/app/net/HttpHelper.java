@@ -18,8 +18,8 @@ public class HttpHelper {
         if (conn.getHeaderFields() == null) return;
         // Earlier contents are discarded before copying.
         outHeaders.clear();
-        Map<String, List<String>> mvmap = conn.getHeaderFields();
-        for (Map.Entry<String, List<String>> entry : mvmap.entrySet()) {
+        Map<String, List<String>> headerFields = conn.getHeaderFields();
+        for (Map.Entry<String, List<String>> entry : headerFields.entrySet()) {
 
             String key = entry.getKey(); //名称
             if (key == null) continue;
