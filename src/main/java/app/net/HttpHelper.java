@@ -81,9 +81,8 @@ public class HttpHelper {
         }
         // A failed close also gives null, even after a full read.
         if (!success) return null;
-        int respLength = totalReadLen;
-        byte[] result = new byte[respLength];
-        for (int i = 0; i < respLength; i++) {
+        byte[] result = new byte[totalReadLen];
+        for (int i = 0; i < totalReadLen; i++) {
             result[i] = bytesArr.get(i);
         }
         return result;
