@@ -10,12 +10,12 @@ public class IdGenerator {
      * Inclusive range; maxInt below minInt makes nextInt throw.
      */
     public static int randomInt(final int minInt, final int maxInt) {
-        int numBits = maxInt - minInt;
+        int range = maxInt - minInt;
         // Lazy init here runs without a lock; the callers below are synchronized.
         if(random == null)
             random = new Random();
 
-        return minInt + random.nextInt(numBits + 1);
+        return minInt + random.nextInt(range + 1);
     }
 
     /**
