@@ -47,11 +47,11 @@ public class StringUtils {
             char tmpChars[] = new char[bytesLen * 2];
             int k = 0;
             for (int i = 0; i < bytesLen; i++) {
-                byte byte0 = md5Bytes[i];
+                byte md5Byte = md5Bytes[i];
                 // Masking after >>> gives the high nibble 0..15 for negative bytes too, e.g. 0xA5
                 // gives "A5".
-                tmpChars[k++] = hexChars[byte0 >>> 4 & 0xf];
-                tmpChars[k++] = hexChars[byte0 & 0xf];
+                tmpChars[k++] = hexChars[md5Byte >>> 4 & 0xf];
+                tmpChars[k++] = hexChars[md5Byte & 0xf];
             }
             return new String(tmpChars);
         } catch (Exception e) {
