@@ -125,10 +125,10 @@ public class WorkerPool {
     }
 
     public void wakeOne() {
-        ReentrantLock taskListLock = this.lock;
-        taskListLock.lock();
+        ReentrantLock lock = this.lock;
+        lock.lock();
         notEmpty.signal(); // 唤醒一个等待任务的工作线程
-        taskListLock.unlock();
+        lock.unlock();
     }
 
     public static class WorkerThread extends AsyncTask {
