@@ -80,11 +80,11 @@ public class AsyncTask implements Runnable {
         if (thread == null) return;
 
         try {
-            String mThreadName = Thread.currentThread().getName();
+            String currentThreadName = Thread.currentThread().getName();
             String threadName = thread.getName();
             // Thread names are compared, not identity, so another thread with the same name also
             // skips join.
-            if (mThreadName.equals(threadName)) return;
+            if (currentThreadName.equals(threadName)) return;
 
             thread.join();
             // Sleeps one ms after join.
