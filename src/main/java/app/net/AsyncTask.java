@@ -64,8 +64,7 @@ public class AsyncTask implements Runnable {
         started = true;
         lock.unlock();
 
-        Runnable r = new TaskRunner(this);
-        thread = new Thread(r);
+        thread = new Thread(new TaskRunner(this));
         thread.setDaemon(true);
         thread.start();
     }
