@@ -18,14 +18,12 @@ public class HttpHelper {
         if (conn.getHeaderFields() == null) return;
         // Earlier contents are discarded before copying.
         outHeaders.clear();
-        Map<String, List<String>> mvmap = conn.getHeaderFields();
-        for (Map.Entry<String, List<String>> entry : mvmap.entrySet()) {
+        Map<String, List<String>> headerFields = conn.getHeaderFields();
+        for (Map.Entry<String, List<String>> entry : headerFields.entrySet()) {
 
             String key = entry.getKey(); //名称
             if (key == null) continue;
-            List<String> value = entry.getValue(); //值
 
-            int size = value != null ? value.size() : 0;
             // Throws if a header has a null value list.
             outHeaders.put(key, entry.getValue().get(0));
         }
@@ -83,9 +81,8 @@ public class HttpHelper {
         }
         // A failed close also gives null, even after a full read.
         if (!success) return null;
-        int respLength = totalReadLen;
-        byte[] result = new byte[respLength];
-        for (int i = 0; i < respLength; i++) {
+        byte[] result = new byte[totalReadLen];
+        for (int i = 0; i < totalReadLen; i++) {
             result[i] = bytesArr.get(i);
         }
         return result;
