@@ -80,11 +80,11 @@ public class OneKeyLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
         privacyPolicyText = findViewById(ResUtil.getResId("txtUserYS", "id"));
         oneKeyButton = findViewById(ResUtil.getResId("x_login_onekey", "id"));
 
-        rootLayout = (RelativeLayout) findViewById(ResUtil.getResId("layAll", "id"));
-        titleText = (TextView) findViewById(ResUtil.getResId("txtTitleView", "id"));
-        privacyInfoText = (TextView) findViewById(ResUtil.getResId("ysInfo", "id"));
-        heText = (TextView) findViewById(ResUtil.getResId("txtHe", "id"));
-        fastGameText = (TextView) findViewById(ResUtil.getResId("txtFastGame", "id"));
+        rootLayout = findViewById(ResUtil.getResId("layAll", "id"));
+        titleText = findViewById(ResUtil.getResId("txtTitleView", "id"));
+        privacyInfoText = findViewById(ResUtil.getResId("ysInfo", "id"));
+        heText = findViewById(ResUtil.getResId("txtHe", "id"));
+        fastGameText = findViewById(ResUtil.getResId("txtFastGame", "id"));
         ResUtil.applyTheme(rootLayout);
         ResUtil.applyButtonStyle(oneKeyButton);
         ResUtil.applyTheme(titleText);

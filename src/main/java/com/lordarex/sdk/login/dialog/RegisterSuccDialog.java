@@ -50,14 +50,14 @@ public class RegisterSuccDialog extends com.lordarex.sdk.dialog.TrackedDialog {
      * through ResUtil.
      */
     private void initViews() {
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(ResUtil.getResId("register_bg", "id"));
-        TextView titleTxt = (TextView) findViewById(ResUtil.getResId("register_title", "id"));
-        TextView userTxt = (TextView) findViewById(ResUtil.getResId("register_user", "id"));
-        TextView pwdTxt = (TextView) findViewById(ResUtil.getResId("register_pwd", "id"));
-        TextView tipTxt = (TextView) findViewById(ResUtil.getResId("register_tip", "id"));
+        RelativeLayout mainLayout = findViewById(ResUtil.getResId("register_bg", "id"));
+        TextView titleTxt = findViewById(ResUtil.getResId("register_title", "id"));
+        TextView userTxt = findViewById(ResUtil.getResId("register_user", "id"));
+        TextView pwdTxt = findViewById(ResUtil.getResId("register_pwd", "id"));
+        TextView tipTxt = findViewById(ResUtil.getResId("register_tip", "id"));
 
-        ImageView closeImg = (ImageView) findViewById(ResUtil.getResId("register_close", "id"));
-        Button sureBtn = (Button) findViewById(ResUtil.getResId("register_suc", "id"));
+        ImageView closeImg = findViewById(ResUtil.getResId("register_close", "id"));
+        Button sureBtn = findViewById(ResUtil.getResId("register_suc", "id"));
         // The close icon is treated the same as confirm. The listener is notified before dismiss,
         // so any follow-up runs while this dialog is still attached.
         closeImg.setOnClickListener(new View.OnClickListener() {

@@ -81,10 +81,10 @@ public class TaptapLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
         privacyPolicyText = findViewById(ResUtil.getResId("txtUserYS", "id"));
         fastGameText = findViewById(ResUtil.getResId("txtFastGame", "id"));
 
-        rootLayout = (RelativeLayout) findViewById(ResUtil.getResId("layAll", "id"));
-        titleText = (TextView) findViewById(ResUtil.getResId("txtTitleView", "id"));
-        privacyInfoText = (TextView) findViewById(ResUtil.getResId("ysInfo", "id"));
-        heText = (TextView) findViewById(ResUtil.getResId("txtHe", "id"));
+        rootLayout = findViewById(ResUtil.getResId("layAll", "id"));
+        titleText = findViewById(ResUtil.getResId("txtTitleView", "id"));
+        privacyInfoText = findViewById(ResUtil.getResId("ysInfo", "id"));
+        heText = findViewById(ResUtil.getResId("txtHe", "id"));
 
         ResUtil.applyTheme(rootLayout);
         ResUtil.applyButtonStyle(taptapLoginButton);
