@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -76,9 +77,9 @@ public class AutoLoginDialog extends TrackedDialog {
 
         //设置从上方滑入滑出dialog
         Window dialogWindow = getWindow();
-        // 48 is Gravity.TOP. Together with the animation style it makes the dialog slide in from
+        // Gravity.TOP, together with the animation style, makes the dialog slide in from
         // the top.
-        dialogWindow.setGravity(48);
+        dialogWindow.setGravity(Gravity.TOP);
         dialogWindow.setWindowAnimations(ResUtil.getResId("v_top_dialog", "style"));
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
