@@ -173,7 +173,7 @@ public class AutoLoginDialog extends TrackedDialog {
                                 UserSession.saveUser(uuid, userName, token, "tokenLogin", nickName);
                                 SdkConfig.getInstance().setLoggedIn(true);
 
-                                EPSDK.getInstance().isClickExit = 0;
+                                EPSDK.isClickExit = 0;
                                 EPSDK.getInstance().loginSucc(xUser);
 
                                 if (!SdkConfig.getInstance().isRealNameEnabled()) {
