@@ -196,10 +196,10 @@ public class EPSDK {
                                         SdkConfig.getInstance().setNotch(isLandscape);
                                         if (isLandscape) {
                                             Logger.info("当前横屏");
-                                            authPageCallbacks.setRequestedOrientation2(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                            authPageCallbacks.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                         } else {
                                             Logger.info("当前竖屏");
-                                            authPageCallbacks.setRequestedOrientation2(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                                            authPageCallbacks.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                         }
                                         OxClientEntry.setAuthLoginActivityCallback(authPageCallbacks);
                                     }

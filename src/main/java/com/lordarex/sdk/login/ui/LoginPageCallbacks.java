@@ -68,7 +68,7 @@ public class LoginPageCallbacks extends OxAuthLoginActivityCallbacks {
      * Stores the orientation applied in onActivityCreated. The default of -1 is passed through
      * unchanged if this is never called.
      */
-    public void setRequestedOrientation2(int requestedOrientation) {
+    public void setRequestedOrientation(int requestedOrientation) {
         this.requestedOrientation = requestedOrientation;
     }
 
