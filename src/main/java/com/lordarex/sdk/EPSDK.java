@@ -193,7 +193,7 @@ public class EPSDK {
                                         boolean isLandscape = ResUtil.isLandscape(mActivity);
                                         // Orientation is sampled once here; rotating later does
                                         // not update the auth page orientation.
-                                        SdkConfig.getInstance().setNotch(isLandscape);
+                                        SdkConfig.getInstance().setLandscape(isLandscape);
                                         if (isLandscape) {
                                             Logger.info("当前横屏");
                                             authPageCallbacks.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * The SDK's settings: what EPSDK.init stores (server URL, version, app id, master id), the state
- * it keeps (logged in, foreground, notch, one-key ready, balance), and the game's configuration
+ * it keeps (logged in, foreground, landscape, one-key ready, balance), and the game's configuration
  * from the init response (loadConfig). Colours are "#RRGGBB" texts.
  */
 public class SdkConfig {
@@ -24,7 +24,7 @@ public class SdkConfig {
     private String subMasterId;
     private boolean loggedIn;
     private boolean foreground;
-    private boolean notch;
+    private boolean landscape;
     private boolean oneKeyInitialized;
     private int platformCoins;
 
@@ -188,8 +188,8 @@ public class SdkConfig {
         this.foreground = foreground;
     }
 
-    public void setNotch(boolean notch) {
-        this.notch = notch;
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
     }
 
     public void setOneKeyLoginReady(boolean ready) {
