@@ -289,13 +289,13 @@ public class OneKeyLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
             JSONObject jsonObject = new JSONObject(jsonAuth);
             String macKey = jsonObject.getString("mac_key");
             String kid = jsonObject.getString("kid");
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject params = new JSONObject();
             // Only kid is logged. The mac key is kept out of the log.
             Logger.info("kid：" + kid);
-            jsonObject1.put("macKey", macKey);
-            jsonObject1.put("kid", kid);
+            params.put("macKey", macKey);
+            params.put("kid", kid);
             // The "taptapLogin" type tells ApiManager which OAuth route this body belongs to.
-            ApiManager.getInstance().loginOAuth(jsonObject1.toString(), "taptapLogin", this);
+            ApiManager.getInstance().loginOAuth(params.toString(), "taptapLogin", this);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -273,12 +273,12 @@ public class TaptapLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
             JSONObject jsonObject = new JSONObject(jsonAuth);
             String macKey = jsonObject.getString("mac_key");
             String kid = jsonObject.getString("kid");
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject params = new JSONObject();
             // Only kid is logged. The mac key is never written to the log.
             Logger.info("kid：" + kid);
-            jsonObject1.put("macKey", macKey);
-            jsonObject1.put("kid", kid);
-            ApiManager.getInstance().loginOAuth(jsonObject1.toString(), "taptapLogin", this);
+            params.put("macKey", macKey);
+            params.put("kid", kid);
+            ApiManager.getInstance().loginOAuth(params.toString(), "taptapLogin", this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
