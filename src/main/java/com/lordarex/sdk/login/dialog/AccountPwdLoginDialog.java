@@ -64,7 +64,7 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
     private TextView titleText;
     private TextView showPwdText;
     private TextView privacyInfoText;
-    private TextView helpText;
+    private TextView andText;
     private ImageView userIcon;
     private ImageView passwordIcon;
     private ImageView arrowIcon;
@@ -254,7 +254,7 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
         titleText = findViewById(ResUtil.getResId("txtTitleView", "id"));
         showPwdText = findViewById(ResUtil.getResId("x_login_showpwdImg", "id"));
         privacyInfoText = findViewById(ResUtil.getResId("ysInfo", "id"));
-        helpText = findViewById(ResUtil.getResId("txtHe", "id"));
+        andText = findViewById(ResUtil.getResId("txtHe", "id"));
         TextView tipText = findViewById(ResUtil.getResId("x_login_tip", "id"));
         userIcon = findViewById(ResUtil.getResId("tImagUser", "id"));
         passwordIcon = findViewById(ResUtil.getResId("tImgPwd", "id"));
@@ -284,7 +284,7 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
         ResUtil.applyTheme(showPwdText);
         ResUtil.applyTheme(fastGameText);
         ResUtil.applyTheme(privacyInfoText);
-        ResUtil.applyTheme(helpText);
+        ResUtil.applyTheme(andText);
         ResUtil.applyTheme(tipText);
 
         userIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()), PorterDuff.Mode.SRC_ATOP);

@@ -49,7 +49,7 @@ public class FastLoginDialog extends TrackedDialog {
 
     private TextView titleView;
 
-    private TextView privacyInfoText,helpText;
+    private TextView privacyInfoText,andText;
 
     private Activity activity;
 
@@ -106,14 +106,14 @@ public class FastLoginDialog extends TrackedDialog {
         rootLayout = findViewById(ResUtil.getResId("layAll","id"));
         titleView = findViewById(ResUtil.getResId("txtTitleView","id"));
         privacyInfoText = findViewById(ResUtil.getResId("ysInfo","id"));
-        helpText = findViewById(ResUtil.getResId("txtHe","id"));
+        andText = findViewById(ResUtil.getResId("txtHe","id"));
 
         ResUtil.applyTheme(rootLayout);
         ResUtil.applyButtonStyle(fastLoginButton);
 
         ResUtil.applyTheme(titleView);
         ResUtil.applyTheme(privacyInfoText);
-        ResUtil.applyTheme(helpText);
+        ResUtil.applyTheme(andText);
 
         // Each login entry is hidden when its config flag is off; only enabled entries are tinted
         // with the primary colour.

@@ -48,7 +48,7 @@ public class OneKeyLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
     private RelativeLayout rootLayout;
     private TextView titleText;
     private TextView privacyInfoText;
-    private TextView heText;
+    private TextView andText;
     private TextView fastGameText;
 
     /**
@@ -83,13 +83,13 @@ public class OneKeyLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
         rootLayout = findViewById(ResUtil.getResId("layAll", "id"));
         titleText = findViewById(ResUtil.getResId("txtTitleView", "id"));
         privacyInfoText = findViewById(ResUtil.getResId("ysInfo", "id"));
-        heText = findViewById(ResUtil.getResId("txtHe", "id"));
+        andText = findViewById(ResUtil.getResId("txtHe", "id"));
         fastGameText = findViewById(ResUtil.getResId("txtFastGame", "id"));
         ResUtil.applyTheme(rootLayout);
         ResUtil.applyButtonStyle(oneKeyButton);
         ResUtil.applyTheme(titleText);
         ResUtil.applyTheme(privacyInfoText);
-        ResUtil.applyTheme(heText);
+        ResUtil.applyTheme(andText);
         ResUtil.applyTheme(fastGameText);
 
         // Each alternative login icon is hidden when its channel is disabled in SdkConfig.

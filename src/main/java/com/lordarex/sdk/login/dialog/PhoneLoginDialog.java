@@ -45,7 +45,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
     private LinearLayout agreeLayout, rootLayout;
     private ImageView accountImage, tapTapImage, oneKeyImage, agreeIcon, phoneIcon, codeIcon;
     private EditText phoneInput, codeInput;
-    private TextView getCodeButton, userAgreementText, privacyPolicyText, fastGameText, titleText, privacyInfoText, helpText;
+    private TextView getCodeButton, userAgreementText, privacyPolicyText, fastGameText, titleText, privacyInfoText, andText;
     private Button loginButton;
     private Activity activity;
     private View phoneLine, codeHLine, codeLine;
@@ -74,7 +74,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         oneKeyImage = findViewById(ResUtil.getResId("imgOneKey", "id"));
         rootLayout = findViewById(ResUtil.getResId("layAll", "id"));
         privacyInfoText = findViewById(ResUtil.getResId("ysInfo", "id"));
-        helpText = findViewById(ResUtil.getResId("txtHe", "id"));
+        andText = findViewById(ResUtil.getResId("txtHe", "id"));
         titleText = findViewById(ResUtil.getResId("txtTitleView", "id"));
 
         phoneIcon = findViewById(ResUtil.getResId("tImgPhone", "id"));
@@ -99,7 +99,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         ResUtil.applyTheme(titleText);
         ResUtil.applyTheme(fastGameText);
         ResUtil.applyTheme(privacyInfoText);
-        ResUtil.applyTheme(helpText);
+        ResUtil.applyTheme(andText);
         ResUtil.applyTheme(getCodeButton);
 
         phoneIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);

@@ -49,7 +49,7 @@ public class TaptapLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
     private RelativeLayout rootLayout;
     private TextView titleText;
     private TextView privacyInfoText;
-    private TextView heText;
+    private TextView andText;
 
 
     /**
@@ -84,13 +84,13 @@ public class TaptapLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
         rootLayout = findViewById(ResUtil.getResId("layAll", "id"));
         titleText = findViewById(ResUtil.getResId("txtTitleView", "id"));
         privacyInfoText = findViewById(ResUtil.getResId("ysInfo", "id"));
-        heText = findViewById(ResUtil.getResId("txtHe", "id"));
+        andText = findViewById(ResUtil.getResId("txtHe", "id"));
 
         ResUtil.applyTheme(rootLayout);
         ResUtil.applyButtonStyle(taptapLoginButton);
         ResUtil.applyTheme(titleText);
         ResUtil.applyTheme(privacyInfoText);
-        ResUtil.applyTheme(heText);
+        ResUtil.applyTheme(andText);
         ResUtil.applyTheme(fastGameText);
 
         // The agreement box starts tinted as checked. The state itself is read from the mAgree
