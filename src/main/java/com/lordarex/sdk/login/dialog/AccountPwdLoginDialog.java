@@ -136,12 +136,12 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
             }
         } else if (v.getId() == ResUtil.getResId("x_forgetpwd", "id")) {
             dismiss();
-            FindPwdByPhoneDialog categoryDialog = new FindPwdByPhoneDialog(activity);
-            categoryDialog.show();
+            FindPwdByPhoneDialog findPwdDialog = new FindPwdByPhoneDialog(activity);
+            findPwdDialog.show();
         } else if (v.getId() == ResUtil.getResId("imgSMS", "id")) {
             dismiss();
-            PhoneLoginDialog categoryDialog = new PhoneLoginDialog(activity, "");
-            categoryDialog.show();
+            PhoneLoginDialog phoneDialog = new PhoneLoginDialog(activity, "");
+            phoneDialog.show();
         } else if (v.getId() == ResUtil.getResId("imgOneKey", "id")) {
             // One-key login needs the SDK's one-key initialization to have succeeded. Both page
             // callbacks hide the progress indicator, whether the page loaded or failed.
