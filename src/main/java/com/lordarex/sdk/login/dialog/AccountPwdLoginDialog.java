@@ -83,9 +83,9 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
      * kid, to the "taptapLogin" OAuth call. A missing key throws JSONException, which is only
      * printed, so nothing is sent and the user gets no message.
      */
-    private void loginWithTapTap(String s) {
+    private void loginWithTapTap(String jsonAuth) {
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(jsonAuth);
             String mac_key = json.getString("mac_key");
             String kid = json.getString("kid");
             JSONObject para = new JSONObject();

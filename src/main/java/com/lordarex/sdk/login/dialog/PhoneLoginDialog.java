@@ -169,7 +169,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
                 .execute(
                         new HttpCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String response) {
                                 // Both callbacks re-enable the button and hide the progress that
                                 // onClick set before the request, so neither path leaves the UI
                                 // blocked.
@@ -177,7 +177,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
                                 EPSDK.getInstance().hideProgress();
 
                                 try {
-                                    JSONObject json = new JSONObject(s);
+                                    JSONObject json = new JSONObject(response);
 
                                     int status = json.getInt("status");
 
