@@ -164,8 +164,8 @@ public class EPSDK {
                                 // optJSONObject returns null when "data" is absent, and the
                                 // getJSONObject call then throws; the outer catch turns that into
                                 // onFailed(4, ...).
-                                JSONObject g = obj.getJSONObject("gameConfig");
-                                if (!g.has("debugSwitch")) {
+                                JSONObject gameConfig = obj.getJSONObject("gameConfig");
+                                if (!gameConfig.has("debugSwitch")) {
                                     ToastUtils.show("初始化失败：游戏登录配置不存在，请先配置游戏登录");
                                     listener.onFailed(3, "游戏登录配置不存在，请先配置游戏登录");
                                     return;
@@ -315,9 +315,9 @@ public class EPSDK {
      */
     public void clearAllDialog() {
         if (mListDialog != null && mListDialog.size() > 0) {
-            for (Dialog tem : new ArrayList<>(mListDialog)) {
-                if (tem != null && tem.isShowing()) {
-                    tem.dismiss();
+            for (Dialog dialog : new ArrayList<>(mListDialog)) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         }
