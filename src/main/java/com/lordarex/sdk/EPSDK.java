@@ -558,7 +558,7 @@ public class EPSDK {
     }
 
     //判断下单提交的信息是否完整
-    private boolean isVifyOrder(XPayOrder order, SDKPayListener listener) {
+    private boolean isValidOrder(XPayOrder order, SDKPayListener listener) {
         if (TextUtils.isEmpty(order.getProductId())) {
             ToastUtils.show("商品ID不能为空");
             listener.onFailed(1, "商品ID不能为空");
@@ -751,7 +751,7 @@ public class EPSDK {
             listener.onFailed(1, ResUtil.getString(ResUtil.getResId("x_no_network", "string")));
             return;
         }
-        if (!isVifyOrder(order, listener)) {
+        if (!isValidOrder(order, listener)) {
             return;
         }
         // Calls within 1000 ms of the last accepted pay are refused.
