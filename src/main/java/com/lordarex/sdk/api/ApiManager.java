@@ -1084,13 +1084,12 @@ public class ApiManager {
 		params.put("sign", SignUtils.sign(preData.toString()));
 		params.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
 		params.put("mobileUserId", accountInfo.getUserId());
-		// Despite its name, this map is sent as the request headers.
-		Map<String, String> bodyParams = new HashMap<String, String>();
-		bodyParams.put("Authorization", accountInfo.getToken());
+		Map<String, String> reqHeaders = new HashMap<String, String>();
+		reqHeaders.put("Authorization", accountInfo.getToken());
 		HttpRequest.create()
 				.url(SdkConfig.getInstance().getBaseUrl()
 						+ "/easily-plus-server/mobile/epsdklogin/logout")
-				.params(params).headers(bodyParams).execute(new HttpCallback() {
+				.params(params).headers(reqHeaders).execute(new HttpCallback() {
 
 					@Override
 					public void onSuccess(String response) {
