@@ -309,7 +309,7 @@ public class ApiManager {
 								final String password =
 										dataObj.optString("mobilePassword");
 
-								XUser oxUser = new XUser(uid, mobileToken,
+								XUser xUser = new XUser(uid, mobileToken,
 										mobileUserName,
 										nickName);
 								// Dialogs are cleared and the caller closed before the account is
@@ -333,7 +333,7 @@ public class ApiManager {
 								UserSession.saveUser(uid, mobileUserName, mobileToken, loginOauthType, nickName);
 								SdkConfig.getInstance().setLoggedIn(true);
 								EPSDK.isClickExit = 0;
-								EPSDK.getInstance().loginSucc(oxUser);
+								EPSDK.getInstance().loginSucc(xUser);
 								// The literal text "null" is treated like an absent password,
 								// since a JSON null can come back as that string.
 								if (!TextUtils.isEmpty(password) &&
