@@ -338,7 +338,7 @@ public class ApiManager {
 								// since a JSON null can come back as that string.
 								if (!TextUtils.isEmpty(password) &&
 										!password.equals("null")) {
-									RegisterSuccDialog lsDlg =
+									RegisterSuccDialog registerSuccDialog =
 											new RegisterSuccDialog(
 													EPSDK.getInstance().getActivity(),
 													mobileUserName, password,
@@ -350,7 +350,7 @@ public class ApiManager {
 															checkAccount(uid, mobileToken);
 														}
 													});
-									lsDlg.show();
+									registerSuccDialog.show();
 								} else {
 									checkAccount(uid, mobileToken);
 								}
