@@ -1020,7 +1020,7 @@ public class ApiManager {
 									version.setVersionCode(newestVersionCode);
 									version.setUpdateContent(updateInfo);
 
-									UpdateDialog checkUpdate =
+									UpdateDialog updateDialog =
 											new UpdateDialog(
 													EPSDK.getInstance().getActivity(),
 													version,
@@ -1030,7 +1030,7 @@ public class ApiManager {
 															checkUpdateOrMessages();
 														}
 													});
-									checkUpdate.show();
+									updateDialog.show();
 									// After the dialog shows, the flow resumes only when the
 									// dialog closes.
 									return;
