@@ -535,8 +535,8 @@ public class ApiManager {
 									EPSDK.getInstance().getActivity(), orderInfo);
 							break;
 						case "weixin_h5":
-							JSONObject dataObj1 = data.getJSONObject("data");
-							String orderExtra = dataObj1.getString("orderExtra");
+							JSONObject dataObj = data.getJSONObject("data");
+							String orderExtra = dataObj.getString("orderExtra");
 							WxPay.pay(
 									EPSDK.getInstance().getActivity(),
 									orderExtra, orderInfo);
