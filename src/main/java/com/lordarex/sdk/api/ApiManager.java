@@ -396,7 +396,7 @@ public class ApiManager {
 		if (SdkConfig.getInstance().isAccountCheckEnabled()) {
 			AccountChecker.check(mobileToken, new AccountCheckCallback() {
 				@Override
-				public void onSuccess(LoginUserData fastLoginUserData) {
+				public void onSuccess(LoginUserData userData) {
 
 				}
 
