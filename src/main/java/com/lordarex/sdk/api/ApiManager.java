@@ -827,8 +827,8 @@ public class ApiManager {
 								if (dataArr.length() > 0) {
 									// Stores the whole list first; when no entry is beforeLogin
 									// the flow goes on at once.
-									boolean isShowLog = saveMessages(dataArr);
-									if (!isShowLog) {
+									boolean hasBeforeLoginNotice = saveMessages(dataArr);
+									if (!hasBeforeLoginNotice) {
 										// update directly
 										EPSDK.getInstance().updateAndMsgToLogin();
 										return;
