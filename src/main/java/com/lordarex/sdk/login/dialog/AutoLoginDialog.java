@@ -148,8 +148,7 @@ public class AutoLoginDialog extends TrackedDialog {
                 params.put("mobileToken", user.getToken());
                 params.put("mobileUserId", user.getUserId());
                 params.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
-                String sign = SignUtils.sign(para.toString());
-                params.put("sign", sign);
+                params.put("sign", SignUtils.sign(para.toString()));
                 HttpRequest.create()
                         .url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdklogin/loginToken")
                         .params(params).execute(new HttpCallback() {

@@ -149,9 +149,7 @@ public class FastLoginDialog extends TrackedDialog {
             @Override
             public void loginSuccess(AccessToken accessToken) {
 
-                String jsonAuth = accessToken.toJSON();
-
-                handleTapAuth(jsonAuth);
+                handleTapAuth(accessToken.toJSON());
 
             }
 
@@ -239,8 +237,7 @@ public class FastLoginDialog extends TrackedDialog {
                 if(accessToken == null){
                     TapBootstrap.login(activity,0,"public_profile");
                 }else{
-                    String jsonAuth = accessToken.toJSON();
-                    handleTapAuth(jsonAuth);
+                    handleTapAuth(accessToken.toJSON());
                 }
 
 

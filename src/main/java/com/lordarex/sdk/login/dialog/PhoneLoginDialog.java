@@ -293,8 +293,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         if (v.getId() == ResUtil.getResId("txtUserXY", "id")) {
             Intent intent = new Intent(activity, XWebViewActivity.class);
             intent.putExtra("title", "用户协议");
-            String url = SdkConfig.getInstance().getUserAgreementUrl();
-            intent.putExtra("url", url);
+            intent.putExtra("url", SdkConfig.getInstance().getUserAgreementUrl());
             activity.startActivity(intent);
             return;
         }
@@ -302,8 +301,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         if (v.getId() == ResUtil.getResId("txtUserYS", "id")) {
             Intent intent = new Intent(activity, XWebViewActivity.class);
             intent.putExtra("title", "隐私政策");
-            String url = SdkConfig.getInstance().getPrivacyPolicyUrl();
-            intent.putExtra("url", url);
+            intent.putExtra("url", SdkConfig.getInstance().getPrivacyPolicyUrl());
             activity.startActivity(intent);
             return;
         }
@@ -353,9 +351,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
                     jsonParam.put("fastTimeStamp", timestamp);
 
 
-                    String value = deviceId + timestamp;
-                    String sign = ResUtil.computeSign(value);
-                    jsonParam.put("fastSign", sign);
+                    jsonParam.put("fastSign", ResUtil.computeSign(deviceId + timestamp));
                     ApiManager.getInstance().loginOAuth(jsonParam.toString(), "fastLogin", this);
                     return;
 
