@@ -95,7 +95,7 @@ public class ApiManager {
 		try {
 			preData.put("gameAppId", SdkConfig.getInstance().getGameAppId());
 			preData.put("phone", phone);
-			// The timestamp is read separately here and on line 88; if getTimeStamp is not stable
+			// The timestamp is read separately here and below; if getTimeStamp is not stable
 			// between calls the signed value and the sent value can differ.
 			preData.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
 		} catch (JSONException e1) {
