@@ -891,7 +891,7 @@ public class ApiManager {
 	 * indexes still match.
 	 */
 	private boolean saveMessages(JSONArray dataArr) {
-		List<String> showNeedLogPopupStatus = new ArrayList<String>();
+		List<String> beforeLoginNotices = new ArrayList<String>();
 		JSONArray msgArr = new JSONArray();
 		for (int i = 0; i < dataArr.length(); i++) {
 			// process each msg
@@ -921,7 +921,7 @@ public class ApiManager {
 
 				if (popUpPosition.equals("beforeLogin")) {
 					// a notice has to be shown before login
-					showNeedLogPopupStatus.add(popUpPosition);
+					beforeLoginNotices.add(popUpPosition);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -929,7 +929,7 @@ public class ApiManager {
 		}
 		// Overwrites the whole stored list with the latest fetch.
 		PrefsUtil.put(EPSDK.getInstance().getActivity(), "msgData", msgArr.toString());
-		return showNeedLogPopupStatus.size() > 0;
+		return beforeLoginNotices.size() > 0;
 	}
 
 	/**
