@@ -182,7 +182,7 @@ public class EPSDK {
                                 // so login() retries doInit after a missing one.
                                 initSuc = true;
                                 SdkConfig.getInstance().loadConfig(obj);
-                                DeviceIdProvider.save("1", SdkConfig.getInstance().getDeviceId());
+                                DeviceIdProvider.save(DeviceIdProvider.DEVICE_KEY, SdkConfig.getInstance().getDeviceId());
                                 try {
                                     if (SdkConfig.getInstance().isOneKeyLoginEnabled()) {
                                         // One-key login setup needs mActivity, so init() must have

@@ -8,7 +8,7 @@ import com.lordarex.sdk.util.ResUtil;
  * The device id sent with fast login, saved by EPSDK after init under key "1".
  */
 public class DeviceIdProvider {
-    private static final String DEVICE_KEY = "1";
+    public static final String DEVICE_KEY = "1";
 
     public static void save(String key, String deviceId) {
         PrefsUtil.put(ResUtil.getApplication(), "deviceId_" + key, deviceId);
