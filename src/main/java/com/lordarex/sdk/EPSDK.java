@@ -514,7 +514,7 @@ public class EPSDK {
                 .setHeight((int) ResUtil.getDimension(ResUtil.getResId("qb_px_60", "dimen")))
                 .setGravity(Gravity.NO_GRAVITY)
                 .setEdgeAnchor(1, .3f)
-                .setPosition(3, -(int) ResUtil.getDimension(ResUtil.getResId("qb_px_30", "dimen")), -(int) ResUtil.getDimension(ResUtil.getResId("qb_px_30", "dimen")))
+                .setPosition(FloatingBall.MOVE_SLIDE, -(int) ResUtil.getDimension(ResUtil.getResId("qb_px_30", "dimen")), -(int) ResUtil.getDimension(ResUtil.getResId("qb_px_30", "dimen")))
                 .setMoveAnimation(500L, new BounceInterpolator())
                 .setViewStateListener(mViewStateListener)
                 .setDraggable(false)

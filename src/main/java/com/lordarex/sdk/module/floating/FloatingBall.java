@@ -23,7 +23,7 @@ public class FloatingBall {
     private static final int AXIS_WIDTH = 0;
 
     /** setPosition move type: after a drag the ball slides back to the nearer side edge. */
-    private static final int MOVE_SLIDE = 3;
+    public static final int MOVE_SLIDE = 3;
 
     private static FloatingBall instance;
 
