@@ -98,8 +98,8 @@ public class ApiManager {
 			// The timestamp is read separately here and below; if getTimeStamp is not stable
 			// between calls the signed value and the sent value can differ.
 			preData.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -261,8 +261,8 @@ public class ApiManager {
 			reqObj.put("gameAppId", SdkConfig.getInstance().getGameAppId());
 			reqObj.put("subMasterId", SdkConfig.getInstance().getSubMasterId());
 			reqObj.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -800,8 +800,8 @@ public class ApiManager {
 		try {
 			preData.put("gameAppId", SdkConfig.getInstance().getGameAppId());
 			preData.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		// Only gameAppId and timeStamp are signed; mobileUserId is added unsigned when logged in.
@@ -1075,8 +1075,8 @@ public class ApiManager {
 		try {
 			preData.put("mobileUserId", accountInfo.getUserId());
 			preData.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		Map<String, String> params = new HashMap<String, String>();
