@@ -164,8 +164,8 @@ public class EPSDK {
                                 // optJSONObject returns null when "data" is absent, and the
                                 // getJSONObject call then throws; the outer catch turns that into
                                 // onFailed(4, ...).
-                                JSONObject g = obj.getJSONObject("gameConfig");
-                                if (!g.has("debugSwitch")) {
+                                JSONObject gameConfig = obj.getJSONObject("gameConfig");
+                                if (!gameConfig.has("debugSwitch")) {
                                     ToastUtils.show("初始化失败：游戏登录配置不存在，请先配置游戏登录");
                                     listener.onFailed(3, "游戏登录配置不存在，请先配置游戏登录");
                                     return;
@@ -182,7 +182,7 @@ public class EPSDK {
                                 // so login() retries doInit after a missing one.
                                 initSuc = true;
                                 SdkConfig.getInstance().loadConfig(obj);
-                                DeviceIdProvider.save("1", SdkConfig.getInstance().getDeviceId());
+                                DeviceIdProvider.save(DeviceIdProvider.DEVICE_KEY, SdkConfig.getInstance().getDeviceId());
                                 try {
                                     if (SdkConfig.getInstance().isOneKeyLoginEnabled()) {
                                         // One-key login setup needs mActivity, so init() must have
@@ -193,13 +193,13 @@ public class EPSDK {
                                         boolean isLandscape = ResUtil.isLandscape(mActivity);
                                         // Orientation is sampled once here; rotating later does
                                         // not update the auth page orientation.
-                                        SdkConfig.getInstance().setNotch(isLandscape);
+                                        SdkConfig.getInstance().setLandscape(isLandscape);
                                         if (isLandscape) {
                                             Logger.info("当前横屏");
-                                            authPageCallbacks.setRequestedOrientation2(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                            authPageCallbacks.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                         } else {
                                             Logger.info("当前竖屏");
-                                            authPageCallbacks.setRequestedOrientation2(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                                            authPageCallbacks.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                         }
                                         OxClientEntry.setAuthLoginActivityCallback(authPageCallbacks);
                                     }
@@ -315,9 +315,9 @@ public class EPSDK {
      */
     public void clearAllDialog() {
         if (mListDialog != null && mListDialog.size() > 0) {
-            for (Dialog tem : new ArrayList<>(mListDialog)) {
-                if (tem != null && tem.isShowing()) {
-                    tem.dismiss();
+            for (Dialog dialog : new ArrayList<>(mListDialog)) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         }
@@ -514,7 +514,7 @@ public class EPSDK {
                 .setHeight((int) ResUtil.getDimension(ResUtil.getResId("qb_px_60", "dimen")))
                 .setGravity(Gravity.NO_GRAVITY)
                 .setEdgeAnchor(1, .3f)
-                .setPosition(3, -(int) ResUtil.getDimension(ResUtil.getResId("qb_px_30", "dimen")), -(int) ResUtil.getDimension(ResUtil.getResId("qb_px_30", "dimen")))
+                .setPosition(FloatingBall.MOVE_SLIDE, -(int) ResUtil.getDimension(ResUtil.getResId("qb_px_30", "dimen")), -(int) ResUtil.getDimension(ResUtil.getResId("qb_px_30", "dimen")))
                 .setMoveAnimation(500L, new BounceInterpolator())
                 .setViewStateListener(mViewStateListener)
                 .setDraggable(false)
@@ -558,7 +558,7 @@ public class EPSDK {
     }
 
     //判断下单提交的信息是否完整
-    private boolean isVifyOrder(XPayOrder order, SDKPayListener listener) {
+    private boolean isValidOrder(XPayOrder order, SDKPayListener listener) {
         if (TextUtils.isEmpty(order.getProductId())) {
             ToastUtils.show("商品ID不能为空");
             listener.onFailed(1, "商品ID不能为空");
@@ -751,7 +751,7 @@ public class EPSDK {
             listener.onFailed(1, ResUtil.getString(ResUtil.getResId("x_no_network", "string")));
             return;
         }
-        if (!isVifyOrder(order, listener)) {
+        if (!isValidOrder(order, listener)) {
             return;
         }
         // Calls within 1000 ms of the last accepted pay are refused.

@@ -95,11 +95,11 @@ public class ApiManager {
 		try {
 			preData.put("gameAppId", SdkConfig.getInstance().getGameAppId());
 			preData.put("phone", phone);
-			// The timestamp is read separately here and on line 88; if getTimeStamp is not stable
+			// The timestamp is read separately here and below; if getTimeStamp is not stable
 			// between calls the signed value and the sent value can differ.
 			preData.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -261,8 +261,8 @@ public class ApiManager {
 			reqObj.put("gameAppId", SdkConfig.getInstance().getGameAppId());
 			reqObj.put("subMasterId", SdkConfig.getInstance().getSubMasterId());
 			reqObj.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -309,7 +309,7 @@ public class ApiManager {
 								final String password =
 										dataObj.optString("mobilePassword");
 
-								XUser oxUser = new XUser(uid, mobileToken,
+								XUser xUser = new XUser(uid, mobileToken,
 										mobileUserName,
 										nickName);
 								// Dialogs are cleared and the caller closed before the account is
@@ -333,12 +333,12 @@ public class ApiManager {
 								UserSession.saveUser(uid, mobileUserName, mobileToken, loginOauthType, nickName);
 								SdkConfig.getInstance().setLoggedIn(true);
 								EPSDK.isClickExit = 0;
-								EPSDK.getInstance().loginSucc(oxUser);
+								EPSDK.getInstance().loginSucc(xUser);
 								// The literal text "null" is treated like an absent password,
 								// since a JSON null can come back as that string.
 								if (!TextUtils.isEmpty(password) &&
 										!password.equals("null")) {
-									RegisterSuccDialog lsDlg =
+									RegisterSuccDialog registerSuccDialog =
 											new RegisterSuccDialog(
 													EPSDK.getInstance().getActivity(),
 													mobileUserName, password,
@@ -350,7 +350,7 @@ public class ApiManager {
 															checkAccount(uid, mobileToken);
 														}
 													});
-									lsDlg.show();
+									registerSuccDialog.show();
 								} else {
 									checkAccount(uid, mobileToken);
 								}
@@ -396,7 +396,7 @@ public class ApiManager {
 		if (SdkConfig.getInstance().isAccountCheckEnabled()) {
 			AccountChecker.check(mobileToken, new AccountCheckCallback() {
 				@Override
-				public void onSuccess(LoginUserData fastLoginUserData) {
+				public void onSuccess(LoginUserData userData) {
 
 				}
 
@@ -535,8 +535,8 @@ public class ApiManager {
 									EPSDK.getInstance().getActivity(), orderInfo);
 							break;
 						case "weixin_h5":
-							JSONObject dataObj1 = data.getJSONObject("data");
-							String orderExtra = dataObj1.getString("orderExtra");
+							JSONObject dataObj = data.getJSONObject("data");
+							String orderExtra = dataObj.getString("orderExtra");
 							WxPay.pay(
 									EPSDK.getInstance().getActivity(),
 									orderExtra, orderInfo);
@@ -800,8 +800,8 @@ public class ApiManager {
 		try {
 			preData.put("gameAppId", SdkConfig.getInstance().getGameAppId());
 			preData.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		// Only gameAppId and timeStamp are signed; mobileUserId is added unsigned when logged in.
@@ -827,8 +827,8 @@ public class ApiManager {
 								if (dataArr.length() > 0) {
 									// Stores the whole list first; when no entry is beforeLogin
 									// the flow goes on at once.
-									boolean isShowLog = saveMessages(dataArr);
-									if (!isShowLog) {
+									boolean hasBeforeLoginNotice = saveMessages(dataArr);
+									if (!hasBeforeLoginNotice) {
 										// update directly
 										EPSDK.getInstance().updateAndMsgToLogin();
 										return;
@@ -891,7 +891,7 @@ public class ApiManager {
 	 * indexes still match.
 	 */
 	private boolean saveMessages(JSONArray dataArr) {
-		List<String> showNeedLogPopupStatus = new ArrayList<String>();
+		List<String> beforeLoginNotices = new ArrayList<String>();
 		JSONArray msgArr = new JSONArray();
 		for (int i = 0; i < dataArr.length(); i++) {
 			// process each msg
@@ -921,7 +921,7 @@ public class ApiManager {
 
 				if (popUpPosition.equals("beforeLogin")) {
 					// a notice has to be shown before login
-					showNeedLogPopupStatus.add(popUpPosition);
+					beforeLoginNotices.add(popUpPosition);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -929,7 +929,7 @@ public class ApiManager {
 		}
 		// Overwrites the whole stored list with the latest fetch.
 		PrefsUtil.put(EPSDK.getInstance().getActivity(), "msgData", msgArr.toString());
-		return showNeedLogPopupStatus.size() > 0;
+		return beforeLoginNotices.size() > 0;
 	}
 
 	/**
@@ -1020,7 +1020,7 @@ public class ApiManager {
 									version.setVersionCode(newestVersionCode);
 									version.setUpdateContent(updateInfo);
 
-									UpdateDialog checkUpdate =
+									UpdateDialog updateDialog =
 											new UpdateDialog(
 													EPSDK.getInstance().getActivity(),
 													version,
@@ -1030,7 +1030,7 @@ public class ApiManager {
 															checkUpdateOrMessages();
 														}
 													});
-									checkUpdate.show();
+									updateDialog.show();
 									// After the dialog shows, the flow resumes only when the
 									// dialog closes.
 									return;
@@ -1075,8 +1075,8 @@ public class ApiManager {
 		try {
 			preData.put("mobileUserId", accountInfo.getUserId());
 			preData.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -1084,13 +1084,12 @@ public class ApiManager {
 		params.put("sign", SignUtils.sign(preData.toString()));
 		params.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
 		params.put("mobileUserId", accountInfo.getUserId());
-		// Despite its name, this map is sent as the request headers.
-		Map<String, String> bodyParams = new HashMap<String, String>();
-		bodyParams.put("Authorization", accountInfo.getToken());
+		Map<String, String> reqHeaders = new HashMap<String, String>();
+		reqHeaders.put("Authorization", accountInfo.getToken());
 		HttpRequest.create()
 				.url(SdkConfig.getInstance().getBaseUrl()
 						+ "/easily-plus-server/mobile/epsdklogin/logout")
-				.params(params).headers(bodyParams).execute(new HttpCallback() {
+				.params(params).headers(reqHeaders).execute(new HttpCallback() {
 
 					@Override
 					public void onSuccess(String response) {

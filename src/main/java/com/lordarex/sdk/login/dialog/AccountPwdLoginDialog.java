@@ -64,7 +64,7 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
     private TextView titleText;
     private TextView showPwdText;
     private TextView privacyInfoText;
-    private TextView helpText;
+    private TextView andText;
     private ImageView userIcon;
     private ImageView passwordIcon;
     private ImageView arrowIcon;
@@ -83,9 +83,9 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
      * kid, to the "taptapLogin" OAuth call. A missing key throws JSONException, which is only
      * printed, so nothing is sent and the user gets no message.
      */
-    private void loginWithTapTap(String s) {
+    private void loginWithTapTap(String jsonAuth) {
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(jsonAuth);
             String mac_key = json.getString("mac_key");
             String kid = json.getString("kid");
             JSONObject para = new JSONObject();
@@ -136,12 +136,12 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
             }
         } else if (v.getId() == ResUtil.getResId("x_forgetpwd", "id")) {
             dismiss();
-            FindPwdByPhoneDialog categoryDialog = new FindPwdByPhoneDialog(activity);
-            categoryDialog.show();
+            FindPwdByPhoneDialog findPwdDialog = new FindPwdByPhoneDialog(activity);
+            findPwdDialog.show();
         } else if (v.getId() == ResUtil.getResId("imgSMS", "id")) {
             dismiss();
-            PhoneLoginDialog categoryDialog = new PhoneLoginDialog(activity, "");
-            categoryDialog.show();
+            PhoneLoginDialog phoneDialog = new PhoneLoginDialog(activity, "");
+            phoneDialog.show();
         } else if (v.getId() == ResUtil.getResId("imgOneKey", "id")) {
             // One-key login needs the SDK's one-key initialization to have succeeded. Both page
             // callbacks hide the progress indicator, whether the page loaded or failed.
@@ -254,7 +254,7 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
         titleText = findViewById(ResUtil.getResId("txtTitleView", "id"));
         showPwdText = findViewById(ResUtil.getResId("x_login_showpwdImg", "id"));
         privacyInfoText = findViewById(ResUtil.getResId("ysInfo", "id"));
-        helpText = findViewById(ResUtil.getResId("txtHe", "id"));
+        andText = findViewById(ResUtil.getResId("txtHe", "id"));
         TextView tipText = findViewById(ResUtil.getResId("x_login_tip", "id"));
         userIcon = findViewById(ResUtil.getResId("tImagUser", "id"));
         passwordIcon = findViewById(ResUtil.getResId("tImgPwd", "id"));
@@ -284,7 +284,7 @@ public class AccountPwdLoginDialog extends TrackedDialog implements View.OnClick
         ResUtil.applyTheme(showPwdText);
         ResUtil.applyTheme(fastGameText);
         ResUtil.applyTheme(privacyInfoText);
-        ResUtil.applyTheme(helpText);
+        ResUtil.applyTheme(andText);
         ResUtil.applyTheme(tipText);
 
         userIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getSecondaryColor()), PorterDuff.Mode.SRC_ATOP);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -76,9 +77,9 @@ public class AutoLoginDialog extends TrackedDialog {
 
         //设置从上方滑入滑出dialog
         Window dialogWindow = getWindow();
-        // 48 is Gravity.TOP. Together with the animation style it makes the dialog slide in from
+        // Gravity.TOP, together with the animation style, makes the dialog slide in from
         // the top.
-        dialogWindow.setGravity(48);
+        dialogWindow.setGravity(Gravity.TOP);
         dialogWindow.setWindowAnimations(ResUtil.getResId("v_top_dialog", "style"));
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -147,8 +148,7 @@ public class AutoLoginDialog extends TrackedDialog {
                 params.put("mobileToken", user.getToken());
                 params.put("mobileUserId", user.getUserId());
                 params.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
-                String sign = SignUtils.sign(para.toString());
-                params.put("sign", sign);
+                params.put("sign", SignUtils.sign(para.toString()));
                 HttpRequest.create()
                         .url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdklogin/loginToken")
                         .params(params).execute(new HttpCallback() {
@@ -172,7 +172,7 @@ public class AutoLoginDialog extends TrackedDialog {
                                 UserSession.saveUser(uuid, userName, token, "tokenLogin", nickName);
                                 SdkConfig.getInstance().setLoggedIn(true);
 
-                                EPSDK.getInstance().isClickExit = 0;
+                                EPSDK.isClickExit = 0;
                                 EPSDK.getInstance().loginSucc(xUser);
 
                                 if (!SdkConfig.getInstance().isRealNameEnabled()) {

@@ -48,7 +48,7 @@ public class OneKeyLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
     private RelativeLayout rootLayout;
     private TextView titleText;
     private TextView privacyInfoText;
-    private TextView heText;
+    private TextView andText;
     private TextView fastGameText;
 
     /**
@@ -80,16 +80,16 @@ public class OneKeyLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
         privacyPolicyText = findViewById(ResUtil.getResId("txtUserYS", "id"));
         oneKeyButton = findViewById(ResUtil.getResId("x_login_onekey", "id"));
 
-        rootLayout = (RelativeLayout) findViewById(ResUtil.getResId("layAll", "id"));
-        titleText = (TextView) findViewById(ResUtil.getResId("txtTitleView", "id"));
-        privacyInfoText = (TextView) findViewById(ResUtil.getResId("ysInfo", "id"));
-        heText = (TextView) findViewById(ResUtil.getResId("txtHe", "id"));
-        fastGameText = (TextView) findViewById(ResUtil.getResId("txtFastGame", "id"));
+        rootLayout = findViewById(ResUtil.getResId("layAll", "id"));
+        titleText = findViewById(ResUtil.getResId("txtTitleView", "id"));
+        privacyInfoText = findViewById(ResUtil.getResId("ysInfo", "id"));
+        andText = findViewById(ResUtil.getResId("txtHe", "id"));
+        fastGameText = findViewById(ResUtil.getResId("txtFastGame", "id"));
         ResUtil.applyTheme(rootLayout);
         ResUtil.applyButtonStyle(oneKeyButton);
         ResUtil.applyTheme(titleText);
         ResUtil.applyTheme(privacyInfoText);
-        ResUtil.applyTheme(heText);
+        ResUtil.applyTheme(andText);
         ResUtil.applyTheme(fastGameText);
 
         // Each alternative login icon is hidden when its channel is disabled in SdkConfig.
@@ -289,13 +289,13 @@ public class OneKeyLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
             JSONObject jsonObject = new JSONObject(jsonAuth);
             String macKey = jsonObject.getString("mac_key");
             String kid = jsonObject.getString("kid");
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject params = new JSONObject();
             // Only kid is logged. The mac key is kept out of the log.
             Logger.info("kid：" + kid);
-            jsonObject1.put("macKey", macKey);
-            jsonObject1.put("kid", kid);
+            params.put("macKey", macKey);
+            params.put("kid", kid);
             // The "taptapLogin" type tells ApiManager which OAuth route this body belongs to.
-            ApiManager.getInstance().loginOAuth(jsonObject1.toString(), "taptapLogin", this);
+            ApiManager.getInstance().loginOAuth(params.toString(), "taptapLogin", this);
         } catch (JSONException e) {
             e.printStackTrace();
         }

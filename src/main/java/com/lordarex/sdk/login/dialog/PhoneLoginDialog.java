@@ -45,7 +45,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
     private LinearLayout agreeLayout, rootLayout;
     private ImageView accountImage, tapTapImage, oneKeyImage, agreeIcon, phoneIcon, codeIcon;
     private EditText phoneInput, codeInput;
-    private TextView getCodeButton, userAgreementText, privacyPolicyText, fastGameText, titleText, privacyInfoText, helpText;
+    private TextView getCodeButton, userAgreementText, privacyPolicyText, fastGameText, titleText, privacyInfoText, andText;
     private Button loginButton;
     private Activity activity;
     private View phoneLine, codeHLine, codeLine;
@@ -74,7 +74,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         oneKeyImage = findViewById(ResUtil.getResId("imgOneKey", "id"));
         rootLayout = findViewById(ResUtil.getResId("layAll", "id"));
         privacyInfoText = findViewById(ResUtil.getResId("ysInfo", "id"));
-        helpText = findViewById(ResUtil.getResId("txtHe", "id"));
+        andText = findViewById(ResUtil.getResId("txtHe", "id"));
         titleText = findViewById(ResUtil.getResId("txtTitleView", "id"));
 
         phoneIcon = findViewById(ResUtil.getResId("tImgPhone", "id"));
@@ -99,7 +99,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         ResUtil.applyTheme(titleText);
         ResUtil.applyTheme(fastGameText);
         ResUtil.applyTheme(privacyInfoText);
-        ResUtil.applyTheme(helpText);
+        ResUtil.applyTheme(andText);
         ResUtil.applyTheme(getCodeButton);
 
         phoneIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getPrimaryColor()), PorterDuff.Mode.SRC_ATOP);
@@ -169,7 +169,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
                 .execute(
                         new HttpCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String response) {
                                 // Both callbacks re-enable the button and hide the progress that
                                 // onClick set before the request, so neither path leaves the UI
                                 // blocked.
@@ -177,7 +177,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
                                 EPSDK.getInstance().hideProgress();
 
                                 try {
-                                    JSONObject json = new JSONObject(s);
+                                    JSONObject json = new JSONObject(response);
 
                                     int status = json.getInt("status");
 
@@ -293,8 +293,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         if (v.getId() == ResUtil.getResId("txtUserXY", "id")) {
             Intent intent = new Intent(activity, XWebViewActivity.class);
             intent.putExtra("title", "用户协议");
-            String url = SdkConfig.getInstance().getUserAgreementUrl();
-            intent.putExtra("url", url);
+            intent.putExtra("url", SdkConfig.getInstance().getUserAgreementUrl());
             activity.startActivity(intent);
             return;
         }
@@ -302,8 +301,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
         if (v.getId() == ResUtil.getResId("txtUserYS", "id")) {
             Intent intent = new Intent(activity, XWebViewActivity.class);
             intent.putExtra("title", "隐私政策");
-            String url = SdkConfig.getInstance().getPrivacyPolicyUrl();
-            intent.putExtra("url", url);
+            intent.putExtra("url", SdkConfig.getInstance().getPrivacyPolicyUrl());
             activity.startActivity(intent);
             return;
         }
@@ -353,9 +351,7 @@ public class PhoneLoginDialog extends TrackedDialog implements View.OnClickListe
                     jsonParam.put("fastTimeStamp", timestamp);
 
 
-                    String value = deviceId + timestamp;
-                    String sign = ResUtil.computeSign(value);
-                    jsonParam.put("fastSign", sign);
+                    jsonParam.put("fastSign", ResUtil.computeSign(deviceId + timestamp));
                     ApiManager.getInstance().loginOAuth(jsonParam.toString(), "fastLogin", this);
                     return;
 

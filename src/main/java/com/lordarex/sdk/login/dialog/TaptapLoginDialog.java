@@ -49,7 +49,7 @@ public class TaptapLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
     private RelativeLayout rootLayout;
     private TextView titleText;
     private TextView privacyInfoText;
-    private TextView heText;
+    private TextView andText;
 
 
     /**
@@ -81,16 +81,16 @@ public class TaptapLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
         privacyPolicyText = findViewById(ResUtil.getResId("txtUserYS", "id"));
         fastGameText = findViewById(ResUtil.getResId("txtFastGame", "id"));
 
-        rootLayout = (RelativeLayout) findViewById(ResUtil.getResId("layAll", "id"));
-        titleText = (TextView) findViewById(ResUtil.getResId("txtTitleView", "id"));
-        privacyInfoText = (TextView) findViewById(ResUtil.getResId("ysInfo", "id"));
-        heText = (TextView) findViewById(ResUtil.getResId("txtHe", "id"));
+        rootLayout = findViewById(ResUtil.getResId("layAll", "id"));
+        titleText = findViewById(ResUtil.getResId("txtTitleView", "id"));
+        privacyInfoText = findViewById(ResUtil.getResId("ysInfo", "id"));
+        andText = findViewById(ResUtil.getResId("txtHe", "id"));
 
         ResUtil.applyTheme(rootLayout);
         ResUtil.applyButtonStyle(taptapLoginButton);
         ResUtil.applyTheme(titleText);
         ResUtil.applyTheme(privacyInfoText);
-        ResUtil.applyTheme(heText);
+        ResUtil.applyTheme(andText);
         ResUtil.applyTheme(fastGameText);
 
         // The agreement box starts tinted as checked. The state itself is read from the mAgree
@@ -273,12 +273,12 @@ public class TaptapLoginDialog extends com.lordarex.sdk.dialog.TrackedDialog {
             JSONObject jsonObject = new JSONObject(jsonAuth);
             String macKey = jsonObject.getString("mac_key");
             String kid = jsonObject.getString("kid");
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject params = new JSONObject();
             // Only kid is logged. The mac key is never written to the log.
             Logger.info("kid：" + kid);
-            jsonObject1.put("macKey", macKey);
-            jsonObject1.put("kid", kid);
-            ApiManager.getInstance().loginOAuth(jsonObject1.toString(), "taptapLogin", this);
+            params.put("macKey", macKey);
+            params.put("kid", kid);
+            ApiManager.getInstance().loginOAuth(params.toString(), "taptapLogin", this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
