@@ -41,7 +41,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomerFaqView extends BaseDialogView implements View.OnClickListener {
-    private Activity activity4;
     private UserCenterDialog navigator;
 
     private ImageView rechargeIcon;
@@ -91,7 +90,6 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
 
     public CustomerFaqView(Activity activity, UserCenterDialog navigator) {
         super(activity);
-        this.activity4 = activity;
         this.navigator = navigator;
         initViews();
     }
@@ -117,7 +115,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
      * server.
      */
     private void initViews() {
-        FrameLayout.inflate(activity4.getApplicationContext(), ResUtil.getResId("v_customer_view",
+        FrameLayout.inflate(activity.getApplicationContext(), ResUtil.getResId("v_customer_view",
                 "layout"), this);
         titleBar = (RelativeLayout) findViewById(ResUtil.getResId("layBack", "id"));
         backIcon = (ImageView) findViewById(ResUtil.getResId("back_iv", "id"));
@@ -172,7 +170,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
 
         // The recharge adapter is attached at once as the default tab. The other three are only
         // attached when their tab is tapped in onClick.
-        rechargeAdapter = new RechargeFaqAdapter(activity4, rechargeItems, new RechargeFaqAdapter
+        rechargeAdapter = new RechargeFaqAdapter(activity, rechargeItems, new RechargeFaqAdapter
                 .OnRechargeItemClickListener() {
             @Override
             public void onItemClick(RechargeFaqItem item) {
@@ -184,7 +182,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
         });
         listView.setAdapter(rechargeAdapter);
 
-        giftAdapter = new GiftFaqAdapter(activity4, giftItems, new GiftFaqAdapter
+        giftAdapter = new GiftFaqAdapter(activity, giftItems, new GiftFaqAdapter
                 .OnGiftItemClickListener() {
             @Override
             public void onItemClick(GiftFaqItem item) {
@@ -194,7 +192,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
         });
 
 
-        realNameAdapter = new RealNameFaqAdapter(activity4, realNameItems, new RealNameFaqAdapter
+        realNameAdapter = new RealNameFaqAdapter(activity, realNameItems, new RealNameFaqAdapter
                 .OnRealNameItemClickListener() {
             @Override
             public void onItemClick(RealNameFaqItem item) {
@@ -204,7 +202,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
         });
 
 
-        loginAdapter = new LoginFaqAdapter(activity4, loginItems, new LoginFaqAdapter
+        loginAdapter = new LoginFaqAdapter(activity, loginItems, new LoginFaqAdapter
                 .OnLoginItemClickListener() {
             @Override
             public void onItemClick(LoginFaqItem item) {
@@ -442,7 +440,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
                 return;
             }
             if (currentMode == 0) {
-                navigator.showFragment(new HomeView(activity4, navigator));
+                navigator.showFragment(new HomeView(activity, navigator));
             }
             return;
         } else {

@@ -21,8 +21,6 @@ import com.lordarex.sdk.util.ResUtil;
  */
 public class MsgNoticeView extends BaseDialogView {
 
-    private Activity activity2;
-
     private UserCenterDialog manager;
 
     private MessageItem notice;
@@ -35,15 +33,13 @@ public class MsgNoticeView extends BaseDialogView {
     public MsgNoticeView(Activity context, UserCenterDialog manager,
       MessageItem notice) {
         super(context);
-        // Holds the same Activity that the base class stores in activity.
-        this.activity2 = context;
         this.manager = manager;
         this.notice = notice;
         initViews();
     }
 
     private void initViews() {
-        FrameLayout.inflate(activity2.getApplicationContext(),
+        FrameLayout.inflate(activity.getApplicationContext(),
           ResUtil.getResId("v_msg_notice_content", "layout"), this);
         backLayout = (RelativeLayout) findViewById(ResUtil.getResId("layBack", "id"));
         titleText = (TextView) findViewById(ResUtil.getResId("txtTitle", "id"));
@@ -64,7 +60,7 @@ public class MsgNoticeView extends BaseDialogView {
         contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                manager.showFragment(new MessageListView(activity2, manager));
+                manager.showFragment(new MessageListView(activity, manager));
             }
         });
     }
