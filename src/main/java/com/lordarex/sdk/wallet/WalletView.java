@@ -99,8 +99,8 @@ public class WalletView
       {
         // Keeps exactly one product marked selected: all flags are cleared before the tapped one
         // is set.
-        for (ProductInfo productInfo1 : WalletView.this.products) {
-          productInfo1.setSelected(false);
+        for (ProductInfo product : WalletView.this.products) {
+          product.setSelected(false);
         }
         productInfo.setSelected(true);
         WalletView.this.selectedProduct = productInfo;
@@ -118,48 +118,48 @@ public class WalletView
    */
   private void getPlatformProductList()
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("gameAppId", SdkConfig.getInstance().getGameAppId());
+    HashMap params = new HashMap();
+    params.put("gameAppId", SdkConfig.getInstance().getGameAppId());
     Map<String, String> headerMap = new HashMap<String, String>();
     headerMap.put("Authorization", UserSession.getCurrentUser().getToken());
     String url = SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/usercenter/getPlatformProductList";
-    HttpRequest.create().url(url).params(localHashMap).headers(headerMap).execute(new HttpCallback()
+    HttpRequest.create().url(url).params(params).headers(headerMap).execute(new HttpCallback()
     {
-      public void onSuccess(String paramString)
+      public void onSuccess(String result)
       {
         try
         {
-          JSONObject localJSONObject = new JSONObject(paramString);
-          if (localJSONObject.getInt("status") == 200)
+          JSONObject json = new JSONObject(result);
+          if (json.getInt("status") == 200)
           {
             // Clearing before parsing means a parse failure part-way leaves a partly filled list.
             // The adapter is only notified when at least one item was added.
             WalletView.this.products.clear();
-            JSONArray localJSONArray = localJSONObject.getJSONArray("data");
-            int index;
-            for (int i = 0; i < localJSONArray.length(); i++)
+            JSONArray dataArray = json.getJSONArray("data");
+            int id;
+            for (int i = 0; i < dataArray.length(); i++)
             {
-              index = localJSONArray.getJSONObject(i).getInt("id");
-              String str1 = localJSONArray.getJSONObject(i).getString("companyName");
-              String str2 = localJSONArray.getJSONObject(i).getString("productName");
-              boolean bool = localJSONArray.getJSONObject(i).getBoolean("productStatus");
+              id = dataArray.getJSONObject(i).getInt("id");
+              String companyName = dataArray.getJSONObject(i).getString("companyName");
+              String productName = dataArray.getJSONObject(i).getString("productName");
+              boolean productStatus = dataArray.getJSONObject(i).getBoolean("productStatus");
               // Prices are read as whole ints; a fractional JSON value is truncated by getInt.
-              int j = localJSONArray.getJSONObject(i).getInt("productPrice");
-              int k = localJSONArray.getJSONObject(i).getInt("platformMoney");
+              int productPrice = dataArray.getJSONObject(i).getInt("productPrice");
+              int platformMoney = dataArray.getJSONObject(i).getInt("platformMoney");
               
-              ProductInfo localProductInfo = new ProductInfo();
-              localProductInfo.setId(index);
-              localProductInfo.setCompanyName(str1);
-              localProductInfo.setProductName(str2);
-              localProductInfo.setProductStatus(bool);
-              localProductInfo.setProductPrice(j);
-              localProductInfo.setPlatformMoney(k);
+              ProductInfo productInfo = new ProductInfo();
+              productInfo.setId(id);
+              productInfo.setCompanyName(companyName);
+              productInfo.setProductName(productName);
+              productInfo.setProductStatus(productStatus);
+              productInfo.setProductPrice(productPrice);
+              productInfo.setPlatformMoney(platformMoney);
               // the first product is preselected
               if (i == 0) {
-                WalletView.this.selectedProduct = localProductInfo;
-                localProductInfo.setSelected(true);
+                WalletView.this.selectedProduct = productInfo;
+                productInfo.setSelected(true);
               }
-              WalletView.this.products.add(localProductInfo);
+              WalletView.this.products.add(productInfo);
             }
             // An empty data array shows the no-data text in place of the grid, and selectedProduct
             // keeps any earlier value.
@@ -177,11 +177,11 @@ public class WalletView
           }
           else
           {
-            String str1 = localJSONObject.optString("msg");
-            Logger.error("获取平台币失败:" + str1);
+            String msg = json.optString("msg");
+            Logger.error("获取平台币失败:" + msg);
             // The server message is shown as is; optString yields an empty string when "msg" is
             // absent.
-            Toast.makeText(WalletView.this.activity, str1, Toast.LENGTH_LONG).show();
+            Toast.makeText(WalletView.this.activity, msg, Toast.LENGTH_LONG).show();
           }
         }
         catch (Exception e)
@@ -191,17 +191,17 @@ public class WalletView
         }
       }
       
-      public void onFailure(Throwable paramThrowable)
+      public void onFailure(Throwable e)
       {
-        Logger.error("获取平台币异常:", paramThrowable.getMessage());
+        Logger.error("获取平台币异常:", e.getMessage());
       }
     });
   }
   
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Only the recharge button starts a payment, and only after a product is selected.
-    if (paramView.getId() == ResUtil.getResId("txtRecharge", "id")) {
+    if (v.getId() == ResUtil.getResId("txtRecharge", "id")) {
       if (this.selectedProduct == null) {
         return;
       }
@@ -222,15 +222,15 @@ public class WalletView
     
     EPSDK.getInstance().pay(this.activity, xpayOrder, new SDKPayListener()
     {
-      public void onFailed(int paramAnonymousInt, String paramAnonymousString)
+      public void onFailed(int code, String msg)
       {
-        ToastUtils.show("支付失败,Code:" + paramAnonymousInt);
+        ToastUtils.show("支付失败,Code:" + code);
       }
       
       // A cancelled payment gives no feedback to the user.
       public void onCancle() {}
       
-      public void onSuccess(String paramAnonymousString)
+      public void onSuccess(String result)
       {
         ToastUtils.show("支付成功");
       }
