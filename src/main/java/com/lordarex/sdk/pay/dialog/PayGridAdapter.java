@@ -17,8 +17,8 @@ public class PayGridAdapter extends BaseAdapter {
 	private List<PayItem> items;
 	private PayItemListener listener;
 
-	public PayGridAdapter(Activity ctx, List<PayItem> its, PayItemListener listener) {
-        items = its;
+	public PayGridAdapter(Activity ctx, List<PayItem> items, PayItemListener listener) {
+        this.items = items;
         inflater = LayoutInflater.from(ctx);
         this.listener = listener;
     }
@@ -34,23 +34,23 @@ public class PayGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int index, View cv, ViewGroup ps) {
+    public View getView(int position, View convertView, ViewGroup parent) {
     	ViewHolder holder;
-        if (cv == null) {
-            cv = inflater.inflate(ResUtil.getResId("v_p_pay_grid_item", "layout"), ps, false);
+        if (convertView == null) {
+            convertView = inflater.inflate(ResUtil.getResId("v_p_pay_grid_item", "layout"), parent, false);
             holder = new ViewHolder();
-            holder.iconView = (ImageView) cv.findViewById(ResUtil.getResId("x_p_pay_img", "id"));
-            holder.checkView = (ImageView) cv.findViewById(ResUtil.getResId("x_p_pay_check", "id"));
-            cv.setTag(holder);
+            holder.iconView = (ImageView) convertView.findViewById(ResUtil.getResId("x_p_pay_img", "id"));
+            holder.checkView = (ImageView) convertView.findViewById(ResUtil.getResId("x_p_pay_check", "id"));
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) cv.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        final PayItem item = items.get(index);
+        final PayItem item = items.get(position);
         
         holder.iconView.setImageResource(item.iconRes);
         if (item.selected) {
@@ -58,13 +58,13 @@ public class PayGridAdapter extends BaseAdapter {
         } else {
         	holder.checkView.setVisibility(View.GONE);
         }
-        cv.setOnClickListener(new View.OnClickListener() {			
+        convertView.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				listener.onSelect(item);
 			}
 		});
-        return cv;
+        return convertView;
     }
 	
 	public class ViewHolder {
