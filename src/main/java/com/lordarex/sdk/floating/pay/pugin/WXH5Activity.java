@@ -1,13 +1,15 @@
 package com.lordarex.sdk.floating.pay.pugin;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -36,10 +38,10 @@ public class WXH5Activity extends Activity {
 
     private void loadWebPage() {
         WebView mWebView = (WebView) findViewById(ResUtil.getResId("x_p_u_web_client", "id"));
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = mWebView.getSettings();
         // Layer type 1 is LAYER_TYPE_SOFTWARE, so the page is drawn without hardware acceleration.
-        mWebView.setLayerType(1, null);
+        mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -47,8 +49,8 @@ public class WXH5Activity extends Activity {
 
         webSettings.setBuiltInZoomControls(false);
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         webSettings.setLoadWithOverviewMode(true);
@@ -75,7 +77,7 @@ public class WXH5Activity extends Activity {
                 // The pay scheme cannot load in a WebView, so it is passed to the system to open
                 // the WeChat app.
                 if (url.startsWith("weixin://wap/pay?")) {
-                    WXH5Activity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    WXH5Activity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     Logger.debug("load url with referer............." + url);
                     // Every other navigation is reloaded here with the Referer header, because the
@@ -102,8 +104,7 @@ public class WXH5Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.getResId("v_p_h5_webview", "layout"));
-        // Orientation 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT.
-        setRequestedOrientation(7);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         Intent intent = this.getIntent();
         String title = intent.getStringExtra("title");
         this.url = intent.getStringExtra("url");

@@ -30,8 +30,7 @@ public class WxPay {
             }
 
             Intent wxH5Activity = new Intent(activity, WXH5Activity.class);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-            wxH5Activity.setFlags(335544320);
+            wxH5Activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             wxH5Activity.putExtra("title", ResUtil.getString(ResUtil.getResId("x_p_pay_t_wxpay", "string")));
             wxH5Activity.putExtra("url", payInfo);
             wxH5Activity.putExtra("referer", SdkConfig.getInstance().getReferer());
