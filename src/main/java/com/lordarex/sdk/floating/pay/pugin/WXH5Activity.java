@@ -90,7 +90,7 @@ public class WXH5Activity extends Activity {
             }
         });
         mWebView.setWebChromeClient(new ChromeClientWrapper(new JsDialogCallback() {
-            public void onJsDialog(String parent, JsResult result) {
+            public void onJsDialog(String message, JsResult result) {
             }
         }));
         mWebView.setDownloadListener(new DownloadHandler(this));
