@@ -100,15 +100,15 @@ public class RealNameChecker {
      */
     private void checkDelayed() {
         try {
-            int queryTimeout = SdkConfig.getInstance().getRealNameDelaySeconds();
-            if (queryTimeout > 0) {
+            int delaySeconds = SdkConfig.getInstance().getRealNameDelaySeconds();
+            if (delaySeconds > 0) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         queryRealName();
                     }
-                }, queryTimeout * 1000);
+                }, delaySeconds * 1000);
             } else {
                 queryRealName();
             }
