@@ -198,8 +198,8 @@ public class MessageListView extends BaseDialogView implements View.OnClickListe
                                     // With a cache, each server message is matched by id to its
                                     // stored "isRead". Messages not in the cache keep the default,
                                     // and cached ids the server no longer returns are ignored.
-                                    JSONArray jsonArr2 = new JSONArray(msgData);
-                                    Logger.debug("jsonArr不为空回来后缓存:" + jsonArr2.toString());
+                                    JSONArray cachedArr = new JSONArray(msgData);
+                                    Logger.debug("jsonArr不为空回来后缓存:" + cachedArr.toString());
                                     for (int i = 0; i < jsonArr.length(); i++) {
                                         String popUpPosition = jsonArr.getJSONObject(i).getString("popUpPosition");
                                         boolean popUpClose = jsonArr.getJSONObject(i).getBoolean("popUpClose");
@@ -216,12 +216,12 @@ public class MessageListView extends BaseDialogView implements View.OnClickListe
                                         item.setPopUpPosition(popUpPosition);
 
 
-                                        for (int j = 0; j < jsonArr2.length(); j++) {
+                                        for (int j = 0; j < cachedArr.length(); j++) {
 
-                                            if (id == jsonArr2.getJSONObject(j).getInt("id")) {
+                                            if (id == cachedArr.getJSONObject(j).getInt("id")) {
                                                 // getBoolean throws if a cached entry lacks
                                                 // "isRead", which fails the whole load.
-                                                item.setRead(jsonArr2.getJSONObject(j).getBoolean("isRead"));
+                                                item.setRead(cachedArr.getJSONObject(j).getBoolean("isRead"));
                                                 break;
                                             }
                                         }
