@@ -286,8 +286,8 @@ public class UserCenterView extends BaseDialogView implements View.OnClickListen
                     public void onSuccess(String responseBody) {
                         try {
                             JSONObject jsonObject = new JSONObject(responseBody);
-                            int result = jsonObject.getInt("status");
-                            if (result == 200) {
+                            int status = jsonObject.getInt("status");
+                            if (status == 200) {
                                 // The content is revealed before parsing, so on a later
                                 // JSONException the list shows with the placeholder texts from the
                                 // layout rather than staying on the progress view.
@@ -302,7 +302,7 @@ public class UserCenterView extends BaseDialogView implements View.OnClickListen
 
                                 // getInt throws if platformMoney is absent or not numeric, which
                                 // aborts the whole update through the catch below.
-                                int platformMoneyTemp = infoObj.getInt("platformMoney");
+                                int platformMoney = infoObj.getInt("platformMoney");
 
                                 // userInfo is assigned only after every required field has been
                                 // read, so a JSONException from any missing key leaves it null and
@@ -314,10 +314,10 @@ public class UserCenterView extends BaseDialogView implements View.OnClickListen
                                 userInfo.setAvatar(avatar);
                                 userInfo.setUserName(userName);
                                 userInfo.setUserId(userId);
-                                userInfo.setPlatformMoney(platformMoneyTemp);
+                                userInfo.setPlatformMoney(platformMoney);
                                 // The balance is also copied into the shared SdkConfig so that
                                 // other SDK screens can read it without repeating this request.
-                                SdkConfig.getInstance().setBalance(platformMoneyTemp);
+                                SdkConfig.getInstance().setBalance(platformMoney);
 
                                 accountText.setText(userName);
                                 userIdText.setText(userId);
