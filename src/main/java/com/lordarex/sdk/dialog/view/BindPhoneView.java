@@ -110,8 +110,8 @@ public class BindPhoneView extends BaseDialogView implements View.OnClickListene
      * 1000 gives "59s". The same timer object is reused, so calling start again restarts it.
      */
     private CountDownTimer countDown = new CountDownTimer(60 * 1000, 1000) {
-        @Override public void onTick(long l) {
-            String value = l / 1000 + "";
+        @Override public void onTick(long millisUntilFinished) {
+            String value = millisUntilFinished / 1000 + "";
             sendCodeText.setText(value + "s");
         }
 
