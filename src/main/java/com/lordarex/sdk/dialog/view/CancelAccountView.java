@@ -65,8 +65,8 @@ public class CancelAccountView extends BaseDialogView implements View.OnClickLis
      * it finishes.
      */
     private CountDownTimer countDown = new CountDownTimer(60 * 1000, 1000) {
-        @Override public void onTick(long l) {
-            String value = l / 1000 + "";
+        @Override public void onTick(long millisUntilFinished) {
+            String value = millisUntilFinished / 1000 + "";
             sendCodeText.setText(value + "s");
         }
 
