@@ -68,12 +68,12 @@ public class ModifyPasswordView extends BaseDialogView implements View.OnClickLi
      */
     private void sendVerifyCode(
             final String gameAppId,
-            final String loginName,
+            final String phone,
             final String authorization) {
         EPSDK.getInstance().showProgress();
         Map<String, String> params = new HashMap<>();
         params.put("gameAppId", gameAppId);
-        params.put("phone", loginName);
+        params.put("phone", phone);
 
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", authorization);
