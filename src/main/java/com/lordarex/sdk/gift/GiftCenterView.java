@@ -58,9 +58,9 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
         initView();
     }
 
-    private void switchTab(int _index) {
+    private void switchTab(int index) {
         // the inactive tab uses the theme color with a "99" alpha prefix
-        if (_index == 0) {
+        if (index == 0) {
             leftTab.setTextColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
             // Assumes the theme color is "#RRGGBB". For "#FF6600", split gives "FF6600" and the
             // result is "#99FF6600". A color without "#" makes index 1 throw, and an 8-digit
