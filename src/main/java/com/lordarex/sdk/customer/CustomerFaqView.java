@@ -280,13 +280,13 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
 
 
                     giftItems.clear();
-                    JSONArray array2 = groupFaqList.getJSONArray("giftBagIssue");
-                    for (int i = 0; i < array2.length(); i++) {
-                        int id = array2.getJSONObject(i).getInt("id");
-                        String faqTitle = array2.getJSONObject(i).getString("faqTitle");
-                        String faqType = array2.getJSONObject(i).getString("faqType");
-                        String faqContent = array2.getJSONObject(i).getString("faqContent");
-                        String publishTime = array2.getJSONObject(i).getString("publishTime");
+                    JSONArray giftArray = groupFaqList.getJSONArray("giftBagIssue");
+                    for (int i = 0; i < giftArray.length(); i++) {
+                        int id = giftArray.getJSONObject(i).getInt("id");
+                        String faqTitle = giftArray.getJSONObject(i).getString("faqTitle");
+                        String faqType = giftArray.getJSONObject(i).getString("faqType");
+                        String faqContent = giftArray.getJSONObject(i).getString("faqContent");
+                        String publishTime = giftArray.getJSONObject(i).getString("publishTime");
                         GiftFaqItem item = new GiftFaqItem();
                         item.setId(id);
                         item.setTitle(faqTitle);
@@ -297,13 +297,13 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
                     }
 
                     realNameItems.clear();
-                    JSONArray array3 = groupFaqList.getJSONArray("realNameIssue");
-                    for (int i = 0; i < array3.length(); i++) {
-                        int id = array3.getJSONObject(i).getInt("id");
-                        String faqTitle = array3.getJSONObject(i).getString("faqTitle");
-                        String faqType = array3.getJSONObject(i).getString("faqType");
-                        String faqContent = array3.getJSONObject(i).getString("faqContent");
-                        String publishTime = array3.getJSONObject(i).getString("publishTime");
+                    JSONArray realNameArray = groupFaqList.getJSONArray("realNameIssue");
+                    for (int i = 0; i < realNameArray.length(); i++) {
+                        int id = realNameArray.getJSONObject(i).getInt("id");
+                        String faqTitle = realNameArray.getJSONObject(i).getString("faqTitle");
+                        String faqType = realNameArray.getJSONObject(i).getString("faqType");
+                        String faqContent = realNameArray.getJSONObject(i).getString("faqContent");
+                        String publishTime = realNameArray.getJSONObject(i).getString("publishTime");
                         RealNameFaqItem item = new RealNameFaqItem();
                         item.setId(id);
                         item.setTitle(faqTitle);
@@ -314,13 +314,13 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
                     }
 
                     loginItems.clear();
-                    JSONArray array4 = groupFaqList.getJSONArray("loginIssue");
-                    for (int i = 0; i < array4.length(); i++) {
-                        int id = array4.getJSONObject(i).getInt("id");
-                        String faqTitle = array4.getJSONObject(i).getString("faqTitle");
-                        String faqType = array4.getJSONObject(i).getString("faqType");
-                        String faqContent = array4.getJSONObject(i).getString("faqContent");
-                        String publishTime = array4.getJSONObject(i).getString("publishTime");
+                    JSONArray loginArray = groupFaqList.getJSONArray("loginIssue");
+                    for (int i = 0; i < loginArray.length(); i++) {
+                        int id = loginArray.getJSONObject(i).getInt("id");
+                        String faqTitle = loginArray.getJSONObject(i).getString("faqTitle");
+                        String faqType = loginArray.getJSONObject(i).getString("faqType");
+                        String faqContent = loginArray.getJSONObject(i).getString("faqContent");
+                        String publishTime = loginArray.getJSONObject(i).getString("publishTime");
                         LoginFaqItem item = new LoginFaqItem();
                         item.setId(id);
                         item.setTitle(faqTitle);
