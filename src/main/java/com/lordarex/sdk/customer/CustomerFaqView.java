@@ -212,7 +212,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
         });
 
         // The initial highlight matches the recharge adapter attached above.
-        setBtnStatue(0);
+        setBtnStatus(0);
 
         getCustomerData();
     }
@@ -354,7 +354,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
      * through to the shared tail at the bottom, which greys realName and login. Index 1 and 2
      * colour all four pairs themselves and return early. Any other index changes nothing.
      */
-    private void setBtnStatue(int index) {
+    private void setBtnStatus(int index) {
         if (index == 0) {
             rechargeIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_IN);
             rechargeTitle.setTextColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
@@ -413,19 +413,19 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
         // Resource ids are looked up by name through ResUtil on every click, not compared with
         // constants. Each tab's layout name must match the ids used in initViews.
         if (view.getId() == ResUtil.getResId("layRecharge", "id")) {
-            setBtnStatue(0);
+            setBtnStatus(0);
             listView.setAdapter(rechargeAdapter);
             adapter = rechargeAdapter;
         } else if (view.getId() == ResUtil.getResId("layLogin", "id")) {
-            setBtnStatue(1);
+            setBtnStatus(1);
             listView.setAdapter(loginAdapter);
             adapter = loginAdapter;
         } else if (view.getId() == ResUtil.getResId("layRealName", "id")) {
-            setBtnStatue(2);
+            setBtnStatus(2);
             listView.setAdapter(realNameAdapter);
             adapter = realNameAdapter;
         } else if (view.getId() == ResUtil.getResId("layGift", "id")) {
-            setBtnStatue(3);
+            setBtnStatus(3);
             listView.setAdapter(giftAdapter);
             adapter = giftAdapter;
         } else if (view.getId() == ResUtil.getResId("layBack", "id")) {
