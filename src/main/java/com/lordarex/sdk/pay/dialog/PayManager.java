@@ -51,7 +51,7 @@ public class PayManager {
     }
 	
 	private void showTips(String tips) {
-		TipsDialog dialog = new TipsDialog(EPSDK.getInstance().getActivity(), new com.lordarex.sdk.pay.dialog.TipsDialog.OnExitListener() {
+		TipsDialog dialog = new TipsDialog(EPSDK.getInstance().getActivity(), new TipsDialog.OnExitListener() {
 			@Override
 			public void onExit() {
 				EPSDK.getInstance().payFailCallback(1, tips);
@@ -75,7 +75,7 @@ public class PayManager {
 
         } else {
         	EPSDK.getInstance().showProgress();
-        	AntiAddictionQuery.query(UserSession.getCurrentUser().getToken(), "", (order.getOrderPrice() + "" + "") , new AntiAddictionCallback() {
+        	AntiAddictionQuery.query(UserSession.getCurrentUser().getToken(), "", order.getOrderPrice() + "", new AntiAddictionCallback() {
     			@Override
     			public void onSuccess(String dataString) {
     				EPSDK.getInstance().hideProgress();
