@@ -150,8 +150,7 @@ public class CancelAccountView extends BaseDialogView implements View.OnClickLis
                       // token), then the local row is deleted, then the login chooser is shown;
                       // the row removal uses the captured user id.
                       if (status == 200) {
-                          String msg = "注销成功";
-                          ToastUtils.show(msg);
+                          ToastUtils.show("注销成功");
                           EPSDK.getInstance().logout();
                           //删掉本地保存的账号
                           StringBuilder whereClause = new StringBuilder();
