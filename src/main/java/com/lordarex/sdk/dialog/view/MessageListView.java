@@ -147,7 +147,7 @@ public class MessageListView extends BaseDialogView implements View.OnClickListe
         params.put("sign", SignUtils.sign(entryParam.toString()));
         params.put("timeStamp", SdkConfig.getInstance().getTimeStamp());
         // mobileUserId is sent only when mobile users are enabled in the config.
-        if (SdkConfig.getInstance().isLoggedIn() == true) {
+        if (SdkConfig.getInstance().isLoggedIn()) {
             params.put("mobileUserId", user.getUserId());
         }
 
