@@ -48,13 +48,13 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
     private TextView noDataView;
     private List<GiftBag> gifts = new ArrayList();
     private List<UserGiftBag> myGifts = new ArrayList();
-    private UserCenterDialog callback;
+    private UserCenterDialog navigator;
     private RelativeLayout giftedLayout;
     private RelativeLayout myGiftedLayout;
 
     public GiftCenterView(Activity activity, UserCenterDialog userCenterDialog) {
         super(activity);
-        callback = userCenterDialog;
+        navigator = userCenterDialog;
         initView();
     }
 

@@ -45,7 +45,7 @@ public class WalletView
   private TextView balanceText;
   private RelativeLayout contentLayout;
   private GridView gridView;
-  private UserCenterDialog callback;
+  private UserCenterDialog navigator;
   private TextView emptyText;
   private Activity activity;
   private Button rechargeButton;
@@ -65,7 +65,7 @@ public class WalletView
   public WalletView(Activity activity, UserCenterDialog dialog)
   {
     super(activity);
-    this.callback = dialog;
+    this.navigator = dialog;
     this.activity = activity;
     initViews();
   }
