@@ -29,12 +29,12 @@ public class WxPay {
                 return;
             }
 
-            Intent wxH5Activity = new Intent(activity, WXH5Activity.class);
-            wxH5Activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            wxH5Activity.putExtra("title", ResUtil.getString(ResUtil.getResId("x_p_pay_t_wxpay", "string")));
-            wxH5Activity.putExtra("url", payInfo);
-            wxH5Activity.putExtra("referer", SdkConfig.getInstance().getReferer());
-            activity.startActivity(wxH5Activity);
+            Intent intent = new Intent(activity, WXH5Activity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("title", ResUtil.getString(ResUtil.getResId("x_p_pay_t_wxpay", "string")));
+            intent.putExtra("url", payInfo);
+            intent.putExtra("referer", SdkConfig.getInstance().getReferer());
+            activity.startActivity(intent);
         } catch (Exception e) {
             EPSDK.getInstance().payFailCallback(1, e.getMessage());
             Logger.error(e.getMessage());
