@@ -182,7 +182,6 @@ public class BindPhoneView extends BaseDialogView implements View.OnClickListene
     }
 
     @Override public void onClick(View v) {
-        String msg;
         String phone;
         // Ids are resolved by name at runtime because they are looked up through ResUtil, so they
         // are compared with getResId, not R constants.
@@ -201,12 +200,10 @@ public class BindPhoneView extends BaseDialogView implements View.OnClickListene
                     String token = UserSession.getCurrentUser().getToken();
                     sendVerifyCode(gameId, phone, token);
                 } else {
-                    msg = "手机号码不正确";
-                    Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "手机号码不正确", Toast.LENGTH_LONG).show();
                 }
             } else {
-                msg = "请输入手机号码";
-                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "请输入手机号码", Toast.LENGTH_LONG).show();
             }
         } else if (v.getId() == ResUtil.getResId("txtBindPhone", "id")) {
             // Binding checks the same phone rules as sending the code, then requires a non-empty
