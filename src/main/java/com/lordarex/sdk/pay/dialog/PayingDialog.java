@@ -18,15 +18,15 @@ public class PayingDialog extends TrackedDialog {
     private Activity activity;
     private LinearLayout loadingContainer;
     private TextView titleText;
-    private int errorType;
+    private int statusType;
     private TextView contentText;
     private ImageView icon;
     private OnResultListener listener;
 
-    public PayingDialog(Activity context, int errorType, OnResultListener listener) {
+    public PayingDialog(Activity context, int statusType, OnResultListener listener) {
         super(context, ResUtil.getResId("x_dialog_with_alpha", "style"));
         this.activity = context;
-        this.errorType = errorType;
+        this.statusType = statusType;
         this.listener = listener;
     }
 
@@ -36,7 +36,7 @@ public class PayingDialog extends TrackedDialog {
         contentText = (TextView) findViewById(ResUtil.getResId("txtContentTips", ""));
         loadingContainer = (LinearLayout) findViewById(ResUtil.getResId("layAll", ""));
         titleText = (TextView) findViewById(ResUtil.getResId("titleView", ""));
-        if (errorType == 0 || errorType == 2) {
+        if (statusType == 0 || statusType == 2) {
             icon.setImageResource(ResUtil.getResId("v_icon_recharge_error", "mipmap"));
         } else {
             icon.setImageResource(ResUtil.getResId("v_icon_recharge_success", "mipmap"));
@@ -50,7 +50,7 @@ public class PayingDialog extends TrackedDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onResult(errorType);
+                listener.onResult(statusType);
             }
         });
     }
