@@ -123,12 +123,12 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
         // The progress indicator is hidden in both onSuccess and onFailure, so every request path
         // must reach one of them.
         EPSDK.getInstance().showProgress();
-        Map parames = new HashMap();
+        Map params = new HashMap();
         // The id is sent as a string parameter.
-        parames.put("giftBagId", giftBagId + "");
+        params.put("giftBagId", giftBagId + "");
         Map header = new HashMap();
         header.put("Authorization", UserSession.getCurrentUser().getToken());
-        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/receiveGiftBag").params(parames).headers(header).execute(new HttpCallback() {
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/receiveGiftBag").params(params).headers(header).execute(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 EPSDK.getInstance().hideProgress();
@@ -203,11 +203,11 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
     }
 
     private void getGiftData() {
-        Map parames = new HashMap();
-        parames.put("gameAppId", SdkConfig.getInstance().getGameAppId());
+        Map params = new HashMap();
+        params.put("gameAppId", SdkConfig.getInstance().getGameAppId());
         Map header = new HashMap();
         header.put("Authorization", UserSession.getCurrentUser().getToken());
-        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/giftBagList").params(parames).headers(header).execute(new HttpCallback() {
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/giftBagList").params(params).headers(header).execute(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -255,11 +255,11 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
     }
 
     private void getMyGiftData() {
-        Map parames = new HashMap();
-        parames.put("gameAppId", SdkConfig.getInstance().getGameAppId());
+        Map params = new HashMap();
+        params.put("gameAppId", SdkConfig.getInstance().getGameAppId());
         Map header = new HashMap();
         header.put("Authorization", UserSession.getCurrentUser().getToken());
-        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/userGiftBagList").params(parames).headers(header).execute(new HttpCallback() {
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/userGiftBagList").params(params).headers(header).execute(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
