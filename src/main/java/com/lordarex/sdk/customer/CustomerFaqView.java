@@ -41,7 +41,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomerFaqView extends BaseDialogView implements View.OnClickListener {
-    private Activity activity4;
     private UserCenterDialog navigator;
 
     private ImageView rechargeIcon;
@@ -91,7 +90,6 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
 
     public CustomerFaqView(Activity activity, UserCenterDialog navigator) {
         super(activity);
-        this.activity4 = activity;
         this.navigator = navigator;
         initViews();
     }
@@ -117,7 +115,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
      * server.
      */
     private void initViews() {
-        FrameLayout.inflate(activity4.getApplicationContext(), ResUtil.getResId("v_customer_view",
+        FrameLayout.inflate(activity.getApplicationContext(), ResUtil.getResId("v_customer_view",
                 "layout"), this);
         titleBar = (RelativeLayout) findViewById(ResUtil.getResId("layBack", "id"));
         backIcon = (ImageView) findViewById(ResUtil.getResId("back_iv", "id"));
@@ -172,7 +170,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
 
         // The recharge adapter is attached at once as the default tab. The other three are only
         // attached when their tab is tapped in onClick.
-        rechargeAdapter = new RechargeFaqAdapter(activity4, rechargeItems, new RechargeFaqAdapter
+        rechargeAdapter = new RechargeFaqAdapter(activity, rechargeItems, new RechargeFaqAdapter
                 .OnRechargeItemClickListener() {
             @Override
             public void onItemClick(RechargeFaqItem item) {
@@ -184,7 +182,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
         });
         listView.setAdapter(rechargeAdapter);
 
-        giftAdapter = new GiftFaqAdapter(activity4, giftItems, new GiftFaqAdapter
+        giftAdapter = new GiftFaqAdapter(activity, giftItems, new GiftFaqAdapter
                 .OnGiftItemClickListener() {
             @Override
             public void onItemClick(GiftFaqItem item) {
@@ -194,7 +192,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
         });
 
 
-        realNameAdapter = new RealNameFaqAdapter(activity4, realNameItems, new RealNameFaqAdapter
+        realNameAdapter = new RealNameFaqAdapter(activity, realNameItems, new RealNameFaqAdapter
                 .OnRealNameItemClickListener() {
             @Override
             public void onItemClick(RealNameFaqItem item) {
@@ -204,7 +202,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
         });
 
 
-        loginAdapter = new LoginFaqAdapter(activity4, loginItems, new LoginFaqAdapter
+        loginAdapter = new LoginFaqAdapter(activity, loginItems, new LoginFaqAdapter
                 .OnLoginItemClickListener() {
             @Override
             public void onItemClick(LoginFaqItem item) {
@@ -214,7 +212,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
         });
 
         // The initial highlight matches the recharge adapter attached above.
-        setBtnStatue(0);
+        setBtnStatus(0);
 
         getCustomerData();
     }
@@ -282,13 +280,13 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
 
 
                     giftItems.clear();
-                    JSONArray array2 = groupFaqList.getJSONArray("giftBagIssue");
-                    for (int i = 0; i < array2.length(); i++) {
-                        int id = array2.getJSONObject(i).getInt("id");
-                        String faqTitle = array2.getJSONObject(i).getString("faqTitle");
-                        String faqType = array2.getJSONObject(i).getString("faqType");
-                        String faqContent = array2.getJSONObject(i).getString("faqContent");
-                        String publishTime = array2.getJSONObject(i).getString("publishTime");
+                    JSONArray giftArray = groupFaqList.getJSONArray("giftBagIssue");
+                    for (int i = 0; i < giftArray.length(); i++) {
+                        int id = giftArray.getJSONObject(i).getInt("id");
+                        String faqTitle = giftArray.getJSONObject(i).getString("faqTitle");
+                        String faqType = giftArray.getJSONObject(i).getString("faqType");
+                        String faqContent = giftArray.getJSONObject(i).getString("faqContent");
+                        String publishTime = giftArray.getJSONObject(i).getString("publishTime");
                         GiftFaqItem item = new GiftFaqItem();
                         item.setId(id);
                         item.setTitle(faqTitle);
@@ -299,13 +297,13 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
                     }
 
                     realNameItems.clear();
-                    JSONArray array3 = groupFaqList.getJSONArray("realNameIssue");
-                    for (int i = 0; i < array3.length(); i++) {
-                        int id = array3.getJSONObject(i).getInt("id");
-                        String faqTitle = array3.getJSONObject(i).getString("faqTitle");
-                        String faqType = array3.getJSONObject(i).getString("faqType");
-                        String faqContent = array3.getJSONObject(i).getString("faqContent");
-                        String publishTime = array3.getJSONObject(i).getString("publishTime");
+                    JSONArray realNameArray = groupFaqList.getJSONArray("realNameIssue");
+                    for (int i = 0; i < realNameArray.length(); i++) {
+                        int id = realNameArray.getJSONObject(i).getInt("id");
+                        String faqTitle = realNameArray.getJSONObject(i).getString("faqTitle");
+                        String faqType = realNameArray.getJSONObject(i).getString("faqType");
+                        String faqContent = realNameArray.getJSONObject(i).getString("faqContent");
+                        String publishTime = realNameArray.getJSONObject(i).getString("publishTime");
                         RealNameFaqItem item = new RealNameFaqItem();
                         item.setId(id);
                         item.setTitle(faqTitle);
@@ -316,13 +314,13 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
                     }
 
                     loginItems.clear();
-                    JSONArray array4 = groupFaqList.getJSONArray("loginIssue");
-                    for (int i = 0; i < array4.length(); i++) {
-                        int id = array4.getJSONObject(i).getInt("id");
-                        String faqTitle = array4.getJSONObject(i).getString("faqTitle");
-                        String faqType = array4.getJSONObject(i).getString("faqType");
-                        String faqContent = array4.getJSONObject(i).getString("faqContent");
-                        String publishTime = array4.getJSONObject(i).getString("publishTime");
+                    JSONArray loginArray = groupFaqList.getJSONArray("loginIssue");
+                    for (int i = 0; i < loginArray.length(); i++) {
+                        int id = loginArray.getJSONObject(i).getInt("id");
+                        String faqTitle = loginArray.getJSONObject(i).getString("faqTitle");
+                        String faqType = loginArray.getJSONObject(i).getString("faqType");
+                        String faqContent = loginArray.getJSONObject(i).getString("faqContent");
+                        String publishTime = loginArray.getJSONObject(i).getString("publishTime");
                         LoginFaqItem item = new LoginFaqItem();
                         item.setId(id);
                         item.setTitle(faqTitle);
@@ -356,7 +354,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
      * through to the shared tail at the bottom, which greys realName and login. Index 1 and 2
      * colour all four pairs themselves and return early. Any other index changes nothing.
      */
-    private void setBtnStatue(int index) {
+    private void setBtnStatus(int index) {
         if (index == 0) {
             rechargeIcon.setColorFilter(Color.parseColor(SdkConfig.getInstance().getThemeColor()), PorterDuff.Mode.SRC_IN);
             rechargeTitle.setTextColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
@@ -415,19 +413,19 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
         // Resource ids are looked up by name through ResUtil on every click, not compared with
         // constants. Each tab's layout name must match the ids used in initViews.
         if (view.getId() == ResUtil.getResId("layRecharge", "id")) {
-            setBtnStatue(0);
+            setBtnStatus(0);
             listView.setAdapter(rechargeAdapter);
             adapter = rechargeAdapter;
         } else if (view.getId() == ResUtil.getResId("layLogin", "id")) {
-            setBtnStatue(1);
+            setBtnStatus(1);
             listView.setAdapter(loginAdapter);
             adapter = loginAdapter;
         } else if (view.getId() == ResUtil.getResId("layRealName", "id")) {
-            setBtnStatue(2);
+            setBtnStatus(2);
             listView.setAdapter(realNameAdapter);
             adapter = realNameAdapter;
         } else if (view.getId() == ResUtil.getResId("layGift", "id")) {
-            setBtnStatue(3);
+            setBtnStatus(3);
             listView.setAdapter(giftAdapter);
             adapter = giftAdapter;
         } else if (view.getId() == ResUtil.getResId("layBack", "id")) {
@@ -442,7 +440,7 @@ public class CustomerFaqView extends BaseDialogView implements View.OnClickListe
                 return;
             }
             if (currentMode == 0) {
-                navigator.showFragment(new HomeView(activity4, navigator));
+                navigator.showFragment(new HomeView(activity, navigator));
             }
             return;
         } else {

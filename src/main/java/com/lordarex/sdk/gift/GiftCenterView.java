@@ -48,19 +48,19 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
     private TextView noDataView;
     private List<GiftBag> gifts = new ArrayList();
     private List<UserGiftBag> myGifts = new ArrayList();
-    private UserCenterDialog callback;
+    private UserCenterDialog navigator;
     private RelativeLayout giftedLayout;
     private RelativeLayout myGiftedLayout;
 
     public GiftCenterView(Activity activity, UserCenterDialog userCenterDialog) {
         super(activity);
-        callback = userCenterDialog;
+        navigator = userCenterDialog;
         initView();
     }
 
-    private void switchTab(int _index) {
+    private void switchTab(int index) {
         // the inactive tab uses the theme color with a "99" alpha prefix
-        if (_index == 0) {
+        if (index == 0) {
             leftTab.setTextColor(Color.parseColor(SdkConfig.getInstance().getThemeColor()));
             // Assumes the theme color is "#RRGGBB". For "#FF6600", split gives "FF6600" and the
             // result is "#99FF6600". A color without "#" makes index 1 throw, and an 8-digit
@@ -123,12 +123,12 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
         // The progress indicator is hidden in both onSuccess and onFailure, so every request path
         // must reach one of them.
         EPSDK.getInstance().showProgress();
-        Map parames = new HashMap();
+        Map params = new HashMap();
         // The id is sent as a string parameter.
-        parames.put("giftBagId", giftBagId + "");
+        params.put("giftBagId", giftBagId + "");
         Map header = new HashMap();
         header.put("Authorization", UserSession.getCurrentUser().getToken());
-        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/receiveGiftBag").params(parames).headers(header).execute(new HttpCallback() {
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/receiveGiftBag").params(params).headers(header).execute(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 EPSDK.getInstance().hideProgress();
@@ -203,11 +203,11 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
     }
 
     private void getGiftData() {
-        Map parames = new HashMap();
-        parames.put("gameAppId", SdkConfig.getInstance().getGameAppId());
+        Map params = new HashMap();
+        params.put("gameAppId", SdkConfig.getInstance().getGameAppId());
         Map header = new HashMap();
         header.put("Authorization", UserSession.getCurrentUser().getToken());
-        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/giftBagList").params(parames).headers(header).execute(new HttpCallback() {
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/giftBagList").params(params).headers(header).execute(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -255,11 +255,11 @@ public class GiftCenterView extends BaseDialogView implements View.OnClickListen
     }
 
     private void getMyGiftData() {
-        Map parames = new HashMap();
-        parames.put("gameAppId", SdkConfig.getInstance().getGameAppId());
+        Map params = new HashMap();
+        params.put("gameAppId", SdkConfig.getInstance().getGameAppId());
         Map header = new HashMap();
         header.put("Authorization", UserSession.getCurrentUser().getToken());
-        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/userGiftBagList").params(parames).headers(header).execute(new HttpCallback() {
+        HttpRequest.create().url(SdkConfig.getInstance().getBaseUrl() + "/easily-plus-server/mobile/epsdk/giftbag/userGiftBagList").params(params).headers(header).execute(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -65,8 +65,8 @@ public class CancelAccountView extends BaseDialogView implements View.OnClickLis
      * it finishes.
      */
     private CountDownTimer countDown = new CountDownTimer(60 * 1000, 1000) {
-        @Override public void onTick(long l) {
-            String value = l / 1000 + "";
+        @Override public void onTick(long millisUntilFinished) {
+            String value = millisUntilFinished / 1000 + "";
             sendCodeText.setText(value + "s");
         }
 
@@ -150,8 +150,7 @@ public class CancelAccountView extends BaseDialogView implements View.OnClickLis
                       // token), then the local row is deleted, then the login chooser is shown;
                       // the row removal uses the captured user id.
                       if (status == 200) {
-                          String msg = "注销成功";
-                          ToastUtils.show(msg);
+                          ToastUtils.show("注销成功");
                           EPSDK.getInstance().logout();
                           //删掉本地保存的账号
                           StringBuilder whereClause = new StringBuilder();
