@@ -48,14 +48,14 @@ public class ConfigFetchThread implements Runnable {
 
     // tries each server list host in turn until one answers
     private String pickServerAddress() {
-        String svcVerification = requestServerList("https://primary.example:6012");
-        if (svcVerification == null) {
-            svcVerification = requestServerList("https://backup.example:6002");
-            if (svcVerification == null) {
-                svcVerification = requestServerList("http://203.0.113.10:6005");
+        String serverList = requestServerList("https://primary.example:6012");
+        if (serverList == null) {
+            serverList = requestServerList("https://backup.example:6002");
+            if (serverList == null) {
+                serverList = requestServerList("http://203.0.113.10:6005");
             }
         }
-        return svcVerification;
+        return serverList;
     }
 
 
@@ -67,9 +67,9 @@ public class ConfigFetchThread implements Runnable {
         String str = pickServerAddress();
         JSONObject result = JsonUtil.toJsonObject(str);
         if (result != null) {
-            String svcVerification = result.optString("svc_verification");
-            if (!TextUtils.isEmpty(svcVerification)) {
-                SdkCore.getInstance().setBaseUrl(svcVerification);
+            String serverAddress = result.optString("svc_verification");
+            if (!TextUtils.isEmpty(serverAddress)) {
+                SdkCore.getInstance().setBaseUrl(serverAddress);
                 OxCache.getInstance().putData("server_address_list", result.toString());
 
             }

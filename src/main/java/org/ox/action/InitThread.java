@@ -273,10 +273,10 @@ public class InitThread implements Runnable {
 
     private boolean ensureServerAddress() {
 
-        String svcVerification = readServerVerification();
+        String serverAddress = readServerAddress();
 
-        if (!TextUtils.isEmpty(svcVerification)) {
-            SdkCore.getInstance().setBaseUrl(svcVerification);
+        if (!TextUtils.isEmpty(serverAddress)) {
+            SdkCore.getInstance().setBaseUrl(serverAddress);
             return true;
         }
 
@@ -284,7 +284,7 @@ public class InitThread implements Runnable {
     }
 
 
-    private String readServerVerification() {
+    private String readServerAddress() {
         Object serverListObj = OxCache.getInstance().getData("server_address_list");
         if (serverListObj == null) {
 
@@ -295,32 +295,32 @@ public class InitThread implements Runnable {
                 return null;
         }
 
-        String svcVerification = null;
+        String serverAddress = null;
 
         if(serverListObj instanceof Map) {
             Map<String, Object> serverList = (Map<String, Object>) serverListObj;
-            svcVerification = (String) serverList.get("svc_verification");
+            serverAddress = (String) serverList.get("svc_verification");
         } else if (serverListObj instanceof String) {
             JSONObject result = JsonUtil.toJsonObject(serverListObj);
             if (result != null) {
-                svcVerification = result.optString("svc_verification");
+                serverAddress = result.optString("svc_verification");
             }
         }
 
-        return svcVerification;
+        return serverAddress;
     }
 
 
     private String fetchServerAddress() {
 
-        String svcVerification = requestServerList("https://primary.example:6012");
-        if (svcVerification == null) {
-            svcVerification = requestServerList("https://backup.example:6002");
-            if (svcVerification == null) {
-                svcVerification = requestServerList("http://203.0.113.10:6005");
+        String serverList = requestServerList("https://primary.example:6012");
+        if (serverList == null) {
+            serverList = requestServerList("https://backup.example:6002");
+            if (serverList == null) {
+                serverList = requestServerList("http://203.0.113.10:6005");
             }
         }
-        return svcVerification;
+        return serverList;
 
     }
 
