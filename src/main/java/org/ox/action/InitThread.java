@@ -76,7 +76,7 @@ public class InitThread implements Runnable {
         appId = jsonObject.optString("app_id");
         appSecret = jsonObject.optString("app_secret");
 
-        String systemInfo = DeviceInfo.buildIdentifier(context, SdkCore.getInstance().getDevUuid());
+        String deviceInfo = DeviceInfo.buildIdentifier(context, SdkCore.getInstance().getDevUuid());
         String otherInfo = DeviceInfo.getSystemInfo();
 
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
@@ -99,7 +99,7 @@ public class InitThread implements Runnable {
             params.put("app_signature", appSignature);
             params.put("current_time", currentTime);
             params.put("request_id", IdGenerator.nextUniqueId());
-            params.put("device_info", systemInfo);
+            params.put("device_info", deviceInfo);
             params.put("client_other_info", "$$" + otherInfo);
             params.put("supplier_tag", "operator_all");
             if(LoginManager.isSdkAvailable()){
@@ -123,14 +123,14 @@ public class InitThread implements Runnable {
             OxLogger.info("initResultJson:" + initResultJson);
 
             if (initResultJson != null) {
-                int is_c = 0;
+                int openCommandPush = 0;
                 try {
-                    is_c = initResultJson.getInt("is_c");
+                    openCommandPush = initResultJson.getInt("is_c");
                 } catch (JSONException e) {
 
                 }
 
-                OxCache.getInstance().putData("open_command_push", is_c);
+                OxCache.getInstance().putData("open_command_push", openCommandPush);
                 code = initResultJson.optString("code");
                 String appToken = initResultJson.optString("app_token");
                 String uidNew = initResultJson.optString("uid");
