@@ -79,7 +79,7 @@ public final class OxWebViewAdapter implements OxNotifier {
         String errorMessage = null;
         try {
             OxLogger.debug("oxJsCallNative", "params:" + params);
-            JSONObject result = JsonUtil.toJsonObject((Object) params);
+            JSONObject result = JsonUtil.toJsonObject(params);
             if (result != null) {
                 String actionType = result.optString("action_type", null);
                 if (actionType != null) {

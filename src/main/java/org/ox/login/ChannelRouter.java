@@ -25,7 +25,7 @@ public final class ChannelRouter {
         if (TextUtils.isEmpty(channel)) {
             return null;
         }
-        JSONObject rootConfig = JsonUtil.toJsonObject((Object) (String) OxCache.getInstance().getData("sp_key_channel_config"));
+        JSONObject rootConfig = JsonUtil.toJsonObject(OxCache.getInstance().getData("sp_key_channel_config"));
 
         if ("1".equals(channel)) {
             if (rootConfig == null) {
@@ -78,7 +78,7 @@ public final class ChannelRouter {
      * @param context 上下文
      */
     public static void preInitChannels(Context context) {
-        JSONObject rootConfig = JsonUtil.toJsonObject((Object) (String) OxCache.getInstance().getData("sp_key_channel_config"));
+        JSONObject rootConfig = JsonUtil.toJsonObject(OxCache.getInstance().getData("sp_key_channel_config"));
         if (rootConfig == null) {
             return;
         }

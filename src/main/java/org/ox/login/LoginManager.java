@@ -179,7 +179,7 @@ public class LoginManager {
             public void onResult(String responseStr, Map<String, String> headers) {
                 OxLogger.logInner("accessToken", "onSuccess");
                 getSdkManager().releaseSdk();
-                JSONObject obj = JsonUtil.toJsonObject((Object) responseStr);
+                JSONObject obj = JsonUtil.toJsonObject(responseStr);
                 if (obj != null) {
                     saveAndReturn(param, obj);
                 } else {

@@ -191,7 +191,7 @@ public class TelecomAuth2 extends BaseAuth {
             OxLogger.logInner("ctcc", "RequestPreLogin result:" + resultString);
             final Map<String, Object> ret = new HashMap<>();
             ret.put("operator_type", "2");
-            JSONObject result = JsonUtil.toJsonObject((Object) resultString);
+            JSONObject result = JsonUtil.toJsonObject(resultString);
             if (result == null) {
                 ret.put("code", "45019");
             } else {
@@ -234,7 +234,7 @@ public class TelecomAuth2 extends BaseAuth {
             OxLogger.logInner("ctcc", "loginToken result:" + resultString);
             Map<String, Object> ret = new HashMap<>();
             ret.put("operator_type", "2");
-            JSONObject result = JsonUtil.toJsonObject((Object) resultString);
+            JSONObject result = JsonUtil.toJsonObject(resultString);
             // These defaults hold when the result string does not parse as JSON.
             String code = "45019";
             String msg = "电信 SDK 登录异常";

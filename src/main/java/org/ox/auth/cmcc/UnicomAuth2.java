@@ -167,7 +167,7 @@ public class UnicomAuth2 extends BaseAuth {
             ret.put("code", "65037");
             ret.put("operator_type", "3");
             ret.put("supplier_tag", getSupplierTag());
-            JSONObject result = JsonUtil.toJsonObject((Object) resultString);
+            JSONObject result = JsonUtil.toJsonObject(resultString);
             if (result != null) {
                 int resultCode = result.optInt("resultCode");
                 String resultmsg = result.optString("resultMsg");
@@ -223,7 +223,7 @@ public class UnicomAuth2 extends BaseAuth {
             ret.put("code", "65037");
             ret.put("operator_type", "3");
             ret.put("supplier_tag", getSupplierTag());
-            JSONObject result = JsonUtil.toJsonObject((Object) resultString);
+            JSONObject result = JsonUtil.toJsonObject(resultString);
             if (result != null) {
                 int resultCode = result.optInt("resultCode");
                 String resultmsg = result.optString("resultMsg");
@@ -264,7 +264,7 @@ public class UnicomAuth2 extends BaseAuth {
         public void onResult(String resultString) {
             OxLogger.logInner("mobileVerify", "result:" + resultString);
             Map<String, Object> ret = new HashMap<>();
-            JSONObject result = JsonUtil.toJsonObject((Object) resultString);
+            JSONObject result = JsonUtil.toJsonObject(resultString);
             ret.put("code", "65037");
             ret.put("operator_type", "3");
             ret.put("supplier_tag", getSupplierTag());
