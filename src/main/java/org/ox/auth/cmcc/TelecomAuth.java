@@ -40,7 +40,7 @@ public class TelecomAuth extends BaseAuth {
         /**
          * Used as the SDK timeout whenever the caller's timeMills is 1000 or less.
          */
-        public int retryCount = 3;
+        public int defaultTimeoutSeconds = 3;
 
         Context context;
         String supplierTag;
@@ -61,14 +61,14 @@ public class TelecomAuth extends BaseAuth {
             // the caller can match the answer to its request.
             CallBack callBack = new CallBack<Object>() {
                 @Override
-                public void onSuccess(int i, String s, int lastRqCode, Object obj, String s1) {
+                public void onSuccess(int code, String msg, int lastRqCode, Object obj, String seq) {
                     Map<String, Object> resultMap2 = new HashMap<>();
 
                     // The SDK can report success with a non-zero status. That case is still
                     // reported as "45017", carrying the SDK message.
-                    if (i != 0) {
+                    if (code != 0) {
                         resultMap2.put("code", "45017");
-                        resultMap2.put("msg", s);
+                        resultMap2.put("msg", msg);
                         resultMap2.put("operator_type", "2");
                         resultMap2.put("supplier_tag", supplierTag);
                     } else {
@@ -78,33 +78,33 @@ public class TelecomAuth extends BaseAuth {
                         // The token is read from the "accessCode" field of the SDK payload.
                         // optString gives an empty string when the field is absent, so dev_token
                         // is then empty rather than null.
-                        JSONObject mView = JsonUtil.toJsonObject(obj.toString());
-                        String mobile = mView.optString("accessCode");
-                        resultMap2.put("dev_token", mobile);
+                        JSONObject resultJson = JsonUtil.toJsonObject(obj.toString());
+                        String accessCode = resultJson.optString("accessCode");
+                        resultMap2.put("dev_token", accessCode);
                     }
-                    authCallback.onResult(requestId, resultMap2, s);
+                    authCallback.onResult(requestId, resultMap2, msg);
                     // The SDK cache is cleared after the result is delivered, on both the ok and
                     // not-ok branches.
                     ToolUtils.clearCache(context);
                 }
 
                 @Override
-                public void onFailed(int i, int lastRqCode, String s, String s1) {
-                    OxLogger.logInner("cu onFailed", "msg:" + s);
+                public void onFailed(int code, int lastRqCode, String msg, String seq) {
+                    OxLogger.logInner("cu onFailed", "msg:" + msg);
                     Map<String, Object> resultMap1 = new HashMap<>();
                     resultMap1.put("code", "45017");
-                    resultMap1.put("msg", s);
+                    resultMap1.put("msg", msg);
                     resultMap1.put("operator_type", "2");
                     resultMap1.put("supplier_tag", supplierTag);
                     // The third argument joins the SDK request code and message, e.g.
                     // "code:1,msg:timeout", for diagnostics. The map keeps only the message.
-                    authCallback.onResult(requestId, resultMap1, "code:" + lastRqCode + ",msg:" + s);
+                    authCallback.onResult(requestId, resultMap1, "code:" + lastRqCode + ",msg:" + msg);
                 }
             };
             // The timeout is sent to the SDK in whole seconds. For example, 5000 ms gives 5 and
             // 2500 ms gives 2 (integer division). Values of 1000 or less, including zero and
-            // negatives, fall back to retryCount (3).
-            int time = retryCount;
+            // negatives, fall back to defaultTimeoutSeconds (3).
+            int time = defaultTimeoutSeconds;
             if (timeMills > 1000) {
                 time = timeMills / 1000;
             }
@@ -126,12 +126,12 @@ public class TelecomAuth extends BaseAuth {
                         resultMap2.put("operator_type", "2");
                         resultMap2.put("supplier_tag", supplierTag);
                     } else {
-                        JSONObject mView = JsonUtil.toJsonObject(oauthResultMode.getObject().toString());
-                        String mobile = mView.optString("accessCode");
+                        JSONObject resultJson = JsonUtil.toJsonObject(oauthResultMode.getObject().toString());
+                        String accessCode = resultJson.optString("accessCode");
                         resultMap2.put("code", "00000");
                         resultMap2.put("operator_type", "2");
                         resultMap2.put("supplier_tag", supplierTag);
-                        resultMap2.put("dev_token", mobile);
+                        resultMap2.put("dev_token", accessCode);
 
                         // Unlike getMobileAuthToken, the cache is cleared here only on a successful
                         // result.
@@ -155,8 +155,8 @@ public class TelecomAuth extends BaseAuth {
                 }
             };
             // The timeout is derived the same way as in getMobileAuthToken: seconds when above 1000 ms,
-            // otherwise retryCount.
-            int time = retryCount;
+            // otherwise defaultTimeoutSeconds.
+            int time = defaultTimeoutSeconds;
             if (timeMills > 1000) {
                 time = timeMills / 1000;
             }
@@ -191,33 +191,33 @@ public class TelecomAuth extends BaseAuth {
         public void preLogin(String requestId, int timeMills, AuthCallback authCallback) {
             CallBack callBack = new CallBack<Object>() {
                 @Override
-                public void onSuccess(int i, String s, int lastRqCode, Object obj, String s1) {
+                public void onSuccess(int code, String msg, int lastRqCode, Object obj, String seq) {
                     Map<String, Object> resultMap2 = new HashMap<>();
                     // Only a zero status counts as success. No token is returned from login.
-                    if (i == 0) {
+                    if (code == 0) {
                         resultMap2.put("code", "00000");
                     } else {
                         resultMap2.put("code", "45017");
-                        resultMap2.put("msg", s);
+                        resultMap2.put("msg", msg);
                     }
                     resultMap2.put("operator_type", "2");
                     resultMap2.put("supplier_tag", supplierTag);
-                    authCallback.onResult(requestId, resultMap2, s);
+                    authCallback.onResult(requestId, resultMap2, msg);
                 }
 
                 @Override
-                public void onFailed(int i, int lastRqCode, String s, String s1) {
+                public void onFailed(int code, int lastRqCode, String msg, String seq) {
                     Map<String, Object> resultMap1 = new HashMap<>();
                     resultMap1.put("code", "45017");
 
                     resultMap1.put("operator_type", "2");
-                    resultMap1.put("msg", s);
+                    resultMap1.put("msg", msg);
                     resultMap1.put("supplier_tag", supplierTag);
-                    authCallback.onResult(requestId, resultMap1, "code:" + lastRqCode + ",msg:" + s);
+                    authCallback.onResult(requestId, resultMap1, "code:" + lastRqCode + ",msg:" + msg);
                 }
             };
 
-            int time = retryCount;
+            int time = defaultTimeoutSeconds;
             if (timeMills > 1000) {
                 time = timeMills / 1000;
             }

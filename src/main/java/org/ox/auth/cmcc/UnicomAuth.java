@@ -34,7 +34,7 @@ public class UnicomAuth extends BaseAuth {
         /**
          * Used as the SDK timeout in seconds whenever timeMills is 1000 or less.
          */
-        public int defaultType = 3;
+        public int defaultTimeoutSeconds = 3;
 
         Context context;
         String supplierTag;
@@ -53,43 +53,43 @@ public class UnicomAuth extends BaseAuth {
         public void getMobileAuthToken(String requestId, int timeMills, AuthCallback authCallback) {
             CallBack callBack = new CallBack<Object>() {
                 @Override
-                public void onSuccess(int i, String s, int lastRqCode, Object obj, String s1) {
+                public void onSuccess(int code, String msg, int lastRqCode, Object obj, String seq) {
                     Map<String, Object> resultMap2 = new HashMap<>();
                     // A non-zero status inside onSuccess is still reported as a failure ("45017").
-                    if (i != 0) {
+                    if (code != 0) {
                         resultMap2.put("code", "45017");
-                        resultMap2.put("msg", s);
+                        resultMap2.put("msg", msg);
                         resultMap2.put("operator_type", "3");
                         resultMap2.put("supplier_tag", supplierTag);
                     } else {
                         // A missing "accessCode" field gives an empty dev_token, because optString
                         // returns an empty string rather than null.
-                        JSONObject mView = JsonUtil.toJsonObject(obj.toString());
-                        String mobile = mView.optString("accessCode");
+                        JSONObject resultJson = JsonUtil.toJsonObject(obj.toString());
+                        String accessCode = resultJson.optString("accessCode");
                         resultMap2.put("code", "00000");
                         resultMap2.put("operator_type", "3");
                         resultMap2.put("supplier_tag", supplierTag);
-                        resultMap2.put("dev_token", mobile);
+                        resultMap2.put("dev_token", accessCode);
                     }
-                    authCallback.onResult(requestId, resultMap2, s);
+                    authCallback.onResult(requestId, resultMap2, msg);
                     // The cache is cleared after the result is delivered, whatever the status.
                     ToolUtils.clearCache(context);
                 }
 
                 @Override
-                public void onFailed(int i, int lastRqCode, String s, String s1) {
-                    OxLogger.logInner("cu onFailed", "msg:" + s);
+                public void onFailed(int code, int lastRqCode, String msg, String seq) {
+                    OxLogger.logInner("cu onFailed", "msg:" + msg);
                     Map<String, Object> resultMap1 = new HashMap<>();
                     resultMap1.put("code", "45017");
-                    resultMap1.put("msg", s);
+                    resultMap1.put("msg", msg);
                     resultMap1.put("operator_type", "3");
                     resultMap1.put("supplier_tag", supplierTag);
-                    // Diagnostics string format: "code:<lastRqCode>,msg:<s>".
-                    authCallback.onResult(requestId, resultMap1, "code:" + lastRqCode + ",msg:" + s);
+                    // Diagnostics string format: "code:<lastRqCode>,msg:<msg>".
+                    authCallback.onResult(requestId, resultMap1, "code:" + lastRqCode + ",msg:" + msg);
                 }
             };
-            // Timeout in seconds: 4000 ms gives 4; 1000 ms or less gives defaultType (3).
-            int time = defaultType;
+            // Timeout in seconds: 4000 ms gives 4; 1000 ms or less gives defaultTimeoutSeconds (3).
+            int time = defaultTimeoutSeconds;
             if (timeMills > 1000) {
                 time = timeMills / 1000;
             }
@@ -110,12 +110,12 @@ public class UnicomAuth extends BaseAuth {
                         resultMap2.put("operator_type", "3");
                         resultMap2.put("supplier_tag", supplierTag);
                     } else {
-                        JSONObject mView = JsonUtil.toJsonObject(oauthResultMode.getObject().toString());
-                        String mobile = mView.optString("accessCode");
+                        JSONObject resultJson = JsonUtil.toJsonObject(oauthResultMode.getObject().toString());
+                        String accessCode = resultJson.optString("accessCode");
                         resultMap2.put("code", "00000");
                         resultMap2.put("operator_type", "3");
                         resultMap2.put("supplier_tag", supplierTag);
-                        resultMap2.put("dev_token", mobile);
+                        resultMap2.put("dev_token", accessCode);
 
                         // The cache is cleared only on a successful auth-page result.
                         ToolUtils.clearCache(context);
@@ -136,7 +136,7 @@ public class UnicomAuth extends BaseAuth {
                     authCallback.onResult(requestId, resultMap1, oauthResultMode.toString());
                 }
             };
-            int time = defaultType;
+            int time = defaultTimeoutSeconds;
             if (timeMills > 1000) {
                 time = timeMills / 1000;
             }
@@ -152,33 +152,33 @@ public class UnicomAuth extends BaseAuth {
         public void preLogin(String requestId, int timeMills, AuthCallback authCallback) {
             CallBack callBack = new CallBack<Object>() {
                 @Override
-                public void onSuccess(int i, String s, int lastRqCode, Object obj, String s1) {
+                public void onSuccess(int code, String msg, int lastRqCode, Object obj, String seq) {
                     Map<String, Object> resultMap2 = new HashMap<>();
                     // Only a zero status counts as success. The login result carries no dev_token.
-                    if (i == 0) {
+                    if (code == 0) {
                         resultMap2.put("code", "00000");
                     } else {
                         resultMap2.put("code", "45017");
-                        resultMap2.put("msg", s);
+                        resultMap2.put("msg", msg);
                     }
                     resultMap2.put("operator_type", "3");
                     resultMap2.put("supplier_tag", supplierTag);
-                    authCallback.onResult(requestId, resultMap2, s);
+                    authCallback.onResult(requestId, resultMap2, msg);
                 }
 
                 @Override
-                public void onFailed(int i, int lastRqCode, String s, String s1) {
+                public void onFailed(int code, int lastRqCode, String msg, String seq) {
                     Map<String, Object> resultMap1 = new HashMap<>();
                     resultMap1.put("code", "45017");
                     resultMap1.put("operator_type", "3");
-                    resultMap1.put("msg", s);
+                    resultMap1.put("msg", msg);
 
                     resultMap1.put("supplier_tag", supplierTag);
-                    authCallback.onResult(requestId, resultMap1, "code:" + lastRqCode + ",msg:" + s);
+                    authCallback.onResult(requestId, resultMap1, "code:" + lastRqCode + ",msg:" + msg);
                 }
             };
 
-            int time = defaultType;
+            int time = defaultTimeoutSeconds;
             if (timeMills > 1000) {
                 time = timeMills / 1000;
             }
