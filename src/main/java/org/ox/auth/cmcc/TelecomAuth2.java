@@ -80,7 +80,7 @@ public class TelecomAuth2 extends BaseAuth {
         // While a prelogin is still counted as loading, the prelogin step is skipped and the auth
         // page opens straight away.
         if (isLoading()) {
-            openAuthActivity2(listener);
+            openAuthActivity(listener);
             return;
         }
         final AuthCallback callback1 = new AuthCallback() {
@@ -99,7 +99,7 @@ public class TelecomAuth2 extends BaseAuth {
                 // "00000" is the mapped form of the SDK's "0" result; any other code ends the flow
                 // through the caller's callback.
                 if ("00000".equals(code)) {
-                    openAuthActivity2(listener);
+                    openAuthActivity(listener);
                 } else {
                     callback.onResult(seq, ret2, rawResponse);
                 }
@@ -143,7 +143,7 @@ public class TelecomAuth2 extends BaseAuth {
      * When the page-open flag is already set, this returns without opening a page and without
      * calling the listener.
      */
-    private void openAuthActivity2(ResultListener listener) {
+    private void openAuthActivity(ResultListener listener) {
         OxLogger.info("openAuthActivity");
         Activity activity = null;
         Context context = getContext();
