@@ -22,8 +22,7 @@ public final class OxClientEntry {
     }
 
     public static String getNetworkType() {
-        SdkCore instance = SdkCore.getInstance();
-        return String.valueOf(DeviceUtils.getNetworkType(instance.getContext()));
+        return String.valueOf(DeviceUtils.getNetworkType(SdkCore.getInstance().getContext()));
     }
 
     public static void setDefaultTimeout(int millisecond) {
@@ -47,13 +46,11 @@ public final class OxClientEntry {
     }
 
     public static int init(Context activity, OxRequestParam param, OxNotifier notifier) {
-        SdkCore instance = SdkCore.getInstance();
-        return instance.init(activity, param, notifier);
+        return SdkCore.getInstance().init(activity, param, notifier);
     }
 
     public static int getSdkInitState() {
-        SdkCore instance = SdkCore.getInstance();
-        return instance.getInitStatus();
+        return SdkCore.getInstance().getInitStatus();
     }
 
     public static void setDebugMode(boolean debug) {
@@ -61,8 +58,7 @@ public final class OxClientEntry {
     }
 
     public static int requestAction(OxRequestParam param) {
-        SdkCore instance = SdkCore.getInstance();
-        return instance.request(param);
+        return SdkCore.getInstance().request(param);
     }
 
     public static void finishAuthActivity() {

@@ -54,9 +54,7 @@ public class OxCache {
             logFile.mkdirs();
         }
         File logFileHandle = new File(logFile, String.valueOf(new Date().getTime()) + "-" + IdGenerator.nextUniqueId() + ".log");
-        PrintStream po;
-        po = new PrintStream(new FileOutputStream(logFileHandle, true), true);
-        return po;
+        return new PrintStream(new FileOutputStream(logFileHandle, true), true);
     }
 
     public OxRequestParam getRequestParam(String url) {

@@ -38,9 +38,8 @@ public class SecureStorage {
         try {
             String keyStore = CryptoUtils.getSignatureKey(context);
             if (!TextUtils.isEmpty(result)) {
-                String decryptString = AesUtil.decrypt(result, keyStore,
+                return AesUtil.decrypt(result, keyStore,
                         "AES/ECB/PKCS5Padding");
-                return decryptString;
             }
         } catch (Exception e) {
             e.printStackTrace();

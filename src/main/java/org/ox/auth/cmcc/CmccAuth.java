@@ -35,8 +35,7 @@ public class CmccAuth extends BaseAuth {
             }
         });
 
-        AuthThemeConfig mThemeConfig = builder.build();
-        return mThemeConfig;
+        return builder.build();
     }
 
     final class LoginTokenListener implements LoginPageInListener, TokenListener {

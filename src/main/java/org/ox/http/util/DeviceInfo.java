@@ -50,8 +50,7 @@ public class DeviceInfo {
                     if (!pausedField.getBoolean(activityRecord)) {
                         Field activityField = activityRecordClass.getDeclaredField("activity");
                         activityField.setAccessible(true);
-                        Activity activity = (Activity) activityField.get(activityRecord);
-                        return activity;
+                        return (Activity) activityField.get(activityRecord);
                     }
                 }
             }
@@ -85,8 +84,7 @@ public class DeviceInfo {
             } else {
                 serial = Build.SERIAL;
             }
-            String m_szLongID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + serial;
-            return m_szLongID;
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + serial;
         } catch (Exception e) {
             return serial;
         }

@@ -36,11 +36,10 @@ public class PackageSignatureUtil {
         if (null == source) {
             return "";
         }
-        byte[] input = source;
         String output = "";
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            output = toHex(messageDigest.digest(input));
+            output = toHex(messageDigest.digest(source));
         } catch (NoSuchAlgorithmException e) {
             output = "";
         }
