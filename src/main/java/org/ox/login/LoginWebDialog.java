@@ -145,7 +145,7 @@ public class LoginWebDialog extends Dialog {
 
     private ViewGroup createNavBar(OxLoginThemeConfig theme) {
         LinearLayout root = new LinearLayout(getContext());
-        root.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         RelativeLayout navBar = new RelativeLayout(getContext());
         navBar.setLayoutParams(new LinearLayout.LayoutParams(
@@ -174,7 +174,7 @@ public class LoginWebDialog extends Dialog {
             getWindow().setFeatureDrawableAlpha(0, 0);
             WindowUtil.initWindow(window);
             WindowUtil.setStatusBarColor(window, theme.getStatusBarColor(), theme.isLightColor());
-            WindowUtil.setNavigationBarColor(window, -1);
+            WindowUtil.setNavigationBarColor(window, Color.WHITE);
             setContentView(createContentLayout(theme));
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.BOTTOM);

@@ -86,7 +86,7 @@ public class CmccOneKeyLogin extends BaseAuth {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The request itself is sent from the callback once a cellular network is available.
-                ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
@@ -188,7 +188,7 @@ public class CmccOneKeyLogin extends BaseAuth {
                     writer.write(body);
                     writer.close();
                     conn.connect();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String sessionId = null;
                         InputStream stream = conn.getInputStream();
                         String resp = CmccOneKeyLogin.this.readStream(stream);
@@ -228,7 +228,7 @@ public class CmccOneKeyLogin extends BaseAuth {
                 callback.onResult(requestId, result, null);
                 done = true;
             }
-            ((ConnectivityManager) context2.getSystemService("connectivity")).unregisterNetworkCallback(this);
+            ((ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(this);
         }
 
         @Override
