@@ -40,7 +40,7 @@ import org.ox.sdk.util.crypto.AesUtil;
 import org.ox.sdk.util.crypto.CryptoUtils;
 
 public class CmccOneKeyLogin extends BaseAuth {
-    Context context2;
+    Context initContext;
     String pendingRequestId;
     int pendingTimeout;
     AuthCallback authCallback;
@@ -86,7 +86,7 @@ public class CmccOneKeyLogin extends BaseAuth {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The request itself is sent from the callback once a cellular network is available.
-                ConnectivityManager connectivityManager = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connectivityManager = (ConnectivityManager) initContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
@@ -228,7 +228,7 @@ public class CmccOneKeyLogin extends BaseAuth {
                 callback.onResult(requestId, result, null);
                 done = true;
             }
-            ((ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(this);
+            ((ConnectivityManager) initContext.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(this);
         }
 
         @Override
@@ -359,7 +359,7 @@ public class CmccOneKeyLogin extends BaseAuth {
     @Override
     public void init2(Context context, JSONObject channelConfig) {
         super.init2(context, channelConfig);
-        context2 = context;
+        initContext = context;
         fetchOneKeyConfig();
     }
 
