@@ -127,7 +127,7 @@ public class OxCache {
 
     public boolean saveEncrypted(String key) {
         if (!dataHolder.isEmpty()) {
-            return SecureStorage.verifySecureValue(key,
+            return SecureStorage.saveSecureString(key,
                     new JSONObject(dataHolder).toString());
         }
         return false;

@@ -17,7 +17,7 @@ public class SecureStorage {
     }
 
     // Encrypts the value with the signature-derived key and stores it under a hashed key.
-    public static boolean verifySecureValue(String key, String value) {
+    public static boolean saveSecureString(String key, String value) {
         if (TextUtils.isEmpty(value)) {
             return false;
         }
@@ -52,7 +52,7 @@ public class SecureStorage {
     }
 
     public static boolean savePref(String key, String value) {
-        return PreferenceUtil.putString2(key, value);
+        return PreferenceUtil.putString(key, value);
     }
 
     public static String getPref(String key, String defaultValue) {

@@ -24,7 +24,7 @@ public class PreferenceUtil {
 		return getString(name, "");
 	}
 	
-	public static boolean putString2(String name, String value){
+	public static boolean putString(String name, String value){
 		SharedPreferences.Editor editor = prefs.edit().putString(name, value);
 		// commit writes synchronously and reports whether the write succeeded.
 		return editor.commit();

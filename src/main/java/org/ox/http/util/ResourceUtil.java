@@ -19,7 +19,7 @@ public class ResourceUtil {
 	
 	
 	public int getAnimId(String name) {
-		int id = getIdentifier2(name, "anim");
+		int id = getIdentifier(name, "anim");
 		if (id == 0) {
 			throw new Resources.NotFoundException("No find anim resources:" + name);
 		}
@@ -28,13 +28,13 @@ public class ResourceUtil {
 	/**
 	 * Returns 0 when no resource of that name and type exists in the app's own package.
 	 */
-	public int getIdentifier2(String name, String defType) {
+	public int getIdentifier(String name, String defType) {
 		return context.getResources().getIdentifier(
 				name, defType, context.getPackageName());
 
 	}
 	public int getDrawableId(String name) {
-		int id = getIdentifier2(name, "drawable");
+		int id = getIdentifier(name, "drawable");
 		if (id == 0) {
 			throw new Resources.NotFoundException("No find drawable resources:" + name);
 		}
@@ -46,14 +46,14 @@ public class ResourceUtil {
 	public int getIdId(String name){
 		int id = 0;
 		try {
-			id = getIdentifier2(name, "id");
+			id = getIdentifier(name, "id");
 		} catch (Exception e) {
 			OxLogger.logErrorMessage("OxResourceUtil", name + "not found in Resource");
 		}
 		return id;
 	}
 	public int getLayoutId(String name){
-		int id =getIdentifier2(name, "layout");
+		int id =getIdentifier(name, "layout");
 		if(id ==0){
 			throw new Resources.NotFoundException(name);
 		}
