@@ -93,6 +93,6 @@ public class ConfigFetchThread implements Runnable {
 
         }
 
-        SdkCore.getInstance().clearPhoneScript();
+        SdkCore.getInstance().savePhoneScript();
     }
 }

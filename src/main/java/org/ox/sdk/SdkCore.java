@@ -280,7 +280,7 @@ public class SdkCore {
         this.initializing = initializing;
     }
 
-    public void clearPhoneScript() {
+    public void savePhoneScript() {
         OxCache.getInstance().saveEncrypted("oxPhoneScript");
     }
 
@@ -317,7 +317,7 @@ public class SdkCore {
      */
     public void reset() {
         notifier = null;
-        clearPhoneScript();
+        savePhoneScript();
         OxCache.getInstance().clearAll();
         apiMap.clear();
         if (ThreadPool.getInstance().isRunning()) {
