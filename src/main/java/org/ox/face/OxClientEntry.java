@@ -42,7 +42,7 @@ public final class OxClientEntry {
     }
 
     public static void setCheckBoxStatus(boolean selected) {
-        LoginManager.getInstance().setLogEnabled(selected);
+        LoginManager.getInstance().setCheckBoxSelected(selected);
     }
 
     public static int init(Context activity, OxRequestParam param, OxNotifier notifier) {

@@ -109,7 +109,7 @@ public final class AuthLoginManager {
     /**
      * Whether the page's agreement box opens checked (OxClientEntry.setCheckBoxStatus).
      */
-    public void setLoginLogEnabled(boolean selected) {
+    public void setCheckBoxSelected(boolean selected) {
         this.checkBoxSelected = selected;
     }
 

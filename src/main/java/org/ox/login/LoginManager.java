@@ -375,10 +375,10 @@ public class LoginManager {
     }
 
     /**
-     * 是否打开日志
+     * 授权页协议勾选框是否默认勾选
      */
-    public void setLogEnabled(boolean flag) {
-        getSdkManager().setLoginLogEnabled(flag);
+    public void setCheckBoxSelected(boolean flag) {
+        getSdkManager().setCheckBoxSelected(flag);
     }
 
     AuthService getCuccSdk() {
