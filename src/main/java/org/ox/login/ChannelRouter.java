@@ -87,9 +87,9 @@ public final class ChannelRouter {
         if (cmccConfig != null) {
             String channelTag = cmccConfig.optString("channel_tag");
             if ("financialshield".equals(channelTag)) {
-                LoginManager.getInstance().getCmccFinancialSdk().init2(context, cmccConfig);
+                LoginManager.getInstance().getCmccFinancialSdk().init(context, cmccConfig);
             } else {
-                LoginManager.getInstance().getCmccSdk().init2(context, cmccConfig);
+                LoginManager.getInstance().getCmccSdk().init(context, cmccConfig);
             }
         }
 
@@ -98,11 +98,11 @@ public final class ChannelRouter {
             String channelTag = cuccConfig.optString("channel_tag");
             if ("bjcucc".equals(channelTag)) {
                 if (LoginManager.getInstance().getCuccBjSdk() != null) {
-                    LoginManager.getInstance().getCuccBjSdk().init2(context, cuccConfig);
+                    LoginManager.getInstance().getCuccBjSdk().init(context, cuccConfig);
                 }
             } else {
                 if (LoginManager.getInstance().getCuccSdk() != null) {
-                    LoginManager.getInstance().getCuccSdk().init2(context, cuccConfig);
+                    LoginManager.getInstance().getCuccSdk().init(context, cuccConfig);
                 }
             }
         }
@@ -112,10 +112,10 @@ public final class ChannelRouter {
             String channelTag = ctccConfig.optString("channel_tag");
             if ("bjcucc".equals(channelTag)) {
                 if (LoginManager.getInstance().getCtccBjSdk() != null) {
-                    LoginManager.getInstance().getCtccBjSdk().init2(context, ctccConfig);
+                    LoginManager.getInstance().getCtccBjSdk().init(context, ctccConfig);
                 }
             } else {
-                LoginManager.getInstance().getCtccSdk().init2(context, ctccConfig);
+                LoginManager.getInstance().getCtccSdk().init(context, ctccConfig);
             }
         }
     }

@@ -15,7 +15,7 @@ public interface AuthService {
      * Sets the provider up with its channel config (supplier_app_id, supplier_app_key,
      * supplier_app_secret, supplier_tag, channel_tag).
      */
-    void init2(Context context, JSONObject channelConfig);
+    void init(Context context, JSONObject channelConfig);
 
     /**
      * The pre-fetch of the number, with no token.

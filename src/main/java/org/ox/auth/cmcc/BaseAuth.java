@@ -48,8 +48,8 @@ public abstract class BaseAuth implements AuthService {
     }
 
     @Override
-    public void init2(Context context, JSONObject jsonObject) {
-        // valid is reset first, so calling init2 again with null or incomplete config leaves the
+    public void init(Context context, JSONObject jsonObject) {
+        // valid is reset first, so calling init again with null or incomplete config leaves the
         // instance invalid.
         valid = false;
         this.context = context;

@@ -137,8 +137,8 @@ public class CmccAuth extends BaseAuth {
     }
 
     @Override
-    public void init2(Context context, JSONObject channelConfig) {
-        super.init2(context, channelConfig);
+    public void init(Context context, JSONObject channelConfig) {
+        super.init(context, channelConfig);
         try {
             if (isValid()) {
                 setDebugMode(OxLogger.enabled);

@@ -357,8 +357,8 @@ public class CmccOneKeyLogin extends BaseAuth {
     }
 
     @Override
-    public void init2(Context context, JSONObject channelConfig) {
-        super.init2(context, channelConfig);
+    public void init(Context context, JSONObject channelConfig) {
+        super.init(context, channelConfig);
         initContext = context;
         fetchOneKeyConfig();
     }

@@ -51,7 +51,7 @@ public class TelecomAuth extends BaseAuth {
         }
 
         @Override
-        public void init2(Context context, JSONObject jsonObject) {
+        public void init(Context context, JSONObject jsonObject) {
 
         }
 
@@ -245,8 +245,8 @@ public class TelecomAuth extends BaseAuth {
      * of reaching a null impl.
      */
     @Override
-    public void init2(Context context, JSONObject jsonObject) {
-        super.init2(context, jsonObject);
+    public void init(Context context, JSONObject jsonObject) {
+        super.init(context, jsonObject);
         if (isValid()) {
             try {
                 SDKManager.init(context, getAppId(), getAppKey());

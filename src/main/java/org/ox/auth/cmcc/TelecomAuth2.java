@@ -26,8 +26,8 @@ import org.ox.login.CodeMapper;
  */
 public class TelecomAuth2 extends BaseAuth {
     @Override
-    public void init2(Context context, JSONObject authConfig) {
-        super.init2(context, authConfig);
+    public void init(Context context, JSONObject authConfig) {
+        super.init(context, authConfig);
         try {
             if (isValid()) {
                 // Any failure thrown by the SDK init, including a linkage error, is caught below

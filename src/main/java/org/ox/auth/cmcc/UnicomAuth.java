@@ -45,7 +45,7 @@ public class UnicomAuth extends BaseAuth {
         }
 
         @Override
-        public void init2(Context context, JSONObject jsonObject) {
+        public void init(Context context, JSONObject jsonObject) {
 
         }
 
@@ -204,8 +204,8 @@ public class UnicomAuth extends BaseAuth {
      * instance invalid, so later calls report "65040" instead of reaching a null impl.
      */
     @Override
-    public void init2(Context context, JSONObject jsonObject) {
-        super.init2(context, jsonObject);
+    public void init(Context context, JSONObject jsonObject) {
+        super.init(context, jsonObject);
         try {
             if (isValid()) {
                 SDKManager.init(context, getAppId(), getAppKey());

@@ -32,8 +32,8 @@ public class UnicomAuth2 extends BaseAuth {
     private static String preLoginAccessCode;
 
     @Override
-    public void init2(Context context, JSONObject authConfig) {
-        super.init2(context, authConfig);
+    public void init(Context context, JSONObject authConfig) {
+        super.init(context, authConfig);
         try {
             if (isValid()) {
                 String appId = getAppId();
