@@ -61,17 +61,17 @@ public class LoginManager {
     /**
      * 上报操作日志
      */
-    private void uploadOperationLogs(int verifyType, Map<String, Object> fallbackCode, String result) {
+    private void uploadOperationLogs(int verifyType, Map<String, Object> resultData, String result) {
         String postUrl = SdkCore.getInstance().buildUrl(SdkCore.getInstance().getApiUrl("path_verify_by_one_key"));
         OxLogger.logInner("uploadOperationLogs", "result: " + result);
         Map<String, Object> params = new HashMap<>();
         SdkCore.putCommonParams(params);
         params.put("request_id", System.currentTimeMillis());
         params.put("verify_type", verifyType);
-        params.put("verify_code", fallbackCode.get("code"));
+        params.put("verify_code", resultData.get("code"));
         params.put("result_msg", result);
-        fallbackCode.remove("code");
-        params.putAll(fallbackCode);
+        resultData.remove("code");
+        params.putAll(resultData);
 
         String encrypted = encryptPayload(new JSONObject(params).toString());
         if (encrypted != null) {
@@ -238,13 +238,13 @@ public class LoginManager {
             msg = ErrorMessages.getMessage(msg);
             errorType = "msg";
         } else {
-            int operatorType = DeviceUtils.getNetworkType(context);
-            if (operatorType == 0) {
+            int networkType = DeviceUtils.getNetworkType(context);
+            if (networkType == 0) {
                 result.put("code", "45003");
                 msg = "45003";
                 msg = ErrorMessages.getMessage(msg);
                 errorType = "msg";
-            } else if (operatorType == 2) {
+            } else if (networkType == 2) {
                 result.put("code", "45002");
                 msg = "45002";
                 msg = ErrorMessages.getMessage(msg);
