@@ -47,18 +47,18 @@ public class OxCache {
 
     private PrintStream openLogStream(String logName) throws FileNotFoundException {
         File logDir = OxCache.getInstance().getCacheSubDir(logName);
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyyMMdd");
-        String fileName = df2.format(new Date());
-        File logFile = new File(logDir, fileName);
-        if (!logFile.exists()) {
-            logFile.mkdirs();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        String fileName = dateFormat.format(new Date());
+        File dayDir = new File(logDir, fileName);
+        if (!dayDir.exists()) {
+            dayDir.mkdirs();
         }
-        File logFileHandle = new File(logFile, String.valueOf(new Date().getTime()) + "-" + IdGenerator.nextUniqueId() + ".log");
-        return new PrintStream(new FileOutputStream(logFileHandle, true), true);
+        File logFile = new File(dayDir, String.valueOf(new Date().getTime()) + "-" + IdGenerator.nextUniqueId() + ".log");
+        return new PrintStream(new FileOutputStream(logFile, true), true);
     }
 
-    public OxRequestParam getRequestParam(String url) {
-        return requestParams.get(url);
+    public OxRequestParam getRequestParam(String key) {
+        return requestParams.get(key);
     }
 
     public void init(Context context) {
@@ -68,9 +68,9 @@ public class OxCache {
     }
 
     private void loadScript(String key) {
-        String encryptedJsonStr = SecureStorage.getSecureString(key);
-        if (!TextUtils.isEmpty(encryptedJsonStr)) {
-            Map<String, Object> map  = JsonUtil.toMap(encryptedJsonStr);
+        String jsonStr = SecureStorage.getSecureString(key);
+        if (!TextUtils.isEmpty(jsonStr)) {
+            Map<String, Object> map  = JsonUtil.toMap(jsonStr);
             if (null != map) {
                 dataHolder.putAll(map);
             }
@@ -91,12 +91,12 @@ public class OxCache {
         }
     }
 
-    public void putJson(String url, JSONObject object) {
-        json.put(url, object);
+    public void putJson(String key, JSONObject object) {
+        json.put(key, object);
     }
 
-    public void putRequestParam(String url, OxRequestParam object) {
-        requestParams.put(url, object);
+    public void putRequestParam(String key, OxRequestParam object) {
+        requestParams.put(key, object);
     }
 
     public void clearAll() {
@@ -105,16 +105,16 @@ public class OxCache {
         dataHolder.clear();
     }
 
-    public void removeRequestParam(String url) {
-        requestParams.remove(url);
+    public void removeRequestParam(String key) {
+        requestParams.remove(key);
     }
 
-    public JSONObject getJson(String url) {
-        return json.get(url);
+    public JSONObject getJson(String key) {
+        return json.get(key);
     }
 
-    public void removeJson(String url) {
-        json.remove(url);
+    public void removeJson(String key) {
+        json.remove(key);
     }
 
     public void removeData(String key) {
