@@ -25,9 +25,8 @@ public class PackageSignatureUtil {
         final int len = bytes.length;
         char[] stringOut = new char[len * 2];
         for (int j = 0; j < len; ++j) {
-            int tem = bytes[j];
             stringOut[j * 2] = hexDigits[(bytes[j] & 0xf0) >> 4];
-            stringOut[j * 2 + 1] = hexDigits[tem & 0xf];
+            stringOut[j * 2 + 1] = hexDigits[bytes[j] & 0xf];
         }
         return new String(stringOut);
     }
