@@ -36,9 +36,9 @@ public class SecureStorage {
         String keyHash = CryptoUtils.hashKey(key, 6);
         String result = getPref(keyHash);
         try {
-            String keyStore = CryptoUtils.getSignatureKey(context);
+            String signatureKey = CryptoUtils.getSignatureKey(context);
             if (!TextUtils.isEmpty(result)) {
-                return AesUtil.decrypt(result, keyStore,
+                return AesUtil.decrypt(result, signatureKey,
                         "AES/ECB/PKCS5Padding");
             }
         } catch (Exception e) {

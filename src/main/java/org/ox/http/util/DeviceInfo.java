@@ -22,8 +22,8 @@ public class DeviceInfo {
         }
     }
 
-    public static String buildIdentifier(Context c, String serializable) {
-        return "$$" + getAndroidId(c) + "$$" + "$$" + serializable;
+    public static String buildIdentifier(Context c, String devUuid) {
+        return "$$" + getAndroidId(c) + "$$" + "$$" + devUuid;
     }
 
     public static String getSystemInfo() {

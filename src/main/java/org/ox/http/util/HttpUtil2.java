@@ -70,12 +70,12 @@ public class HttpUtil2 {
         }
 
         // Sized from total, which matches the number of bytes collected in reads.
-        byte[] _bs = new byte[total];
+        byte[] data = new byte[total];
 
-        for (int i = 0; i < _bs.length; i++) {
-            _bs[i] = reads.get(i);
+        for (int i = 0; i < data.length; i++) {
+            data[i] = reads.get(i);
         }
-        return _bs;
+        return data;
     }
 
 	/**
@@ -143,17 +143,17 @@ public class HttpUtil2 {
 	        
 	        // The outer key is used both as the form field name and as the part's Content-Type,
 	        // and each inner key becomes a filename.
-	        for (String mimi : files.keySet()) {
-	        	Map<String, byte[]> dataKeyValue = files.get(mimi);
+	        for (String partName : files.keySet()) {
+	        	Map<String, byte[]> dataKeyValue = files.get(partName);
 	        	for(String name : dataKeyValue.keySet()){
 	        		 sb.setLength(0);
 	                 sb.append("--");
 	                 sb.append(BOUNDARY);
 	                 sb.append(lineEnd);
 	                 sb.append("Content-Disposition: form-data; name=\""
-	                         + mimi + "\"; filename=\"" + name + "\""
+	                         + partName + "\"; filename=\"" + name + "\""
 	                         + lineEnd);
-	                 sb.append("Content-Type:" + mimi + lineEnd).append(lineEnd);
+	                 sb.append("Content-Type:" + partName + lineEnd).append(lineEnd);
 	                 bytes.add(StringUtils.toBytes(sb.toString(), "utf-8"));
 	                 byte[] fileData = dataKeyValue.get(name);
 	                 bytes.add(fileData);
