@@ -87,10 +87,10 @@ public class SdkCore {
      */
     public int init(Context context, OxRequestParam param, OxNotifier callback) {
         if (!(context instanceof Activity) && !(context instanceof Application)) {
-            return Integer.valueOf("-45040");
+            return -45040;
         }
         if (callback == null || param == null || param.getStrData() == null) {
-            return Integer.valueOf("-45040");
+            return -45040;
         }
         // Notifier and context are replaced even when the call then returns -45041 or 1, so later
         // results go to the newest callback.
@@ -99,7 +99,7 @@ public class SdkCore {
         // context.
         this.context = new WeakReference<>(context).get();
         if (initializing) {
-            return Integer.valueOf("-45041");
+            return -45041;
         }
         if (initialized) {
             return 1;
@@ -115,17 +115,17 @@ public class SdkCore {
      */
     public int request(OxRequestParam request) {
         if (!initialized && !initializing) {
-            return Integer.valueOf("-45042");
+            return -45042;
         }
         if (null == request.getActionType()) {
-            return Integer.valueOf("-45040");
+            return -45040;
         }
 
         ThreadPool pool = ThreadPool.getInstance();
         // With more than one task already waiting, the request is refused with -45043 instead of
         // queued.
         if (pool.pendingCount() > 1) {
-            return Integer.valueOf("-45043");
+            return -45043;
         }
 
         // The parameters are stored under the task id before execution so notifyResult can find
