@@ -151,13 +151,13 @@ public class SdkCore {
      * Same conversion as in request: 10 gives 10000 ms, 100 to 999 gives 3000, 1000 and up are
      * kept as milliseconds.
      */
-    public void setTimeout(int seconds) {
+    public void setTimeout(int timeout) {
         // values under 100 are taken as seconds
-        if (seconds < 100) {
-            seconds *= 1000;
+        if (timeout < 100) {
+            timeout *= 1000;
         }
-        if (seconds < 1000) seconds = 3000;
-        this.defaultTimeout = seconds;
+        if (timeout < 1000) timeout = 3000;
+        this.defaultTimeout = timeout;
     }
 
     public int getTimeout() {
