@@ -48,8 +48,7 @@ public final class ActionThread implements Runnable {
     private void processRequest(){
         if(!DeviceUtils.isNetworkAvailable(SdkCore.getInstance().getContext())){
             Map<String, Object> data = new HashMap<String, Object>();
-            String code = "45003";
-            data.put("code", code);
+            data.put("code", "45003");
 
             reportResult(requestKey, new JSONObject(data));
             return;
@@ -68,8 +67,7 @@ public final class ActionThread implements Runnable {
 
         } else {
             Map<String, Object> data = new HashMap<String, Object>();
-            String code = "45003";
-            data.put("code", code);
+            data.put("code", "45003");
             reportResult(requestKey, new JSONObject(data));
         }
     }
@@ -117,8 +115,7 @@ public final class ActionThread implements Runnable {
                 }
             } else {
                 Map<String, Object> data = new HashMap<String, Object>();
-                String code = "14023";
-                data.put("code", code);
+                data.put("code", "14023");
                 data.put("msg", "SDK initialization failed.");
                 reportResult(requestKey, new JSONObject(data));
             }
