@@ -36,10 +36,10 @@ final class VerifyAction {
         }
     }
 
-    private void addVerifyOrderId(String actionType, Map<String, Object> header){
+    private void addVerifyOrderId(String actionType, Map<String, Object> params){
         if(("verify_by_sms_check").equals(actionType)){
             Object verifyOrderId = OxCache.getInstance().getData("param_sms_order_id");
-            header.put("verify_order_id", verifyOrderId);
+            params.put("verify_order_id", verifyOrderId);
         }
     }
 
