@@ -230,31 +230,31 @@ public class LoginManager {
     private static Map<String, String> checkNetworkAndOperator(Context context) {
         Map<String, String> result = new HashMap<>();
         result.put("code", "00000");
-        String errorType = "operatorType";
+        String resultKey = "operatorType";
         String msg;
         if (!DeviceInfo.hasSim(context)) {
             result.put("code", "45004");
             msg = "45004";
             msg = ErrorMessages.getMessage(msg);
-            errorType = "msg";
+            resultKey = "msg";
         } else {
             int networkType = DeviceUtils.getNetworkType(context);
             if (networkType == 0) {
                 result.put("code", "45003");
                 msg = "45003";
                 msg = ErrorMessages.getMessage(msg);
-                errorType = "msg";
+                resultKey = "msg";
             } else if (networkType == 2) {
                 result.put("code", "45002");
                 msg = "45002";
                 msg = ErrorMessages.getMessage(msg);
-                errorType = "msg";
+                resultKey = "msg";
             } else {
                 msg = DeviceUtils.getOperatorType(context);
-                errorType = "operatorType";
+                resultKey = "operatorType";
             }
         }
-        result.put(errorType, msg);
+        result.put(resultKey, msg);
         return result;
     }
 
