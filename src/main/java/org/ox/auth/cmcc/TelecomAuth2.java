@@ -51,7 +51,7 @@ public class TelecomAuth2 extends BaseAuth {
         }
         // The third value is twice the timeout, so a timeout of 3000 gives (3000, 3000, 6000).
         CtSetting setting = new CtSetting(timeout, timeout, timeout * 2);
-        AuthCallback callback1 = new AuthCallback() {
+        AuthCallback preLoginCallback = new AuthCallback() {
             @Override
             public void onResult(String seq, final Map<String, Object> ret, String rawResponse) {
                 // This adds to the map built by PreLoginListener and does not copy it, so whatever
@@ -61,7 +61,7 @@ public class TelecomAuth2 extends BaseAuth {
                 callback.onResult(seq,ret,rawResponse);
             }
         };
-        PreLoginListener preLoginListener = new PreLoginListener("get_mobile_auth_token", seq, callback1);
+        PreLoginListener preLoginListener = new PreLoginListener("get_mobile_auth_token", seq, preLoginCallback);
         CtAuth.getInstance().requestPreLogin(setting, preLoginListener);
     }
 
@@ -83,7 +83,7 @@ public class TelecomAuth2 extends BaseAuth {
             openAuthActivity(listener);
             return;
         }
-        final AuthCallback callback1 = new AuthCallback() {
+        final AuthCallback preLoginCallback = new AuthCallback() {
             @Override
             public void onResult(String seq, final Map<String, Object> ret, String rawResponse) {
                 // Only code and msg are kept here; dev_token from the prelogin is dropped, because
@@ -105,7 +105,7 @@ public class TelecomAuth2 extends BaseAuth {
                 }
             }
         };
-        PreLoginListener loginListener = new PreLoginListener("get_onekey_login_token", seq, callback1);
+        PreLoginListener loginListener = new PreLoginListener("get_onekey_login_token", seq, preLoginCallback);
         CtAuth.getInstance().requestPreLogin(setting, loginListener);
     }
 
@@ -121,7 +121,7 @@ public class TelecomAuth2 extends BaseAuth {
         }
         // The rebuilt map keeps only code, msg, supplier_tag and operator_type, so preLogin never
         // passes a dev_token on to its caller.
-        final AuthCallback callback1 = new AuthCallback() {
+        final AuthCallback preLoginCallback = new AuthCallback() {
             @Override
             public void onResult(String seq, Map<String, Object> ret, String rawResponse) {
                 String code = (String) ret.get("code");
@@ -135,7 +135,7 @@ public class TelecomAuth2 extends BaseAuth {
             }
         };
         CtSetting setting = new CtSetting(timeout, timeout, timeout * 2);
-        PreLoginListener loginListener = new PreLoginListener("pre_login", seq, callback1);
+        PreLoginListener loginListener = new PreLoginListener("pre_login", seq, preLoginCallback);
         CtAuth.getInstance().requestPreLogin(setting, loginListener);
     }
 

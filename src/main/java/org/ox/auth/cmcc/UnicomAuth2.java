@@ -118,7 +118,7 @@ public class UnicomAuth2 extends BaseAuth {
             launchLoginActivity(loginParams);
             return;
         }
-        AuthCallback callback1 = new AuthCallback() {
+        AuthCallback preLoginCallback = new AuthCallback() {
             @Override
             public void onResult(String seq, Map<String, Object> ret, String rawResponse) {
                 String code = (String) ret.get("code");
@@ -129,7 +129,7 @@ public class UnicomAuth2 extends BaseAuth {
                 }
             }
         };
-        PreLoginListener preLoginListener = new PreLoginListener(seq, callback1);
+        PreLoginListener preLoginListener = new PreLoginListener(seq, preLoginCallback);
         // login() is used as the prelogin step. The token itself is fetched later through
         // resumeLogin.
         UniAccountHelper.getInstance().login(timeout, preLoginListener);
