@@ -76,7 +76,7 @@ public class InitThread implements Runnable {
         appId = jsonObject.optString("app_id");
         appSecret = jsonObject.optString("app_secret");
 
-        String systemInfo = DeviceInfo.buildIdentifier(context, SdkCore.getInstance().getDevUuid());
+        String deviceInfo = DeviceInfo.buildIdentifier(context, SdkCore.getInstance().getDevUuid());
         String otherInfo = DeviceInfo.getSystemInfo();
 
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
@@ -99,7 +99,7 @@ public class InitThread implements Runnable {
             params.put("app_signature", appSignature);
             params.put("current_time", currentTime);
             params.put("request_id", IdGenerator.nextUniqueId());
-            params.put("device_info", systemInfo);
+            params.put("device_info", deviceInfo);
             params.put("client_other_info", "$$" + otherInfo);
             params.put("supplier_tag", "operator_all");
             if(LoginManager.isSdkAvailable()){
@@ -123,14 +123,14 @@ public class InitThread implements Runnable {
             OxLogger.info("initResultJson:" + initResultJson);
 
             if (initResultJson != null) {
-                int is_c = 0;
+                int openCommandPush = 0;
                 try {
-                    is_c = initResultJson.getInt("is_c");
+                    openCommandPush = initResultJson.getInt("is_c");
                 } catch (JSONException e) {
 
                 }
 
-                OxCache.getInstance().putData("open_command_push", is_c);
+                OxCache.getInstance().putData("open_command_push", openCommandPush);
                 code = initResultJson.optString("code");
                 String appToken = initResultJson.optString("app_token");
                 String uidNew = initResultJson.optString("uid");
@@ -273,10 +273,10 @@ public class InitThread implements Runnable {
 
     private boolean ensureServerAddress() {
 
-        String svcVerification = readServerVerification();
+        String serverAddress = readServerAddress();
 
-        if (!TextUtils.isEmpty(svcVerification)) {
-            SdkCore.getInstance().setBaseUrl(svcVerification);
+        if (!TextUtils.isEmpty(serverAddress)) {
+            SdkCore.getInstance().setBaseUrl(serverAddress);
             return true;
         }
 
@@ -284,7 +284,7 @@ public class InitThread implements Runnable {
     }
 
 
-    private String readServerVerification() {
+    private String readServerAddress() {
         Object serverListObj = OxCache.getInstance().getData("server_address_list");
         if (serverListObj == null) {
 
@@ -295,32 +295,32 @@ public class InitThread implements Runnable {
                 return null;
         }
 
-        String svcVerification = null;
+        String serverAddress = null;
 
         if(serverListObj instanceof Map) {
             Map<String, Object> serverList = (Map<String, Object>) serverListObj;
-            svcVerification = (String) serverList.get("svc_verification");
+            serverAddress = (String) serverList.get("svc_verification");
         } else if (serverListObj instanceof String) {
             JSONObject result = JsonUtil.toJsonObject(serverListObj);
             if (result != null) {
-                svcVerification = result.optString("svc_verification");
+                serverAddress = result.optString("svc_verification");
             }
         }
 
-        return svcVerification;
+        return serverAddress;
     }
 
 
     private String fetchServerAddress() {
 
-        String svcVerification = requestServerList("https://primary.example:6012");
-        if (svcVerification == null) {
-            svcVerification = requestServerList("https://backup.example:6002");
-            if (svcVerification == null) {
-                svcVerification = requestServerList("http://203.0.113.10:6005");
+        String serverList = requestServerList("https://primary.example:6012");
+        if (serverList == null) {
+            serverList = requestServerList("https://backup.example:6002");
+            if (serverList == null) {
+                serverList = requestServerList("http://203.0.113.10:6005");
             }
         }
-        return svcVerification;
+        return serverList;
 
     }
 

@@ -61,17 +61,17 @@ public class LoginManager {
     /**
      * 上报操作日志
      */
-    private void uploadOperationLogs(int verifyType, Map<String, Object> fallbackCode, String result) {
+    private void uploadOperationLogs(int verifyType, Map<String, Object> resultData, String result) {
         String postUrl = SdkCore.getInstance().buildUrl(SdkCore.getInstance().getApiUrl("path_verify_by_one_key"));
         OxLogger.logInner("uploadOperationLogs", "result: " + result);
         Map<String, Object> params = new HashMap<>();
         SdkCore.putCommonParams(params);
         params.put("request_id", System.currentTimeMillis());
         params.put("verify_type", verifyType);
-        params.put("verify_code", fallbackCode.get("code"));
+        params.put("verify_code", resultData.get("code"));
         params.put("result_msg", result);
-        fallbackCode.remove("code");
-        params.putAll(fallbackCode);
+        resultData.remove("code");
+        params.putAll(resultData);
 
         String encrypted = encryptPayload(new JSONObject(params).toString());
         if (encrypted != null) {
@@ -179,7 +179,7 @@ public class LoginManager {
             public void onResult(String responseStr, Map<String, String> headers) {
                 OxLogger.logInner("accessToken", "onSuccess");
                 getSdkManager().releaseSdk();
-                JSONObject obj = JsonUtil.toJsonObject((Object) responseStr);
+                JSONObject obj = JsonUtil.toJsonObject(responseStr);
                 if (obj != null) {
                     saveAndReturn(param, obj);
                 } else {
@@ -230,31 +230,31 @@ public class LoginManager {
     private static Map<String, String> checkNetworkAndOperator(Context context) {
         Map<String, String> result = new HashMap<>();
         result.put("code", "00000");
-        String errorType = "operatorType";
+        String resultKey = "operatorType";
         String msg;
         if (!DeviceInfo.hasSim(context)) {
             result.put("code", "45004");
             msg = "45004";
             msg = ErrorMessages.getMessage(msg);
-            errorType = "msg";
+            resultKey = "msg";
         } else {
-            int operatorType = DeviceUtils.getNetworkType(context);
-            if (operatorType == 0) {
+            int networkType = DeviceUtils.getNetworkType(context);
+            if (networkType == 0) {
                 result.put("code", "45003");
                 msg = "45003";
                 msg = ErrorMessages.getMessage(msg);
-                errorType = "msg";
-            } else if (operatorType == 2) {
+                resultKey = "msg";
+            } else if (networkType == 2) {
                 result.put("code", "45002");
                 msg = "45002";
                 msg = ErrorMessages.getMessage(msg);
-                errorType = "msg";
+                resultKey = "msg";
             } else {
                 msg = DeviceUtils.getOperatorType(context);
-                errorType = "operatorType";
+                resultKey = "operatorType";
             }
         }
-        result.put(errorType, msg);
+        result.put(resultKey, msg);
         return result;
     }
 
@@ -375,10 +375,10 @@ public class LoginManager {
     }
 
     /**
-     * 是否打开日志
+     * 授权页协议勾选框是否默认勾选
      */
-    public void setLogEnabled(boolean flag) {
-        getSdkManager().setLoginLogEnabled(flag);
+    public void setCheckBoxSelected(boolean flag) {
+        getSdkManager().setCheckBoxSelected(flag);
     }
 
     AuthService getCuccSdk() {

@@ -87,10 +87,10 @@ public class SdkCore {
      */
     public int init(Context context, OxRequestParam param, OxNotifier callback) {
         if (!(context instanceof Activity) && !(context instanceof Application)) {
-            return Integer.valueOf("-45040");
+            return -45040;
         }
         if (callback == null || param == null || param.getStrData() == null) {
-            return Integer.valueOf("-45040");
+            return -45040;
         }
         // Notifier and context are replaced even when the call then returns -45041 or 1, so later
         // results go to the newest callback.
@@ -99,7 +99,7 @@ public class SdkCore {
         // context.
         this.context = new WeakReference<>(context).get();
         if (initializing) {
-            return Integer.valueOf("-45041");
+            return -45041;
         }
         if (initialized) {
             return 1;
@@ -115,17 +115,17 @@ public class SdkCore {
      */
     public int request(OxRequestParam request) {
         if (!initialized && !initializing) {
-            return Integer.valueOf("-45042");
+            return -45042;
         }
         if (null == request.getActionType()) {
-            return Integer.valueOf("-45040");
+            return -45040;
         }
 
         ThreadPool pool = ThreadPool.getInstance();
         // With more than one task already waiting, the request is refused with -45043 instead of
         // queued.
         if (pool.pendingCount() > 1) {
-            return Integer.valueOf("-45043");
+            return -45043;
         }
 
         // The parameters are stored under the task id before execution so notifyResult can find
@@ -151,13 +151,13 @@ public class SdkCore {
      * Same conversion as in request: 10 gives 10000 ms, 100 to 999 gives 3000, 1000 and up are
      * kept as milliseconds.
      */
-    public void setTimeout(int seconds) {
+    public void setTimeout(int timeout) {
         // values under 100 are taken as seconds
-        if (seconds < 100) {
-            seconds *= 1000;
+        if (timeout < 100) {
+            timeout *= 1000;
         }
-        if (seconds < 1000) seconds = 3000;
-        this.defaultTimeout = seconds;
+        if (timeout < 1000) timeout = 3000;
+        this.defaultTimeout = timeout;
     }
 
     public int getTimeout() {
@@ -280,7 +280,7 @@ public class SdkCore {
         this.initializing = initializing;
     }
 
-    public void clearPhoneScript() {
+    public void savePhoneScript() {
         OxCache.getInstance().saveEncrypted("oxPhoneScript");
     }
 
@@ -317,7 +317,7 @@ public class SdkCore {
      */
     public void reset() {
         notifier = null;
-        clearPhoneScript();
+        savePhoneScript();
         OxCache.getInstance().clearAll();
         apiMap.clear();
         if (ThreadPool.getInstance().isRunning()) {

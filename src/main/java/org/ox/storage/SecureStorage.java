@@ -17,7 +17,7 @@ public class SecureStorage {
     }
 
     // Encrypts the value with the signature-derived key and stores it under a hashed key.
-    public static boolean verifySecureValue(String key, String value) {
+    public static boolean saveSecureString(String key, String value) {
         if (TextUtils.isEmpty(value)) {
             return false;
         }
@@ -36,11 +36,10 @@ public class SecureStorage {
         String keyHash = CryptoUtils.hashKey(key, 6);
         String result = getPref(keyHash);
         try {
-            String keyStore = CryptoUtils.getSignatureKey(context);
+            String signatureKey = CryptoUtils.getSignatureKey(context);
             if (!TextUtils.isEmpty(result)) {
-                String decryptString = AesUtil.decrypt(result, keyStore,
+                return AesUtil.decrypt(result, signatureKey,
                         "AES/ECB/PKCS5Padding");
-                return decryptString;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -53,7 +52,7 @@ public class SecureStorage {
     }
 
     public static boolean savePref(String key, String value) {
-        return PreferenceUtil.putString2(key, value);
+        return PreferenceUtil.putString(key, value);
     }
 
     public static String getPref(String key, String defaultValue) {

@@ -26,8 +26,8 @@ import org.ox.login.CodeMapper;
  */
 public class TelecomAuth2 extends BaseAuth {
     @Override
-    public void init2(Context context, JSONObject authConfig) {
-        super.init2(context, authConfig);
+    public void init(Context context, JSONObject authConfig) {
+        super.init(context, authConfig);
         try {
             if (isValid()) {
                 // Any failure thrown by the SDK init, including a linkage error, is caught below
@@ -51,7 +51,7 @@ public class TelecomAuth2 extends BaseAuth {
         }
         // The third value is twice the timeout, so a timeout of 3000 gives (3000, 3000, 6000).
         CtSetting setting = new CtSetting(timeout, timeout, timeout * 2);
-        AuthCallback callback1 = new AuthCallback() {
+        AuthCallback preLoginCallback = new AuthCallback() {
             @Override
             public void onResult(String seq, final Map<String, Object> ret, String rawResponse) {
                 // This adds to the map built by PreLoginListener and does not copy it, so whatever
@@ -61,7 +61,7 @@ public class TelecomAuth2 extends BaseAuth {
                 callback.onResult(seq,ret,rawResponse);
             }
         };
-        PreLoginListener preLoginListener = new PreLoginListener("get_mobile_auth_token", seq, callback1);
+        PreLoginListener preLoginListener = new PreLoginListener("get_mobile_auth_token", seq, preLoginCallback);
         CtAuth.getInstance().requestPreLogin(setting, preLoginListener);
     }
 
@@ -80,10 +80,10 @@ public class TelecomAuth2 extends BaseAuth {
         // While a prelogin is still counted as loading, the prelogin step is skipped and the auth
         // page opens straight away.
         if (isLoading()) {
-            openAuthActivity2(listener);
+            openAuthActivity(listener);
             return;
         }
-        final AuthCallback callback1 = new AuthCallback() {
+        final AuthCallback preLoginCallback = new AuthCallback() {
             @Override
             public void onResult(String seq, final Map<String, Object> ret, String rawResponse) {
                 // Only code and msg are kept here; dev_token from the prelogin is dropped, because
@@ -99,13 +99,13 @@ public class TelecomAuth2 extends BaseAuth {
                 // "00000" is the mapped form of the SDK's "0" result; any other code ends the flow
                 // through the caller's callback.
                 if ("00000".equals(code)) {
-                    openAuthActivity2(listener);
+                    openAuthActivity(listener);
                 } else {
                     callback.onResult(seq, ret2, rawResponse);
                 }
             }
         };
-        PreLoginListener loginListener = new PreLoginListener("get_onekey_login_token", seq, callback1);
+        PreLoginListener loginListener = new PreLoginListener("get_onekey_login_token", seq, preLoginCallback);
         CtAuth.getInstance().requestPreLogin(setting, loginListener);
     }
 
@@ -121,7 +121,7 @@ public class TelecomAuth2 extends BaseAuth {
         }
         // The rebuilt map keeps only code, msg, supplier_tag and operator_type, so preLogin never
         // passes a dev_token on to its caller.
-        final AuthCallback callback1 = new AuthCallback() {
+        final AuthCallback preLoginCallback = new AuthCallback() {
             @Override
             public void onResult(String seq, Map<String, Object> ret, String rawResponse) {
                 String code = (String) ret.get("code");
@@ -135,7 +135,7 @@ public class TelecomAuth2 extends BaseAuth {
             }
         };
         CtSetting setting = new CtSetting(timeout, timeout, timeout * 2);
-        PreLoginListener loginListener = new PreLoginListener("pre_login", seq, callback1);
+        PreLoginListener loginListener = new PreLoginListener("pre_login", seq, preLoginCallback);
         CtAuth.getInstance().requestPreLogin(setting, loginListener);
     }
 
@@ -143,7 +143,7 @@ public class TelecomAuth2 extends BaseAuth {
      * When the page-open flag is already set, this returns without opening a page and without
      * calling the listener.
      */
-    private void openAuthActivity2(ResultListener listener) {
+    private void openAuthActivity(ResultListener listener) {
         OxLogger.info("openAuthActivity");
         Activity activity = null;
         Context context = getContext();
@@ -191,7 +191,7 @@ public class TelecomAuth2 extends BaseAuth {
             OxLogger.logInner("ctcc", "RequestPreLogin result:" + resultString);
             final Map<String, Object> ret = new HashMap<>();
             ret.put("operator_type", "2");
-            JSONObject result = JsonUtil.toJsonObject((Object) resultString);
+            JSONObject result = JsonUtil.toJsonObject(resultString);
             if (result == null) {
                 ret.put("code", "45019");
             } else {
@@ -234,7 +234,7 @@ public class TelecomAuth2 extends BaseAuth {
             OxLogger.logInner("ctcc", "loginToken result:" + resultString);
             Map<String, Object> ret = new HashMap<>();
             ret.put("operator_type", "2");
-            JSONObject result = JsonUtil.toJsonObject((Object) resultString);
+            JSONObject result = JsonUtil.toJsonObject(resultString);
             // These defaults hold when the result string does not parse as JSON.
             String code = "45019";
             String msg = "电信 SDK 登录异常";

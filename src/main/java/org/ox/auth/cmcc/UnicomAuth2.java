@@ -32,8 +32,8 @@ public class UnicomAuth2 extends BaseAuth {
     private static String preLoginAccessCode;
 
     @Override
-    public void init2(Context context, JSONObject authConfig) {
-        super.init2(context, authConfig);
+    public void init(Context context, JSONObject authConfig) {
+        super.init(context, authConfig);
         try {
             if (isValid()) {
                 String appId = getAppId();
@@ -118,7 +118,7 @@ public class UnicomAuth2 extends BaseAuth {
             launchLoginActivity(loginParams);
             return;
         }
-        AuthCallback callback1 = new AuthCallback() {
+        AuthCallback preLoginCallback = new AuthCallback() {
             @Override
             public void onResult(String seq, Map<String, Object> ret, String rawResponse) {
                 String code = (String) ret.get("code");
@@ -129,7 +129,7 @@ public class UnicomAuth2 extends BaseAuth {
                 }
             }
         };
-        PreLoginListener preLoginListener = new PreLoginListener(seq, callback1);
+        PreLoginListener preLoginListener = new PreLoginListener(seq, preLoginCallback);
         // login() is used as the prelogin step. The token itself is fetched later through
         // resumeLogin.
         UniAccountHelper.getInstance().login(timeout, preLoginListener);
@@ -167,7 +167,7 @@ public class UnicomAuth2 extends BaseAuth {
             ret.put("code", "65037");
             ret.put("operator_type", "3");
             ret.put("supplier_tag", getSupplierTag());
-            JSONObject result = JsonUtil.toJsonObject((Object) resultString);
+            JSONObject result = JsonUtil.toJsonObject(resultString);
             if (result != null) {
                 int resultCode = result.optInt("resultCode");
                 String resultmsg = result.optString("resultMsg");
@@ -223,7 +223,7 @@ public class UnicomAuth2 extends BaseAuth {
             ret.put("code", "65037");
             ret.put("operator_type", "3");
             ret.put("supplier_tag", getSupplierTag());
-            JSONObject result = JsonUtil.toJsonObject((Object) resultString);
+            JSONObject result = JsonUtil.toJsonObject(resultString);
             if (result != null) {
                 int resultCode = result.optInt("resultCode");
                 String resultmsg = result.optString("resultMsg");
@@ -264,7 +264,7 @@ public class UnicomAuth2 extends BaseAuth {
         public void onResult(String resultString) {
             OxLogger.logInner("mobileVerify", "result:" + resultString);
             Map<String, Object> ret = new HashMap<>();
-            JSONObject result = JsonUtil.toJsonObject((Object) resultString);
+            JSONObject result = JsonUtil.toJsonObject(resultString);
             ret.put("code", "65037");
             ret.put("operator_type", "3");
             ret.put("supplier_tag", getSupplierTag());
