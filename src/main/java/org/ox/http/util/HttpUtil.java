@@ -10,9 +10,9 @@ import org.ox.log.OxLogger;
 
 public final class HttpUtil {
 
-    public static String get(String url, Map<String, String> requestHeaders) {
+    public static String get(String url, Map<String, String> responseHeaders) {
         String result = "";
-        byte[] data = HttpClient.get(url, 3000, null, requestHeaders);
+        byte[] data = HttpClient.get(url, 3000, null, responseHeaders);
         if (null!=data) {
             result = StringUtils.decode(data, "utf-8");
         }
@@ -21,11 +21,11 @@ public final class HttpUtil {
     }
 
     public static String postJson(String url, String jsonRequest, int timeoutMills,
-                                  Map<String, String> requestHeader) {
+                                  Map<String, String> responseHeaders) {
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Content-Type", "application/json;charset=utf-8");
         extraHeaders.put("Accept", "application/json");
-        byte[] recv = HttpClient.post(url, jsonRequest.getBytes(), timeoutMills, extraHeaders, requestHeader);
+        byte[] recv = HttpClient.post(url, jsonRequest.getBytes(), timeoutMills, extraHeaders, responseHeaders);
         String result = StringUtils.decode(recv, "utf-8");
         OxLogger.logInner("OxHttpUtil", "[POST] url:"+url + "\njson param:" + jsonRequest + "\nresponseHeader: " + extraHeaders + "\nresult:" + result);
         return result;
@@ -42,11 +42,11 @@ public final class HttpUtil {
     }
 
     public static String postText(String url, String textToSend, int timeoutMills,
-                                  Map<String, String> requestHeader) {
+                                  Map<String, String> responseHeaders) {
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Content-Type", "text/plain;charset=utf-8");
         extraHeaders.put("Accept", "text/plain");
-        byte[] recv = HttpClient.post(url, textToSend.getBytes(), timeoutMills, extraHeaders, requestHeader);
+        byte[] recv = HttpClient.post(url, textToSend.getBytes(), timeoutMills, extraHeaders, responseHeaders);
         String result = StringUtils.decode(recv, "utf-8");
         OxLogger.logInner("OxHttpUtil", "[POST] url:"+url + "\ntext param:" + textToSend + "\nresponseHeader: " + extraHeaders + "\nresult:" + result);
         return result;
@@ -74,10 +74,10 @@ public final class HttpUtil {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                Map<String, String> extraHeaders = new HashMap<String, String>();
-                String str = postJson(url, jsonRequest, timeoutMills, extraHeaders);
+                Map<String, String> responseHeaders = new HashMap<String, String>();
+                String str = postJson(url, jsonRequest, timeoutMills, responseHeaders);
                 if (callback != null) {
-                    callback.onResult(str, extraHeaders);
+                    callback.onResult(str, responseHeaders);
                 }
             }
         };
@@ -92,10 +92,10 @@ public final class HttpUtil {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                Map<String, String> extraHeaders = new HashMap<String, String>();
-                String str = postText(url, jsonRequest, timeoutMills, extraHeaders);
+                Map<String, String> responseHeaders = new HashMap<String, String>();
+                String str = postText(url, jsonRequest, timeoutMills, responseHeaders);
                 if (callback != null) {
-                    callback.onResult(str, extraHeaders);
+                    callback.onResult(str, responseHeaders);
                 }
             }
         };
