@@ -317,12 +317,13 @@ public class SdkCore {
      */
     public void reset() {
         notifier = null;
-        savePhoneScript();
-        OxCache.getInstance().clearAll();
-        apiMap.clear();
+        // the workers are joined first, so no task still running reads the cleared cache
         if (ThreadPool.getInstance().isRunning()) {
             ThreadPool.getInstance().shutdown();
         }
+        savePhoneScript();
+        OxCache.getInstance().clearAll();
+        apiMap.clear();
         if (scheduler != null && scheduler.isRunning()) {
             scheduler.stop();
         }
